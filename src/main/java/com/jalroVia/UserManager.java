@@ -1,0 +1,150 @@
+package com.jalroVia;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+
+import com.jalroVia.bean.BaseUserBean;
+
+/**
+ * Static holder of the logged-in user, mirrored in the "USER_TAG" preferences.
+ */
+public class UserManager {
+    protected static final String KEY_USER_ID = "userid";
+    protected static final String KEY_TOKEN = "token";
+    protected static final String KEY_NICKNAME = "nickname";
+    protected static final String KEY_AVATAR = "avatar";
+    protected static final String KEY_AVATAR_SMALL = "avatar_small";
+    protected static final String KEY_PHONE = "phone";
+    protected static final String KEY_SEX = "sex";
+    protected static final String KEY_BIRTH = "birth";
+    protected static final String KEY_CREATE_TIME = "create_time";
+    protected static final String KEY_CITY = "city";
+    protected static final String KEY_SIGNATURE = "signature";
+    /**
+     * Initialized on first use of the class, so that must come after BaseApplication.onCreate has
+     * set appContext.
+     */
+    public static SharedPreferences preferences = BaseApplication.appContext.getSharedPreferences("USER_TAG", Context.MODE_PRIVATE);
+    protected static BaseUserBean currentUser2 = null;
+
+    public static void loadUser() {
+        String userId = preferences.getString(KEY_USER_ID, null);
+        String token = preferences.getString(KEY_TOKEN, null);
+        // Both id and token are required. Otherwise the stored profile is wiped.
+        if (userId != null && token != null) {
+            currentUser2 = new BaseUserBean();
+            currentUser2.setId(userId);
+            currentUser2.setToken(token);
+            currentUser2.setNickname(preferences.getString(KEY_NICKNAME, null));
+            currentUser2.setAvatar(preferences.getString(KEY_AVATAR, null));
+            currentUser2.setAvatar_small(preferences.getString(KEY_AVATAR_SMALL, null));
+            currentUser2.setSex(preferences.getString(KEY_SEX, null));
+            currentUser2.setPhone(preferences.getString(KEY_PHONE, null));
+            currentUser2.setBirth(preferences.getString(KEY_BIRTH, null));
+            currentUser2.setCreated(preferences.getString(KEY_CREATE_TIME, null));
+            currentUser2.setCity(preferences.getString(KEY_CITY, null));
+            currentUser2.setSignature(preferences.getString(KEY_SIGNATURE, null));
+        } else {
+            clearUser();
+        }
+    }
+
+    public static BaseUserBean getUser() {
+        return currentUser2;
+    }
+
+    public static void setUser(BaseUserBean user) {
+        if (user != null) {
+            // keep the current token when the new user carries none
+            if (TextUtils.isEmpty(user.getToken())) {
+                // If the current user has no token either, the new user keeps an empty or null
+                // token.
+                user.setToken(getToken());
+
+            }
+        }
+        // Passing null clears only the in-memory user. saveUser then writes nothing, so loadUser
+        // restores the old stored values.
+        currentUser2 = user;
+        saveUser();
+    }
+
+    public static void saveUser() {
+        if (currentUser2 != null) {
+            SharedPreferences.Editor editor = preferences.edit();
+            // Small avatar, city and signature are not written, so loadUser reads whatever was
+            // stored under those keys earlier.
+            editor.putString(KEY_USER_ID, currentUser2.getId());
+            editor.putString(KEY_TOKEN, currentUser2.getToken());
+            editor.putString(KEY_NICKNAME, currentUser2.getNickname());
+            editor.putString(KEY_AVATAR, currentUser2.getAvatar());
+            editor.putString(KEY_SEX, currentUser2.getSex());
+            editor.putString(KEY_PHONE, currentUser2.getPhone());
+            editor.putString(KEY_BIRTH, currentUser2.getBirth());
+            editor.putString(KEY_CREATE_TIME, currentUser2.getCreated());
+            editor.commit();
+        }
+    }
+
+    public static void clearUser() {
+        SharedPreferences.Editor editor = preferences.edit();
+        // The small avatar, city and signature keys survive this clear.
+        editor.remove(KEY_USER_ID).remove(KEY_TOKEN).remove(KEY_NICKNAME).remove(KEY_AVATAR)
+                .remove(KEY_BIRTH).remove(KEY_CREATE_TIME).remove(KEY_SEX).remove(KEY_PHONE);
+        editor.commit();
+        currentUser2 = null;
+    }
+
+    public static boolean isLogin() {
+        boolean isLogined = false;
+        if (currentUser2 != null) {
+            // A user missing an id or token counts as logged out and is also cleared from storage.
+            if (currentUser2.getId() != null && currentUser2.getToken() != null) {
+                isLogined = true;
+            } else {
+                clearUser();
+            }
+        }
+        return isLogined;
+    }
+
+    public static String getUserId() {
+        String userId = null;
+        if (currentUser2 != null) {
+            userId = currentUser2.getId();
+        }
+        return userId;
+    }
+
+    public static String getToken() {
+        String token = null;
+        if (currentUser2 != null) {
+            token = currentUser2.getToken();
+        }
+        return token;
+    }
+
+    public static String getString(String key) {
+        return preferences.getString(key, null);
+    }
+
+    public static String getString(String key, String _default) {
+        String value = preferences.getString(key, null);
+        // An empty string is treated as absent.
+        if (value == null || "".equals(value)) {
+            return _default;
+        }
+
+        return value;
+    }
+
+    public static boolean putString(String key, String value) {
+        // commit writes synchronously and returns whether the write succeeded.
+        return preferences.edit().putString(key, value).commit();
+    }
+
+    public static boolean remove(String key) {
+        return preferences.edit().remove(key).commit();
+    }
+}

@@ -1,0 +1,72 @@
+package com.jalroVia.network.volley.toolbox;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.http.AndroidHttpClient;
+import android.os.Build;
+
+import com.jalroVia.network.volley.RequestQueue;
+
+import java.io.File;
+
+/**
+ * Builds a RequestQueue backed by a disk cache in the app cache dir under "volley".
+ */
+public class RequestQueueFactory {
+
+        /**
+         * Default on-disk cache directory.
+         */
+        private static final String DEFAULT_CACHE_DIR = "volley";
+
+        /**
+         * Creates a default instance of the worker pool and calls {@link RequestQueue#start()} on it.
+         *
+         * @param context A {@link android.content.Context} to use for creating the cache dir.
+         * @param stack   An {@link HttpStack} to use for the network, or null for default.
+         * @return A started {@link RequestQueue} instance.
+         */
+        public static RequestQueue createRequestQueue(Context context, HttpStack stack) {
+            File cacheDir = new File(context.getCacheDir(), DEFAULT_CACHE_DIR);
+
+            // Falls back to "volley/0" if the package lookup fails. Otherwise it is package name
+            // plus version code, so versionCode 12 gives "<package>/12".
+            String userAgent = "volley/0";
+            try {
+                String packageName = context.getPackageName();
+                PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
+                userAgent = packageName + "/" + info.versionCode;
+            } catch (PackageManager.NameNotFoundException e) {
+            }
+
+            // API 9 and later use HurlStack. Older devices use AndroidHttpClient, the only stack
+            // here that receives the user agent.
+            if (stack == null) {
+                if (Build.VERSION.SDK_INT >= 9) {
+                    stack = new HurlStack();
+                } else {
+                    stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
+                }
+            }
+
+            BasicNetwork network = new BasicNetwork(stack);
+
+            RequestQueue queue = new RequestQueue(new DiskBasedCache(cacheDir), network);
+            // The queue is started before it is returned, so added requests are dispatched at
+            // once.
+            queue.start();
+
+            return queue;
+        }
+
+        /**
+         * Creates a default instance of the worker pool and calls {@link RequestQueue#start()} on it.
+         *
+         * @param context A {@link Context} to use for creating the cache dir.
+         * @return A started {@link RequestQueue} instance.
+         */
+        public  static RequestQueue createRequestQueue(Context context) {
+            return createRequestQueue(context, null);
+        }
+}

@@ -1,0 +1,43 @@
+package com.jalvonex.zbzfactory;
+
+import android.text.TextUtils;
+
+import com.jalroVia.BaseApplication;
+import com.jalroVia.logging.StorageDirs;
+import com.jalvonex.zbzfactory.base.AppContext;
+import com.jalvonex.zbzfactory.base.UserSession;
+import com.jalvonex.zbzfactory.ucm.UcmManager;
+import com.jalvonex.zbzfactory.widget.facewidget.EmojiManager;
+import com.umeng.analytics.MobclickAgent;
+
+/**
+ * Runs once per process; the singletons are set up before anything reads them, and the order of
+ * the steps below matters.
+ */
+public class FactoryApplication extends BaseApplication {
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        AppContext.getInstance().init(this);
+        EmojiManager.getInstance().init(this);
+        UserSession.restoreUser();
+
+        // 设置config_server_name
+        String configServerName = MobclickAgent.getConfigParams(appContext, "config_server_name");
+        // Only a non-empty online parameter replaces the storage app name. A missing or blank
+        // value leaves StorageDirs unchanged.
+        if(!TextUtils.isEmpty(configServerName)){
+            StorageDirs.setAppName(configServerName);
+        }
+
+        UcmManager.getInstance().init(this);
+
+        // Fallback values are registered after UcmManager.init. All of them are strings, even the
+        // numeric ones such as "1800".
+        UcmManager.getInstance().addDefaultMap("comment_switch", "0");
+        UcmManager.getInstance().addDefaultMap("news_detail_cache_time", "1800");
+        UcmManager.getInstance().addDefaultMap("center_ad_count", "0");
+        UcmManager.getInstance().addDefaultMap("ad_switch", "1");
+        UcmManager.getInstance().addDefaultMap("pkg_name_upload_interval", "259200");
+    }
+}

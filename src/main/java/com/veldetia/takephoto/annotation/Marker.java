@@ -1,0 +1,9 @@
+package com.veldetia.takephoto.annotation;
+
+/**
+ * Mark a Class or Method.
+ */
+public @interface Marker
+{
+
+}
