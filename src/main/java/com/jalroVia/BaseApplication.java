@@ -13,15 +13,17 @@ import com.jalroVia.bean.BaseApiBean;
 import com.jalroVia.config.ApiCacheConfig;
 import com.jalroVia.config.AppConfig;
 import com.jalroVia.config.AppState;
-import com.jalroVia.logging.AssetReader;
 import com.jalroVia.logging.AssetUtil;
 import com.jalroVia.logging.ContextManager;
 import com.jalroVia.logging.StorageDirs;
 import com.jalroVia.network.JsonUtils;
-import com.nostra13.universalimageloader.a.a.a.c;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
@@ -76,12 +78,12 @@ public class BaseApplication extends Application {
         sb.append("config").append("/");
         sb.append("serverApiTime.json");
 
-        String jsonData = AssetUtil.readString(getInstance(), sb.toString());
+        String jsonData = AssetUtil.readAsset(getInstance(), sb.toString());
         // Any failure, such as a missing file, bad JSON or null data, is swallowed and leaves the
         // server API times unset.
         try {
             BaseApiBean apiBean = (BaseApiBean) JsonUtils.fromJson(jsonData, BaseApiBean.class);
-            ApiCacheConfig.setServerApiTimes(apiBean.getData());
+            ApiCacheConfig.loadCacheTimes(apiBean.getData());
         } catch (Exception ex) {
 
         }
@@ -100,7 +102,7 @@ public class BaseApplication extends Application {
     }
 
     public void loadAppConfig() {
-        String jsonData = AssetReader.readString(this, "appConfig.json");
+        String jsonData = AssetUtil.readAsset(this, "appConfig.json");
         JSONObject jsonObj = null;
         try {
             jsonObj = new JSONObject(jsonData);
@@ -139,21 +141,21 @@ public class BaseApplication extends Application {
     }
 
     public void initImageLoader() {
-        File cacheDir = com.nostra13.universalimageloader.b.f.a(getApplicationContext());
+        File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext());
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
-                .a(480, 800)
-                .b(480, 800, null)
-                .a(3)
-                .b(4)
-                .a()
-                .b(new com.nostra13.universalimageloader.a.a.b.b()).a(QueueProcessingType.FIFO) // 由先进先出队列来代替堆栈
-                .d(20)
-                .b(new c(cacheDir)) // 自定义缓存路径
-                .f(50 * 1024 * 1024)
-                .h(100)
-                .b()
+                .memoryCacheExtraOptions(480, 800)
+                .diskCacheExtraOptions(480, 800, null)
+                .threadPoolSize(3)
+                .threadPriority(4)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).tasksProcessingOrder(QueueProcessingType.FIFO) // 由先进先出队列来代替堆栈
+                .memoryCacheSizePercentage(20)
+                .diskCache(new UnlimitedDiskCache(cacheDir)) // 自定义缓存路径
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(100)
+                .writeDebugLogs()
                 .build();
-        com.nostra13.universalimageloader.b.d.b();
+        L.disableLogging();
         ImageLoader.getInstance().init(config);
     }
 
@@ -217,7 +219,7 @@ public class BaseApplication extends Application {
 
     private void enableStrictMode() {
         //启用StrictMode的准则
-        if (AppState.flagOne) {
+        if (AppState.debugMode) {
             Log.e("StrictMode", "StrictMode !!!");
             StrictMode.ThreadPolicy.Builder tBuilder = new StrictMode.ThreadPolicy.Builder()
                     .detectAll().penaltyLog();

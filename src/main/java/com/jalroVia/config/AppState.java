@@ -4,8 +4,8 @@ package com.jalroVia.config;
  * Plain static fields shared by the whole process, with no synchronisation.
  */
 public class AppState {
-	public static boolean flagOne = false;
-	public static boolean flagTwo = false;
+	public static boolean debugMode = false;
+	public static boolean toastDebugMode = false;
 	
 	public static boolean flagEnabled = false;
 	public static String apiVersion = "2";

@@ -1,5 +1,6 @@
 package com.veldetia.takephoto;
 
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -166,7 +167,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 	/**
 	 * 从相册中选取图片
 	 */
-	private void startPickPhoto(int requestCode) {
+	public void startPickPhoto(int requestCode) {
 		try {
 			// If starting ACTION_PICK throws, ACTION_GET_CONTENT is tried instead; a second
 			// failure is swallowed, so nothing opens.
@@ -188,7 +189,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 	/**
 	 * 启动拍照图片
 	 */
-	private void startCamera(int requestCode) {
+	public void startCamera(int requestCode) {
 		try {
 			Intent cameraIntent = new Intent(
 					MediaStore.ACTION_IMAGE_CAPTURE);
@@ -311,7 +312,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 	 * @return
 	 */
 	private Uri copyRotatedFromUri(Uri sourceUri) {
-		String destPath = getFilePathFromUri(sourceUri);
+		String destPath = getFilePathFromUri(this, sourceUri);
 		return makeRotatedCopy(sourceUri, destPath);
 	}
 
@@ -361,14 +362,14 @@ public class SelectPicPopupWindow extends BaseActivity implements
 	 * @return
 	 */
 	@SuppressWarnings("deprecation")
-	private String getFilePathFromUri(Uri uri) {
+	public static String getFilePathFromUri(Context context, Uri uri) {
 		String filePath = null;
 		if (null != uri) {
 			String scheme = uri.toString();
 			if (scheme.startsWith("file")) {
 				filePath = scheme.substring(7, scheme.length());
 			} else {
-				Cursor cursor = getContentResolver().query(uri, null, null,
+				Cursor cursor = context.getContentResolver().query(uri, null, null,
 						null, null);
 				cursor.moveToFirst();
 				// Column index 1 of the first row is taken as the path.

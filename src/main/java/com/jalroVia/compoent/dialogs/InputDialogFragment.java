@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.text.Html;
 import android.text.InputFilter;
 import android.text.InputType;
@@ -38,7 +38,7 @@ public class InputDialogFragment extends BaseDialogFragment {
 	 * Returns a builder; the dialog's arguments must come from its createArguments, because every
 	 * getter below reads getArguments() without a null check.
 	 */
-	public static InputDialogBuilder newBuilder(Context context,p fragmentManager) {
+	public static InputDialogBuilder newBuilder(Context context,FragmentManager fragmentManager) {
 		return new InputDialogBuilder(context,fragmentManager,InputDialogFragment.class);
 	}
 	@Override
@@ -239,7 +239,7 @@ public class InputDialogFragment extends BaseDialogFragment {
 		private int flag;
 		private boolean defaultCloseEnabled = true;
 
-		protected InputDialogBuilder(Context context,p fragmentManager,Class cls) {
+		protected InputDialogBuilder(Context context,FragmentManager fragmentManager,Class cls) {
 			super(context,fragmentManager, cls);
 		}
 

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -20,7 +20,7 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 
 	protected int requestCode;
 
-	public static ListCheckboxDialogBuilder newBuilder(Context context,p fragmentManager) {
+	public static ListCheckboxDialogBuilder newBuilder(Context context,FragmentManager fragmentManager) {
 		return new ListCheckboxDialogBuilder(context,fragmentManager);
 	}
 
@@ -146,7 +146,7 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 		private String positiveButton;
 		private String[] items;
 
-		public ListCheckboxDialogBuilder(Context context,p fragmentManager) {
+		public ListCheckboxDialogBuilder(Context context,FragmentManager fragmentManager) {
 			super(context,fragmentManager, ListCheckboxDialogFragment.class);
 		}
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +17,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
 	protected static final String TITLE_KEY = "title";
 	protected int requestCode;
 
-	public static ProgressDialogBuilder newBuilder(Context context,p fragmentManager) {
+	public static ProgressDialogBuilder newBuilder(Context context,FragmentManager fragmentManager) {
 		return new ProgressDialogBuilder(context,fragmentManager);
 	}
 
@@ -85,7 +85,7 @@ public class ProgressDialogFragment extends BaseDialogFragment {
 		private String title;
 		private String message;
 
-		protected ProgressDialogBuilder(Context context,p fragmentManager) {
+		protected ProgressDialogBuilder(Context context,FragmentManager fragmentManager) {
 			super(context,fragmentManager, ProgressDialogFragment.class);
 		}
 

@@ -115,7 +115,7 @@ public class CommentAdapter extends BaseAdapter {
         CommentItemBean commentItem = commentList.get(position);
         holder.nickname.setText(commentItem.getNickname());
         // content
-        SpannableString text = EmojiManager.getInstance().parseEmoji(context, commentItem.getContent());
+        SpannableString text = EmojiManager.getInstance().parse(context, commentItem.getContent());
         holder.content.setText(text);
         // A non-null to_comment means this comment replies to another one, which is shown in the
         // quoted reply block.
@@ -123,7 +123,7 @@ public class CommentAdapter extends BaseAdapter {
             holder.replyLayout.setVisibility(View.GONE);
         } else {
             holder.replyLayout.setVisibility(View.VISIBLE);
-            SpannableString rtext = EmojiManager.getInstance().parseEmoji(context, commentItem.getTo_comment().getContent());
+            SpannableString rtext = EmojiManager.getInstance().parse(context, commentItem.getTo_comment().getContent());
             holder.replyNickname.setText(commentItem.getTo_comment().getNickname());
             holder.replyContent.setText(rtext);
 
@@ -132,7 +132,7 @@ public class CommentAdapter extends BaseAdapter {
         }
 
         // The user's own comments get a grey like count.
-        if (UserManager.isLoggedIn() && UserManager.getUserId().equals(commentItem.getUser_id())) {
+        if (UserManager.isLogin() && UserManager.getUserId().equals(commentItem.getUser_id())) {
             holder.upCount.setTextColor(0xff666666);
         }
 
@@ -142,7 +142,7 @@ public class CommentAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The animation plays only for a logged-in user. The message is sent after the
                 // delay either way, so the handler must deal with logged-out likes.
-                if (UserManager.isLoggedIn()) {
+                if (UserManager.isLogin()) {
                     holder.upAnimation.setVisibility(View.VISIBLE);
                     holder.upAnimation.startAnimation(animation);
                 }
@@ -196,7 +196,7 @@ public class CommentAdapter extends BaseAdapter {
 
         // Time
         try {
-            holder.publishTime.setText(DateUtils.formatTime(commentItem.getCreated()));
+            holder.publishTime.setText(DateUtils.formatCreatedTime(commentItem.getCreated()));
         } catch (Exception e) {
             e.printStackTrace();
         }

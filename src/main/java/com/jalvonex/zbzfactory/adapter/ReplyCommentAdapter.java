@@ -130,9 +130,9 @@ public class ReplyCommentAdapter extends BaseAdapter {
             // In "reply" mode the quoted comment is the current user's, so it gets the "我："
             // prefix. In other modes the prefix is the replied-to user's nickname.
             if(mode.equals("reply")) {
-                holder.replyContent.setText("我："+span1);
+                holder.replyContent.setText(TextUtils.concat("我：", span1));
             } else {
-                holder.replyContent.setText(item.getTo_comment().getNickname() + "："+span1);
+                holder.replyContent.setText(TextUtils.concat(item.getTo_comment().getNickname() + "：", span1));
             }
         } else {
             holder.replyLayout.setVisibility(View.GONE);
@@ -153,8 +153,8 @@ public class ReplyCommentAdapter extends BaseAdapter {
         if(mode.equals("reply")) {
             ImageLoader.getInstance().displayImage(item.getAvatar_small(), holder.avatar, AppConstants.avatarImageOptions);
         } else {
-            // In modes other than "reply", getCurrentUser2() must return a user, or this throws.
-            ImageLoader.getInstance().displayImage(UserManager.getCurrentUser2().getAvatar_small(), holder.avatar, AppConstants.avatarImageOptions);
+            // In modes other than "reply", getUser() must return a user, or this throws.
+            ImageLoader.getInstance().displayImage(UserManager.getUser().getAvatar_small(), holder.avatar, AppConstants.avatarImageOptions);
         }
 
 

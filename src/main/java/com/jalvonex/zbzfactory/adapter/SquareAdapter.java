@@ -27,7 +27,7 @@ public class SquareAdapter extends BaseListAdapter {
      * RoundedBitmapDisplayer(10) rounds corners with a radius of 10 px. RGB_565 uses 2 bytes per
      * pixel instead of 4.
      */
-    private DisplayImageOptions options = new DisplayImageOptions.Builder().b(true).d(true).e(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(10)).build();
+    private DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).displayer(new RoundedBitmapDisplayer(10)).build();
 
     public SquareAdapter(Context context, ArrayList dataList) {
         super(context, dataList);
@@ -53,7 +53,7 @@ public class SquareAdapter extends BaseListAdapter {
                 new ImageLoadingListener() {
 
                     @Override
-                    public void b(String imageUri, View view) {
+                    public void onLoadingCancelled(String imageUri, View view) {
                     }
 
                     @Override
@@ -70,7 +70,7 @@ public class SquareAdapter extends BaseListAdapter {
                     }
 
                     @Override
-                    public void a(String imageUri, View view) {
+                    public void onLoadingStarted(String imageUri, View view) {
                     }
                 });
         return null;

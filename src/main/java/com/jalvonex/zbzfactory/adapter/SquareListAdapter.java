@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.jalroVia.logging.DateUtils;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.bean.SquareListBean;
-import com.jalvonex.zbzfactory.widget.stickygridheader.StickyHeaderAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * Feeds a sticky-header grid from one flat list. Each position's header id and header text come
  * from that position's item, so headers need no list of their own.
  */
-public class SquareListAdapter extends BaseAdapter implements StickyHeaderAdapter {
+public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersSimpleAdapter {
 
 
     protected static final String TAG = SquareListAdapter.class.getSimpleName();
@@ -52,9 +52,9 @@ public class SquareListAdapter extends BaseAdapter implements StickyHeaderAdapte
         // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha channel. Corners are
         // rounded with a radius of 10.
         this.imageOptions = new DisplayImageOptions.Builder()
-                .b(true)
-                .d(true)
-                .e(true)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .displayer(new RoundedBitmapDisplayer(10))
                 .build();
@@ -77,7 +77,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyHeaderAdapte
     public long getHeaderId(int i) {
         // Items with the same parent id share one header. For example, parent ids 3, 3, 5 give two
         // headers.
-        return getBean(i).getParent_id();
+        return Long.parseLong(getBean(i).getParent_id());
     }
 
     @Override
@@ -132,7 +132,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyHeaderAdapte
             holder.lastTime.setVisibility(View.INVISIBLE);
         } else {
             holder.lastTime.setVisibility(View.VISIBLE);
-            holder.lastTime.setText(DateUtils.formatUpdateTime(bean.getUpdate_time()));
+            holder.lastTime.setText(DateUtils.formatDate(bean.getUpdate_time()));
         }
 
         // Clears the recycled view's bitmap so the previous item's image does not show while the
@@ -142,7 +142,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyHeaderAdapte
         ImageLoader.getInstance().displayImage(
                 bean.getImage_url(), holder.image, this.imageOptions, new ImageLoadingListener() {
                     @Override
-                    public void a(String imageUri, View view) {}
+                    public void onLoadingStarted(String imageUri, View view) {}
 
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason
@@ -158,7 +158,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyHeaderAdapte
                     }
 
                     @Override
-                    public void b(String imageUri, View view) {}
+                    public void onLoadingCancelled(String imageUri, View view) {}
                 }
         );
 

@@ -93,7 +93,7 @@ public class UserCommentAdapter extends BaseAdapter {
             holder.replyLayout.setVisibility(View.VISIBLE);
 
             SpannableString span1 = EmojiManager.getInstance().parse(context,item.getTo_comment().getContent());
-            holder.replyContent.setText(item.getTo_comment().getNickname() + "："+span1);
+            holder.replyContent.setText(TextUtils.concat(item.getTo_comment().getNickname() + "：", span1));
         } else {
             holder.replyLayout.setVisibility(View.GONE);
         }

@@ -61,9 +61,9 @@ public class AppConstants {
 
 
     public static final DisplayImageOptions defaultImageOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d();
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .build();
 
 
     public static DisplayImageOptions cachedImageOptions = null;
@@ -71,19 +71,19 @@ public class AppConstants {
     public static DisplayImageOptions getImageOptions(Context context) {
         if (cachedImageOptions == null)
             cachedImageOptions = new DisplayImageOptions.Builder()
-                    .d(true)
-                    .b(true)
-                    .d();
+                    .cacheOnDisk(true)
+                    .cacheInMemory(true)
+                    .build();
 
         return cachedImageOptions;
     }
 
     public static DisplayImageOptions avatarImageOptions = new DisplayImageOptions.Builder()
-            .d(true)
-            .b(true)
-            .d(R.drawable.global_avatar)
-            .b(R.drawable.global_avatar)
-            .c(R.drawable.global_avatar)
-            .d();
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .showImageOnLoading(R.drawable.global_avatar)
+            .showImageForEmptyUri(R.drawable.global_avatar)
+            .showImageOnFail(R.drawable.global_avatar)
+            .build();
 
 }

@@ -63,7 +63,6 @@ public class UserSession extends UserManager {
 
 			currentUser.setSmax(preferences.getString(cmaxKey, null));
 			currentUser.setReject_stranger_msg(preferences.getString(strangerSettingKey, null));
-			currentUser.setNotify_type(preferences.getString(disturbSettingKey, null));
 
 			currentUser.setThirdPlatformUser(preferences.getString(thirdLoginKey, null));
 			currentUser.setPhone(preferences.getString(phoneKey, null));
@@ -79,7 +78,7 @@ public class UserSession extends UserManager {
 	}
 
 	public static void saveUser(FactoryBaseUserBean user) {
-		setCurrentUser(user);
+		setUser(user);
 
 		if (user != null && TextUtils.isEmpty(user.getToken()))
 			user.setToken(getToken());
@@ -120,7 +119,7 @@ public class UserSession extends UserManager {
 
 	public static void clearUser() {
 
-		UserManager.clearUser2();
+		UserManager.clearUser();
 
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove("userid")
@@ -161,7 +160,7 @@ public class UserSession extends UserManager {
 		Date date1 = null;
 		Date date2 = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		if (!isLoggedIn()) {
+		if (!isLogin()) {
 			return 0;
 		}
 

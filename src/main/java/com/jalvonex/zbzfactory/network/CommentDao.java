@@ -3,12 +3,13 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.dao.BaseDao;
 import com.jalroVia.network.volley.n;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.CommentListBean;
 import com.jalvonex.zbzfactory.bean.DefaultBean;
+import com.jalvonex.zbzfactory.bean.UserCommentListBean;
 
 import java.util.Map;
 
@@ -100,5 +101,34 @@ public class CommentDao extends BaseDao {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
+    }
+
+    /**
+     * The current user's comments or the replies to them: api is ApiUrls.myCommentsPath or
+     * ApiUrls.toMyCommentsPath. Cached like requestCommentList.
+     */
+    public void requestUserComments(final int requestCode, String api, Map<String,String>params, boolean isCache) {
+        params.put("api", api);
+        JsonUtils.requestCached(params, "UserReplyFragment", new n.b<String>() {
+            @Override
+            public void a(String response) {
+                if (TextUtils.isEmpty(response)) {
+                    mIRequestStatusListener.onRequestResult(requestCode, null);
+                } else {
+                    UserCommentListBean bean = parseJsonObject(response, UserCommentListBean.class);
+                    mIRequestStatusListener.onRequestResult(requestCode, bean);
+                }
+            }
+
+            @Override
+            public void a() {
+                mIRequestStatusListener.onRequestFinish(requestCode);
+            }
+        }, new n.a() {
+            @Override
+            public void a(VolleyError error) {
+                mIRequestStatusListener.onRequestError(error, requestCode);
+            }
+        }, isCache);
     }
 }

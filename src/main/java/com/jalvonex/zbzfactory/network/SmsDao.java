@@ -3,7 +3,7 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.dao.BaseDao;
 import com.jalroVia.network.volley.n;
 import com.jalvonex.zbzfactory.base.ApiUrls;

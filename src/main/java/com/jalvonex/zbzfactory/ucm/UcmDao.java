@@ -1,8 +1,8 @@
 package com.jalvonex.zbzfactory.ucm;
 
 import com.jalroVia.network.JsonUtils;
-import com.jalroVia.network.volley.VolleyError;
-import com.jalroVia.network.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.Response;
 import com.jalroVia.network.volley.dao.BaseDao;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 

@@ -46,7 +46,7 @@ public class ShareJsBridge {
 		}
 		Bundle bundle = new Bundle();
 		bundle.putString("url", img);
-		ActivityUtil.startActivityForResult((Activity) context, ShowImageActivity.class, bundle, -1);
+		ActivityUtil.startActivity((Activity) context, ShowImageActivity.class, bundle, -1);
 		MobclickAgent.onEvent(context,"NewsDetailActivity","文章图片点击大图");
 	}
 	
@@ -58,7 +58,13 @@ public class ShareJsBridge {
 
 	@JavascriptInterface
 	public void share() {
-		troggleSnsToolbar();
+		// called on the bridge's thread: the WebView and the popup belong to the UI thread
+		webView.post(new Runnable() {
+			@Override
+			public void run() {
+				troggleSnsToolbar();
+			}
+		});
 	}
 
 	
@@ -73,7 +79,7 @@ public class ShareJsBridge {
 	}
 	@JavascriptInterface
 	public void initShareInfo(String contentUrl, String imgUrl, String title, String content) {
-		this.shareUrl = imgUrl;
+		this.shareUrl = contentUrl;
 		this.shareTitle = title;
 		this.shareDescription = contentUrl;
 		this.shareContent = content;
@@ -94,7 +100,7 @@ public class ShareJsBridge {
 
 	@JavascriptInterface
 	public void requestLogin() {
-		ActivityUtil.startActivityForResult((Activity) context, LoginActivity.class, null, 101);
+		ActivityUtil.startActivity((Activity) context, LoginActivity.class, null, 101);
 	}
 
 	@JavascriptInterface

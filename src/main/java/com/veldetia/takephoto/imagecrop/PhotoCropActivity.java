@@ -581,7 +581,7 @@ public class PhotoCropActivity extends BaseActivity {
 		cropIntent.putExtra(CROP_IMAGE_HEIGHT_KEY, clipHeight);
 		cropIntent.putExtra(CLIP_MASK_TYPE, maskType);
 		cropIntent.putExtra(FROM_WHERE_KEY, fromWhere);
-		ActivityUtil.startForResult(activity, cropIntent, 3);
+		ActivityUtil.startActivityForResult(activity, cropIntent, 3);
 	}
 	/**
 	 * 默认蒙板形状为矩形

@@ -9,11 +9,14 @@ import com.jalroVia.cache.ApiCache;
 import com.jalroVia.config.AppState;
 import com.jalroVia.logging.LogUtil;
 import com.jalroVia.logging.ToastUtil;
-import com.jalroVia.network.volley.AuthFailureError;
-import com.jalroVia.network.volley.NetworkResponse;
-import com.jalroVia.network.volley.Request;
-import com.jalroVia.network.volley.Response;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.jalroVia.network.JsonUtils;
+import com.jalroVia.network.volley.n;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -191,9 +194,17 @@ public class ApiStringRequest extends Request<String> {
         super.deliverError(error);
     }
 
+    /**
+     * The hook that tells an n.b listener its request is under way; JsonUtils calls it as it
+     * queues the request, so the result or error comes after it.
+     */
+    public void c() {
+        if (listener instanceof n.b) ((n.b<String>) listener).a();
+    }
+
     @Override
-    protected void c() {
-        listener.a();
+    public String getCacheKey() {
+        return JsonUtils.toJson(params);
     }
 
     /**
@@ -213,7 +224,7 @@ public class ApiStringRequest extends Request<String> {
             // Anything other than code "200" with a "data" key leaves the cache untouched.
             if (jsonObject == null || jsonObject.optString("code") == null || !jsonObject.optString("code").equals("200")) {
             } else if (jsonObject.has("data")) {
-                ApiCache.putCache(d(), response, context);
+                ApiCache.putCache(getCacheKey(), response, context);
             }
 
         } catch (Exception e) {

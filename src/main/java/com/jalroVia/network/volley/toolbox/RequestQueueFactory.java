@@ -3,10 +3,13 @@ package com.jalroVia.network.volley.toolbox;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
-import com.jalroVia.network.volley.RequestQueue;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HttpStack;
+import com.android.volley.toolbox.HurlStack;
 
 import java.io.File;
 
@@ -40,13 +43,12 @@ public class RequestQueueFactory {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            // API 9 and later use HurlStack. Older devices use AndroidHttpClient, the only stack
-            // here that receives the user agent.
+            // HurlStack on every level: AndroidHttpClient, once used below API 9, is gone from the SDK.
             if (stack == null) {
                 if (Build.VERSION.SDK_INT >= 9) {
                     stack = new HurlStack();
                 } else {
-                    stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
+                    stack = new HurlStack();
                 }
             }
 

@@ -39,7 +39,7 @@ public class AboutUsActivity extends FactoryBaseActivity implements View.OnClick
     private void initViews() {
         this.nicknameView = (TextView) findViewById(R.id.nickname);
         this.useTimeView = (TextView) findViewById(R.id.use_time);
-        if (UserSession.isLoggedIn()) {
+        if (UserSession.isLogin()) {
             // One is added to the registered-days value, so a count of 0 displays as 1.
             Long time = UserSession.getRegisteredDays() + 1L;
             TypedArray typedArray = this.obtainStyledAttributes(null, R.styleable.BaseColorTheme);
@@ -57,7 +57,7 @@ public class AboutUsActivity extends FactoryBaseActivity implements View.OnClick
             this.useTimeView.setText(spannableString);
             // This relies on getCurrentUser2() returning a user whenever UserSession reports a
             // login.
-            this.nicknameView.setText(UserManager.getCurrentUser2().getNickname());
+            this.nicknameView.setText(UserManager.getUser().getNickname());
         } else {
             // Logged-out users see neither the nickname nor the day count.
             this.nicknameView.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class AboutUsActivity extends FactoryBaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         // 隐藏键盘
-        NetworkUtil.hideKeyboard(this);
+        hideSoftInput();
         if (v.getId() == R.id.duty) {
             Bundle extras1 = new Bundle();
             // The three parts are joined as they are, with no separators added here.

@@ -23,13 +23,12 @@ import com.jalroVia.bean.BaseBean;
 import com.jalroVia.bean.Params;
 import com.jalroVia.compoent.dialogs.DialogListener;
 import com.jalroVia.compoent.dialogs.SimpleDialogFragment;
-import com.jalroVia.compoent.eventbus.EventBus;
 import com.jalroVia.logging.ActivityUtil;
 import com.jalroVia.logging.AssetUtil;
 import com.jalroVia.logging.LoadingDialog;
 import com.jalroVia.logging.NetworkUtil;
 import com.jalroVia.logging.ToastUtil;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.ResponseListener;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.bean.CommentMessage;
@@ -42,6 +41,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.Calendar;
 import java.util.HashMap;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Adds a bottom comment dialog, reply state and a posting throttle to the detail screen.
@@ -66,7 +67,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected String objectId;
     protected String userId;
     protected String userToken;
-    protected String toCommentId;
+    protected String toCommentId = "";
     protected PopupWindow popupWindow;
     // 回复的户用户id
     protected String replyUserId;
@@ -78,11 +79,12 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected String draftText;
     protected ResponseListener commentListener = new ResponseListener() {
         @Override
-        public void onStart3(int key) {
+        public void onRequestFinish(int key) {
+            loadingHelper.show();
         }
 
         @Override
-        public void onResult(int key, BaseBean result) {
+        public void onRequestResult(int key, BaseBean result) {
             // A null result only closes the dialogs. Text and reply state are kept so the user can
             // send again.
             if (result == null) {
@@ -131,7 +133,8 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
         }
 
         @Override
-        public void onFailure(VolleyError error, int key) {
+        public void onRequestError(VolleyError error, int key) {
+            loadingHelper.dismiss();
         }
     };
 
@@ -323,7 +326,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
 
     public void submitComment(String comment) {
         HashMap<String, String> params = new HashMap<String, String>();
-        // toCommentId is empty for a plain comment and null until resetReplyState first runs.
+        // toCommentId is empty for a plain comment (a null value would break the form encoding).
         params.put("object_id", objectId);
         params.put("object_type", "item");
         params.put("content", comment);
@@ -333,11 +336,11 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
 
     protected void showNoticeDialog() {
         String text = AssetUtil.readAsset(this, "comment_notice.txt");
-        SimpleDialogFragment.a builder = (SimpleDialogFragment.a) SimpleDialogFragment
-                .a(this, this.getSupportFragmentManager()).b("掌百知评论须知").a((CharSequence) text).c("确定")
-                .a(NOTICE_DIALOG_REQUEST);
-        // onConfirm below stores COMMENT_NOTICE so the notice is shown only until confirmed.
-        builder.d();
+        SimpleDialogFragment.SimpleDialogBuilder builder = (SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
+                .create(this, this.getSupportFragmentManager()).setTitle("掌百知评论须知").setMessage((CharSequence) text).setPositiveText("确定")
+                .setRequestCode(NOTICE_DIALOG_REQUEST);
+        // onPositive below stores COMMENT_NOTICE so the notice is shown only until confirmed.
+        builder.show();
     }
 
     @Override
@@ -345,7 +348,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     }
 
     @Override
-    public void onConfirm(int requestCode, Params params) {
+    public void onPositive(int requestCode, Params params) {
         // requestCode is not checked, so confirming any dialog routed here sets the flag.
         getSharedPreferences("COMMENT_TAG", Context.MODE_PRIVATE).edit().putBoolean("COMMENT_NOTICE", true).commit();
     }

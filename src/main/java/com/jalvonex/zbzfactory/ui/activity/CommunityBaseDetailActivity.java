@@ -17,7 +17,7 @@ import com.jalroVia.bean.BaseBean;
 import com.jalroVia.logging.ActivityUtil;
 import com.jalroVia.logging.NetworkUtil;
 import com.jalroVia.logging.ToastUtil;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.ResponseListener;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
@@ -51,11 +51,11 @@ public class CommunityBaseDetailActivity extends FactoryBaseActivity {
     };
     private ResponseListener actionListener = new ResponseListener() {
         @Override
-        public void onStart3(int key) {
+        public void onRequestFinish(int key) {
         }
 
         @Override
-        public void onResult(int key, BaseBean result) {
+        public void onRequestResult(int key, BaseBean result) {
             if (result != null) {
                 switch (key) {
                     case 100:
@@ -73,7 +73,7 @@ public class CommunityBaseDetailActivity extends FactoryBaseActivity {
         }
 
         @Override
-        public void onFailure(VolleyError error, int key) {
+        public void onRequestError(VolleyError error, int key) {
         }
     };
 
@@ -142,7 +142,7 @@ public class CommunityBaseDetailActivity extends FactoryBaseActivity {
         // Returns true only when logged in and online. Otherwise it opens login or shows a toast
         // itself, and callers just stop.
         boolean isReady = false;
-        if (!UserManager.isLoggedIn()) {
+        if (!UserManager.isLogin()) {
             ActivityUtil.startActivity(this, LoginActivity.class);
         } else {
             if (!NetworkUtil.isNetworkAvailable(this)) {

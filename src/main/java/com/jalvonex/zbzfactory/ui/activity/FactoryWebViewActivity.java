@@ -376,8 +376,8 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 					webView.loadUrl("javascript:initUserInfo('not_login','','')");
 				} else {
 					webView.loadUrl("javascript:initUserInfo('" + userId + "','"
-							+ UserManager.getCurrentUser2().getAvatar_small() + "','"
-							+ UserManager.getCurrentUser2().getNickname() + "')");
+							+ UserManager.getUser().getAvatar_small() + "','"
+							+ UserManager.getUser().getNickname() + "')");
 				}
 				
               if(TextUtils.isEmpty(UserManager.getUserId())){

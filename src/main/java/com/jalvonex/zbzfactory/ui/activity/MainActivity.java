@@ -15,7 +15,7 @@ import android.widget.RadioGroup;
 import com.jalroVia.BaseApplication;
 import com.jalroVia.PageStatistics;
 import com.jalroVia.UserManager;
-import com.jalroVia.compoent.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.ui.BaseActivity;
 import com.jalvonex.zbzfactory.R;
@@ -181,7 +181,7 @@ public class MainActivity extends FactoryBaseActivity {
             lastBackTime = new Date();
             isSuccess = true;
         } else {
-            isSuccess = super.onKeyUp(keyCode, event);
+            isSuccess = super.onKeyDown(keyCode, event);
         }
         return isSuccess;
     }

@@ -71,7 +71,7 @@ public class SettingActivity extends FactoryBaseActivity implements
 	private void initViews() {
 		// Logged-out users never see the personal settings group or the logout row. The listeners
 		// below are still attached to those views.
-		if (!UserManager.isLoggedIn()) {
+		if (!UserManager.isLogin()) {
 			findViewById(R.id.personal_setting).setVisibility(View.GONE);
 			findViewById(R.id.logout).setVisibility(View.GONE);
 		}
@@ -99,7 +99,7 @@ public class SettingActivity extends FactoryBaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.logout) { // 退出登录
-			if (UserManager.isLoggedIn()) {
+			if (UserManager.isLogin()) {
 				SimpleDialogFragment.create(this, getSupportFragmentManager())
 				        .setTitle(R.string.dialog_tip_title)
 				        .setMessage("确定要退出登录吗？")
@@ -168,7 +168,7 @@ public class SettingActivity extends FactoryBaseActivity implements
 			UserSession.clearUser();
 			UcmManager.getInstance().setLUserBean(null);
 			AssetUtil.clearCacheDir(this);
-			ActivityUtil.startActivityForResult(this, 202, new Bundle());
+			ActivityUtil.finishWithResult(this, 202, new Bundle());
 		} else if (requestCode == 42) {//清理缓存
 			// The label is blanked first, so the old size never shows while the worker deletes
 			// files.

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalroVia.bean.BaseBean;
-import com.jalroVia.compoent.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalroVia.logging.ActivityUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.ui.BaseFragment;
 import com.jalroVia.widget.TabPagerAdapter;
 import com.jalvonex.zbzfactory.R;
@@ -53,12 +53,12 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // Views are looked up before the request is sent, because onResult writes to pager and
+        // Views are looked up before the request is sent, because onRequestResult writes to pager and
         // indicator.
         initViews();
         listPresenter = new ContentDao();
         listPresenter.setListener(this);
-        // Request id 100 is the only id onResult handles. The last argument turns on the loading
+        // Request id 100 is the only id onRequestResult handles. The last argument turns on the loading
         // animation for this first load.
         listPresenter.requestCatalogs(100, new HashMap<String, String>(), true);
     }
@@ -82,7 +82,7 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
 
 
     @Override
-    public void onResult(int requestId, BaseBean result) {
+    public void onRequestResult(int requestId, BaseBean result) {
         if (result == null) {
             ((MainActivity) getActivity()).loadingView.setVisibility(View.GONE);
             ((MainActivity) getActivity()).showError();
@@ -125,13 +125,13 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onStart3(int requestId) {
+    public void onRequestFinish(int requestId) {
         ((MainActivity) getActivity()).showLoading();
 
     }
 
     @Override
-    public void onFailure(VolleyError error, int requestId) {
+    public void onRequestError(VolleyError error, int requestId) {
         ((MainActivity)getActivity()).showError();
     }
 

@@ -8,10 +8,10 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import com.jalroVia.bean.BaseBean;
-import com.jalroVia.compoent.eventbus.EventBus;
+import de.greenrobot.event.EventBus;
 import com.jalroVia.logging.ActivityUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.ui.BaseFragment;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.adapter.SquareListAdapter;
@@ -89,7 +89,7 @@ public class SquareTabFragment extends BaseFragment implements ResponseListener 
     }
 
     @Override
-    public void onResult(int requestId, BaseBean result) {
+    public void onRequestResult(int requestId, BaseBean result) {
         if (result == null) {
             ((MainActivity) getActivity()).showError();
         } else {
@@ -154,13 +154,13 @@ public class SquareTabFragment extends BaseFragment implements ResponseListener 
     }
 
     @Override
-    public void onStart3(int requestId) {
+    public void onRequestFinish(int requestId) {
         ((MainActivity) getActivity()).showLoading();
 
     }
 
     @Override
-    public void onFailure(VolleyError error, int requestId) {
+    public void onRequestError(VolleyError error, int requestId) {
         ((MainActivity) getActivity()).showError();
 
     }

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import com.jalroVia.bean.BaseBean;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.ui.BaseFragment;
 import com.jalroVia.ui.PullRefreshHelper;
 import com.jalroVia.widget.OverScrollListView;
@@ -80,22 +80,22 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
                 loadFavPage(currentPage, false);
             }
         });
-        listView.setActivity(getActivity());
+        listView.setHost(getActivity());
         listView.setOnRefreshListener(new OverScrollListView.OnRefreshListener() {
             @Override
-            public void onRefresh() {
+            public void onRefreshCancel() {
 
             }
 
             @Override
             public void onRefresh(Object requester) {
-                // Refresh resets to page 1. onResult clears favItems only when currentPage is 1,
+                // Refresh resets to page 1. onRequestResult clears favItems only when currentPage is 1,
                 // so this reset makes a refresh replace the list instead of appending to it.
                 currentPage = 1;
                 loadFavPage(currentPage, false);
             }
         });
-        listView.setPullEnabled(true);
+        listView.setLoadMoreEnabled(true);
         listView.setOnLoadMoreListener(new OverScrollListView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
@@ -139,7 +139,7 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
     }
 
     @Override
-    public void onResult(int requestId, BaseBean result) {
+    public void onRequestResult(int requestId, BaseBean result) {
         switch (requestId) {
             case 100:
                 NewsListBean newsListBean = (NewsListBean)result;
@@ -148,7 +148,7 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
                 if (newsListBean != null && newsListBean.getData() != null && newsListBean.getData().isEmpty()) {
                     ToastUtil.showShort(getActivity(), getString(R.string.DATA_REACH_LAST));
                     listView.onRefreshComplete();
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 } else if (newsListBean != null && newsListBean.getData() != null) {
                     if (currentPage == 1) {
                         favItems.clear();
@@ -163,14 +163,14 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
                     } else {
                         listView.setHasMoreData();
                     }
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                     listView.onRefreshComplete();
                     // Advancing only here means load-more requests the page after the last one
                     // received.
                     currentPage++;
                 } else {
                     listView.onRefreshComplete();
-                    listView.onLoadComplete();
+                    listView.onLoadMoreComplete();
                 }
                 break;
         }
@@ -178,13 +178,13 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
     }
 
     @Override
-    public void onStart3(int requestId) {
+    public void onRequestFinish(int requestId) {
         listHelper.showLoading();
 
     }
 
     @Override
-    public void onFailure(VolleyError error, int requestId) {
+    public void onRequestError(VolleyError error, int requestId) {
         listHelper.showError();
 
     }

@@ -16,7 +16,7 @@ import com.jalroVia.bean.BaseBean;
 import com.jalroVia.logging.ActivityUtil;
 import com.jalroVia.logging.NetworkUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.ui.BaseFragment;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.UserSession;
@@ -85,11 +85,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
             showContentPage(0);
             if (NetworkUtil.isNetworkAvailable(getActivity())) {
                 loadUserInfo();
-            } else if (UserManager.isLoggedIn()) {
+            } else if (UserManager.isLogin()) {
                 userBean = UserSession.getCurrentUser();
                 bindUserInfo();
             }
-        } else if (!UserManager.isLoggedIn()) {
+        } else if (!UserManager.isLogin()) {
             attentionView.setVisibility(View.GONE);
             showContentPage(1);
         }
@@ -252,7 +252,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                 MobclickAgent.onEvent(getActivity(), "userCenter_fav");
                 // Favourites need a login. Without one, the login screen opens with no request
                 // code.
-                if (!UserManager.isLoggedIn()) {
+                if (!UserManager.isLogin()) {
                     ActivityUtil.startActivity(getActivity(), LoginActivity.class);
                 } else {
                     bundle.putString("type", "fav");
@@ -286,14 +286,14 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     private void loadUserInfo() {
 
         Map<String, String> parameters = new HashMap<String, String>();
-        // Request id 103 is the only id onResult handles.
+        // Request id 103 is the only id onRequestResult handles.
         parameters.put("user_id", userId);
         userPresenter.fetchUserCenter(103, parameters);
 
     }
 
     @Override
-    public void onResult(final int requestId, final BaseBean result) {
+    public void onRequestResult(final int requestId, final BaseBean result) {
         FactoryUserBean userInfoBean;
         if (result != null) {
             switch (requestId) {
@@ -319,12 +319,12 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onStart3(final int requestId) {
+    public void onRequestFinish(final int requestId) {
 
     }
 
     @Override
-    public void onFailure(final VolleyError error, final int requestId) {
+    public void onRequestError(final VolleyError error, final int requestId) {
 
     }
 

@@ -3,8 +3,8 @@ package com.evvenix.support.lib.slidr.swipe;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Build;
-import android.support.v4.view.al;
-import android.support.v4.view.z;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewGroupCompat;
 import android.support.v4.widget.ViewDragHelper;
 import android.util.SparseArray;
 import android.view.MotionEvent;
@@ -96,7 +96,7 @@ public class SlidrLayout extends FrameLayout {
             // Only the position decides; velocity is ignored. With a width of 1080 the threshold
             // is 270, so a release at 269 returns to 0 and a release at 270 opens fully.
             final int finalLeft = ((releasedChild.getLeft() < (childWidth / 4)) ? 0 : horizontalRange);
-            dragHelper.a(finalLeft, releasedChild.getTop());
+            dragHelper.settleCapturedViewAt(finalLeft, releasedChild.getTop());
             invalidate();
         }
 
@@ -174,7 +174,7 @@ public class SlidrLayout extends FrameLayout {
                     0 : -horizontalRange);
             // && binds before ||. Rightward velocity closes, leftward velocity opens fully, and
             // zero velocity closes only while the visible width is below horizontalRange - 0.5.
-            dragHelper.a(finalLeft, releasedChild.getTop());
+            dragHelper.settleCapturedViewAt(finalLeft, releasedChild.getTop());
             invalidate();
         }
 
@@ -248,7 +248,7 @@ public class SlidrLayout extends FrameLayout {
             // && binds before ||. Upward velocity closes and downward velocity opens. Zero
             // velocity closes while more than 0.5 px of the content remains visible.
             final int finalTop = (yvel < 0.f || yvel == 0.f && childHeight > 0.5f ? 0 : verticalRange);
-            dragHelper.a(releasedChild.getLeft(), finalTop);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), finalTop);
             invalidate();
         }
 
@@ -318,7 +318,7 @@ public class SlidrLayout extends FrameLayout {
             // getHeight() - top is under verticalRange - 0.5.
             final int finalTop = (yvel > 0.f || yvel == 0.f && childHeight < (verticalRange - 0.5f) ?
                     0 : -verticalRange);
-            dragHelper.a(releasedChild.getLeft(), finalTop);
+            dragHelper.settleCapturedViewAt(releasedChild.getLeft(), finalTop);
             invalidate();
         }
 
@@ -437,9 +437,9 @@ public class SlidrLayout extends FrameLayout {
         // after less movement.
         dragHelper = ViewDragHelper.create(this, config.getSensitivity(), callback);
         dragHelper.setMinVelocity(minVel);
-        dragHelper.a(position);
+        dragHelper.setEdgeTrackingEnabled(position);
 
-        al.a(this, false);
+        ViewGroupCompat.setMotionEventSplittingEnabled(this, false);
         scrimView = new View(getContext());
         scrimView.setBackgroundColor(Color.BLACK);
 
@@ -506,7 +506,7 @@ public class SlidrLayout extends FrameLayout {
 
         // continueSettling returns true while the settle animation still has frames to run.
         if (dragHelper.continueSettling(true)) {
-            z.d(this);
+            ViewCompat.postInvalidateOnAnimation(this);
         }
     }
 
@@ -514,7 +514,7 @@ public class SlidrLayout extends FrameLayout {
      * Locks the layout so that it can't be swiped
      */
     public void lock() {
-        dragHelper.g();
+        dragHelper.cancel();
         // Lock and unlock both run the same helper call first and differ only in this flag.
         locked = true;
     }
@@ -523,7 +523,7 @@ public class SlidrLayout extends FrameLayout {
      * Unlocks the layout so that it can be swiped again
      */
     public void unlock() {
-        dragHelper.g();
+        dragHelper.cancel();
         locked = false;
     }
 

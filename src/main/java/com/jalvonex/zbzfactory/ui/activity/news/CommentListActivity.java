@@ -24,14 +24,13 @@ import com.evvenix.support.lib.slidr.SlidrHelper;
 import com.jalroVia.UserManager;
 import com.jalroVia.bean.BaseBean;
 import com.jalroVia.PageStatistics;
-import com.jalroVia.compoent.eventbus.EventBus;
 import com.jalroVia.logging.ActivityUtil;
 import com.jalroVia.logging.NetworkUtil;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.logging.ViewUtils;
 import com.jalroVia.cache.ApiCache;
 import com.jalroVia.network.JsonUtils;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.ResponseListener;
 import com.jalroVia.ui.PullRefreshHelper;
 import com.jalroVia.widget.OverScrollListView;
@@ -46,13 +45,15 @@ import com.jalvonex.zbzfactory.ucm.UcmManager;
 import com.jalvonex.zbzfactory.ui.activity.CommentBaseActivity;
 import com.jalvonex.zbzfactory.ui.activity.user.LoginActivity;
 import com.umeng.analytics.MobclickAgent;
-import com.umeng.fb.util.Log;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Comment thread for one object. Loads pages by cursor, handles likes, replies and copy from a
@@ -86,7 +87,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         // every list request.
         Bundle bundle = getIntent().getExtras();
         objectId = bundle.getString("ITEM_ID");
-        objectType = bundle.getString("ITEM_TYPE");
+        pendingText = bundle.getString("ITEM_TYPE");
         draftText = bundle.getString("comment_id");
         defaultText = bundle.getString("from");
         commentLoader = new CommentDao();
@@ -162,7 +163,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                                 showNoticeDialog();
                                 return;
                             }
-                            sendComment(commentEdit.getText().toString().trim());
+                            submitComment(commentEdit.getText().toString().trim());
                             commentEdit.setText("");
                         } else {
                             ToastUtil.showShort(CommentListActivity.this, "请稍后再评论");
@@ -204,7 +205,7 @@ public class CommentListActivity extends CommentBaseActivity implements
 
     private void initListView() {
         refreshHelper = new PullRefreshHelper(this, commentList);
-        refreshHelper.setOnEmptyClickListener(new View.OnClickListener() {
+        refreshHelper.setOnReloadClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -217,7 +218,7 @@ public class CommentListActivity extends CommentBaseActivity implements
 
         });
 
-        refreshHelper.setOnErrorClickListener(new View.OnClickListener() {
+        refreshHelper.setOnRetryClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -227,7 +228,7 @@ public class CommentListActivity extends CommentBaseActivity implements
             }
         });
 
-        commentList.attachActivity(this);
+        commentList.setHost(this);
         commentList
                 .setOnRefreshListener(new OverScrollListView.OnRefreshListener() {
 
@@ -240,7 +241,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                     }
 
                     @Override
-                    public void onReset() {
+                    public void onRefreshCancel() {
 
                     }
                 });
@@ -260,7 +261,7 @@ public class CommentListActivity extends CommentBaseActivity implements
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // Any open popup is closed first, so only one is showing at a time.
-                dismissToolPopup();
+                toolPopup.dismiss();
                 showCommentTools(view, position);
             }
         });
@@ -271,7 +272,7 @@ public class CommentListActivity extends CommentBaseActivity implements
             public void onScrollStateChanged(AbsListView arg0, int arg1) {
                 // Scrolling or touching the list closes the popup, since its offsets only match
                 // the row where it opened.
-                dismissToolPopup();
+                toolPopup.dismiss();
             }
 
             @Override
@@ -284,7 +285,7 @@ public class CommentListActivity extends CommentBaseActivity implements
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                dismissToolPopup();
+                toolPopup.dismiss();
                 // Returning false lets the list still scroll.
                 return false;
             }
@@ -301,9 +302,9 @@ public class CommentListActivity extends CommentBaseActivity implements
     private void requestComments(String lastId, Boolean showLoading) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("object_id", objectId);
-        params.put("object_type", objectType);
+        params.put("object_type", pendingText);
         params.put("from_id", lastId);
-        // Request code 100 is what onRequestSuccess switches on; a different code would be ignored
+        // Request code 100 is what onRequestResult switches on; a different code would be ignored
         // there.
         commentLoader.requestCommentList(100, params, showLoading);
     }
@@ -357,7 +358,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                     if (!NetworkUtil.isNetworkAvailable(CommentListActivity.this)) {
                         ToastUtil.showShort(CommentListActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                     }
-                    if (UserManager.isLoggedIn()) {
+                    if (UserManager.isLogin()) {
                         replyUserId = item.getUser_id();
                         toCommentId = item.getId();
                         replyToName = item.getNickname();
@@ -383,12 +384,12 @@ public class CommentListActivity extends CommentBaseActivity implements
                 @Override
                 public void onClick(View view) {
                     // Liking your own comment is refused before any other check.
-                    if (UserManager.isLoggedIn() && UserManager.getUserId().equals(item.getUser_id())) {
+                    if (UserManager.isLogin() && UserManager.getUserId().equals(item.getUser_id())) {
                         ToastUtil.showShort(CommentListActivity.this, "把顶留给别人吧！");
                     } else if (likedCommentIds.contains(item.getId())) {
                         ToastUtil.showShort(CommentListActivity.this, "你已经支持过该评论了！");
                     } else if (UserManager.getUserId() != null) {
-                        if(canLike()){
+                        if(checkLoginAndNetwork()){
                             if (adapter != null && adapter.getCommentList() != null) {
                                 // The count goes up only when the server did not already mark the
                                 // item liked. The good count must be a numeric string, or parseInt
@@ -404,13 +405,13 @@ public class CommentListActivity extends CommentBaseActivity implements
                                 }
                             }
                             toolUpView.setImageResource(R.drawable.tool_up_p);
-                            sendAction("good", item.getId(), "comment");
+                            performAction("good", item.getId(), "comment");
 
                             // Recording the id stops a second like from this screen until it is
                             // rebuilt.
                             likedCommentIds.add(item.getId());
                         }
-                    } else if(!UserManager.isLoggedIn()){
+                    } else if(!UserManager.isLogin()){
                         ActivityUtil.startActivity(CommentListActivity.this, LoginActivity.class);
                         toolPopup.dismiss();
                     }
@@ -477,7 +478,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                         if (!NetworkUtil.isNetworkAvailable(CommentListActivity.this)) {
                             ToastUtil.showShort(CommentListActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
                         }
-                        if (UserManager.isLoggedIn()) {
+                        if (UserManager.isLogin()) {
                             replyUserId = reply.getUser_id();
                             toCommentId = reply.getId();
                             replyToName = reply.getNickname();
@@ -501,12 +502,12 @@ public class CommentListActivity extends CommentBaseActivity implements
                 upLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (UserManager.isLoggedIn() && UserManager.getUserId().equals(reply.getUser_id())) {
+                        if (UserManager.isLogin() && UserManager.getUserId().equals(reply.getUser_id())) {
                             ToastUtil.showShort(CommentListActivity.this, "把顶留给别人吧！");
                         } else if (likedCommentIds.contains(reply.getId())) {
                             ToastUtil.showShort(CommentListActivity.this, "你已经支持过该评论了！");
                         } else if (UserManager.getUserId() != null) {
-                            if(canLike()){
+                            if(checkLoginAndNetwork()){
                                 if (adapter != null && adapter.getCommentList() != null) {
                                     // Liking a quoted reply only sets its liked flag; its count is
                                     // not changed here.
@@ -517,12 +518,12 @@ public class CommentListActivity extends CommentBaseActivity implements
                                     }
                                 }
                                 toolUpView.setImageResource(R.drawable.tool_up_p);
-                                sendAction("good", reply.getId(), "comment");
+                                performAction("good", reply.getId(), "comment");
 
                                 likedCommentIds.add(reply.getId());
                             }
 
-                        } else if(!UserManager.isLoggedIn()){
+                        } else if(!UserManager.isLogin()){
                             ActivityUtil.startActivity(CommentListActivity.this, LoginActivity.class);
                             toolPopup.dismiss();
                         }
@@ -554,7 +555,7 @@ public class CommentListActivity extends CommentBaseActivity implements
 
 
     @Override
-    protected void onCommentSent(String content, boolean isReply) {
+    protected void onCommentPosted(String content, boolean isReply) {
         if (content != null) {
             CommentListBean.CommentItemBean message = new CommentListBean.CommentItemBean();
             // The locally built comment has an empty id and no liked flag; created is in seconds
@@ -562,9 +563,9 @@ public class CommentListActivity extends CommentBaseActivity implements
             message.setId("");
             message.setUser_id(UserManager.getUserId());
             message.setContent(content);
-            message.setNickname(UserManager.getCurrentUser2()
+            message.setNickname(UserManager.getUser()
                     .getNickname());
-            message.setAvatar_small(UserManager.getCurrentUser2()
+            message.setAvatar_small(UserManager.getUser()
                     .getAvatar_small());
             long currentTimeMillis = System.currentTimeMillis();
             message.setCreated(currentTimeMillis / 1000 + "");
@@ -590,13 +591,13 @@ public class CommentListActivity extends CommentBaseActivity implements
             try {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("object_id", objectId);
-                params.put("object_type", objectType);
+                params.put("object_type", pendingText);
                 params.put("from_id", "0");
                 params.put("api", ApiUrls.objectCommentsPath);
                 // The key is built from the same object_id, object_type and from_id "0" that
                 // requestComments sends for the first page, plus the API path, so the new comment
                 // is prepended to that cached first page.
-                String cacheKey = JsonUtils.buildKey(params);
+                String cacheKey = JsonUtils.toJson(params);
                 String data = ApiCache.getCache(cacheKey, CommentListActivity.this);
                 // With no cache, or with cache that has no data list, a fresh one-item list is
                 // written so the comment still shows on the next cached load.
@@ -628,7 +629,7 @@ public class CommentListActivity extends CommentBaseActivity implements
     }
 
     @Override
-    public void onRequestSuccess(int requestCode, BaseBean bean) {
+    public void onRequestResult(int requestCode, BaseBean bean) {
         if (bean != null) {
             switch (requestCode) {
                 case 100:
@@ -637,9 +638,9 @@ public class CommentListActivity extends CommentBaseActivity implements
                     // that returns nothing keeps the old comments on screen.
                     if (commentListBean != null && commentListBean.getData() != null && commentListBean.getData().isEmpty()) {
                         ToastUtil.showShort(CommentListActivity.this, getString(R.string.DATA_REACH_LAST));
-                        commentList.stopRefresh();
-                        commentList.stopLoadMore();
-                        commentList.markNoMore();
+                        commentList.onRefreshComplete();
+                        commentList.onLoadMoreComplete();
+                        commentList.setNoMoreData();
                     } else if (commentListBean != null
                             && commentListBean.getData() != null) {
                         // A cursor of "0" means this response is a first page, so it replaces the
@@ -652,21 +653,21 @@ public class CommentListActivity extends CommentBaseActivity implements
                         // A page shorter than 20 items is taken as the last one, so load-more is
                         // turned off.
                         if (commentListBean.getData().size() < 20) {
-                            commentList.markNoMore();
+                            commentList.setNoMoreData();
                         } else {
-                            commentList.markHasMore();
+                            commentList.setHasMoreData();
                         }
                         // The id of the last loaded comment becomes from_id for the next page.
-                        // Comments added locally by onCommentSent sit at the front, so they never
+                        // Comments added locally by onCommentPosted sit at the front, so they never
                         // become the cursor.
                         lastCommentId = comments.get(comments.size() - 1)
                                 .getId();
-                        commentList.stopLoadMore();
-                        commentList.stopRefresh();
+                        commentList.onLoadMoreComplete();
+                        commentList.onRefreshComplete();
                     } else {
-                        commentList.stopRefresh();
-                        commentList.stopLoadMore();
-                        commentList.markNoMore();
+                        commentList.onRefreshComplete();
+                        commentList.onLoadMoreComplete();
+                        commentList.setNoMoreData();
                         if (comments.size() == 0) {
                             refreshHelper.showEmpty();
                         }
@@ -681,7 +682,7 @@ public class CommentListActivity extends CommentBaseActivity implements
     }
 
     @Override
-    public void onRequestStart(int requestCode) {
+    public void onRequestFinish(int requestCode) {
         // Every request, refresh and load-more included, switches the helper to its loading state.
         refreshHelper.showLoading();
     }
@@ -701,12 +702,12 @@ public class CommentListActivity extends CommentBaseActivity implements
                     // one is subtracted.
                     final int pos = msg.arg1;
                     CommentListBean.CommentItemBean message = comments.get(msg.arg1);
-                    if(UserManager.isLoggedIn() && UserManager.getUserId().equals(message.getUser_id())){
+                    if(UserManager.isLogin() && UserManager.getUserId().equals(message.getUser_id())){
                         ToastUtil.showShort(CommentListActivity.this, "把顶留给别人吧！");
                     } else if (likedCommentIds.contains(message.getId())) {
                         ToastUtil.showShort(CommentListActivity.this, "你已经支持过该评论了！");
                     }else if (UserManager.getUserId() != null) {
-                        if(canLike()){
+                        if(checkLoginAndNetwork()){
                             if (adapter != null && adapter.getCommentList() != null) {
                                 String s = adapter.getCommentList().get(pos).getGood();
                                 adapter.getCommentList().get(pos)
@@ -720,11 +721,11 @@ public class CommentListActivity extends CommentBaseActivity implements
                                 comments.get(pos).setGood(
                                         String.valueOf(Integer.parseInt(s) + 1));
                             }
-                            sendAction("good", message.getId(), "comment");
+                            performAction("good", message.getId(), "comment");
                             likedCommentIds.add(message.getId());
                         }
 
-                    } else if(!UserManager.isLoggedIn()){
+                    } else if(!UserManager.isLogin()){
                         ActivityUtil.startActivity(CommentListActivity.this, LoginActivity.class);
                     }
 

@@ -49,7 +49,7 @@ import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.logging.ViewUtils;
 import com.jalroVia.network.JsonUtils;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.DefaultBean;
@@ -92,6 +92,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	 */
 	private String fromUrl = "";
 	private String jsFileUrl = "";
+	private String itemType = "";
 
 	private RelativeLayout commentLayout2;
 	private Button reloadButton;
@@ -123,9 +124,9 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 			String time = String.valueOf(System.currentTimeMillis()/1000);
 			url += "&t="+time;
 			
-			StatusStore.saveTime(NewsDetailActivity.this, objectId, time);
+			StatusStore.setVisitTime(NewsDetailActivity.this, objectId, time);
 		} else {
-			url += "&t="+StatusStore.getTime(NewsDetailActivity.this, objectId);
+			url += "&t="+StatusStore.getVisitTime(NewsDetailActivity.this, objectId);
 		}
 		
 		if (!TextUtils.isEmpty(fromUrl) && itemType.equals("js_web")) {
@@ -165,9 +166,9 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 			try {
 				if (!UcmManager.getInstance().getConfig("center_ad_count").equals("0")) {
 					String count = UcmManager.getInstance().getConfig("center_ad_count");
-					if (UserManager.getValue("center_ad_count").equals(count)) {
+					if (UserManager.getString("center_ad_count").equals(count)) {
 						AdController.getInstance().showInterstitial(this);
-						UserManager.putValue("center_ad_count", "0");
+						UserManager.putString("center_ad_count", "0");
 					}
 				}
 			} catch(Exception e) {
@@ -219,7 +220,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 		videoContainer.setVisibility(View.INVISIBLE);
 		webView = (WebView) findViewById(R.id.webview);
 		initWebView();
-		url = ApiUrls.DETAIL_ZBZ_HOST + ApiUrls.DETAIL_API_PATH + objectId + "?pkg_name=" + AppConfig.packageDir;
+		url = ApiUrls.apiPrefix + ApiUrls.mobilePagePath + objectId + "?pkg_name=" + AppConfig.packageDir;
 
 		
 		if (!TextUtils.isEmpty(UserManager.getToken())) {
@@ -230,11 +231,11 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 			url += "&user_id=" + UserManager.getUserId();
 		}
 
-		if ("1".equals(UserManager.getValueOrDefault("text_size", "2"))){
+		if ("1".equals(UserManager.getString("text_size", "2"))){
 			url += "&size=big";
-		} else if ("2".equals(UserManager.getValueOrDefault("text_size", "2"))){
+		} else if ("2".equals(UserManager.getString("text_size", "2"))){
 			url += "&size=middle";
-		} else if ("3".equals(UserManager.getValueOrDefault("text_size", "2"))){
+		} else if ("3".equals(UserManager.getString("text_size", "2"))){
 			url += "&size=small";
 		}
 		webView.setWebViewClient(new NewsWebViewClient());
@@ -289,11 +290,11 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				public void onClick(View v) {
 					initWebView();
 					if (!url.contains("size")) {
-						if ("1".equals(UserManager.getValueOrDefault("text_size", "2"))){
+						if ("1".equals(UserManager.getString("text_size", "2"))){
 							url += "&size=big";
-						} else if ("2".equals(UserManager.getValueOrDefault("text_size", "2"))){
+						} else if ("2".equals(UserManager.getString("text_size", "2"))){
 							url += "&size=middle";
-						} else if ("3".equals(UserManager.getValueOrDefault("text_size", "2"))){
+						} else if ("3".equals(UserManager.getString("text_size", "2"))){
 							url += "&size=small";
 						}
 						
@@ -305,14 +306,14 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 					if (!url.contains("&t")){
 						String time = String.valueOf(System.currentTimeMillis()/1000);
 						url += "&t="+time;
-						StatusStore.saveTime(NewsDetailActivity.this, objectId, time);
+						StatusStore.setVisitTime(NewsDetailActivity.this, objectId, time);
 					} else {
 						if (NetworkUtil.getNetworkType(NewsDetailActivity.this).equals("wifi")){
 							url = url.substring(0,url.lastIndexOf("&t"));
 							String time = String.valueOf(System.currentTimeMillis()/1000);
 							url += "&t="+time;
 							
-							StatusStore.saveTime(NewsDetailActivity.this, objectId, time);
+							StatusStore.setVisitTime(NewsDetailActivity.this, objectId, time);
 						}
 					}
 					int index = url.indexOf("&model");
@@ -331,7 +332,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				@Override
 				public void onClick(View v) {
 					optionsPopup.dismiss();
-					if (!NetworkUtil.isConnected(NewsDetailActivity.this)) {
+					if (!NetworkUtil.isNetworkAvailable(NewsDetailActivity.this)) {
 						ToastUtil.showShort(NewsDetailActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
 					} else {
 						showTextSizePopup();
@@ -351,11 +352,11 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 		TextView bigSize = (TextView) view.findViewById(R.id.big);
 		TextView smallSize = (TextView) view.findViewById(R.id.small);
 		TextView middleSize = (TextView) view.findViewById(R.id.middle);
-		if ("1".equals(UserManager.getValueOrDefault("text_size", "2"))){
+		if ("1".equals(UserManager.getString("text_size", "2"))){
 			bigSize.setTextColor(getResources().getColor(R.color.tv_blue_3b9bec));
-		} else if ("2".equals(UserManager.getValueOrDefault("text_size", "2"))){
+		} else if ("2".equals(UserManager.getString("text_size", "2"))){
 			middleSize.setTextColor(getResources().getColor(R.color.tv_blue_3b9bec));
-		} else if ("3".equals(UserManager.getValueOrDefault("text_size", "2"))){
+		} else if ("3".equals(UserManager.getString("text_size", "2"))){
 			smallSize.setTextColor(getResources().getColor(R.color.tv_blue_3b9bec));
 		}
 		bigSize.setOnClickListener(new OnClickListener() {
@@ -366,7 +367,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 						WebSettings.LOAD_NO_CACHE);
 				webView.loadUrl("javascript:chgFontSize('large')");
 				webView.requestFocus();
-				UserManager.putValue("text_size", "1");
+				UserManager.putString("text_size", "1");
 				textSizePopup.dismiss();
 			}
 		});
@@ -378,7 +379,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 						WebSettings.LOAD_NO_CACHE);
 				webView.loadUrl("javascript:chgFontSize('small')");
 				webView.requestFocus();
-				UserManager.putValue("text_size", "3");
+				UserManager.putString("text_size", "3");
 				textSizePopup.dismiss();
 			}
 		});
@@ -390,7 +391,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 						WebSettings.LOAD_NO_CACHE);
 				webView.loadUrl("javascript:chgFontSize('middle')");
 				webView.requestFocus();
-				UserManager.putValue("text_size", "2");
+				UserManager.putString("text_size", "2");
 				textSizePopup.dismiss();
 			}
 		});
@@ -402,10 +403,10 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
         webView.setScrollBarStyle(0);
         webView.addJavascriptInterface(jsCallback, "android");
         String ua = webView.getSettings().getUserAgentString();
-        ua = CommonUtils.buildUserAgent(ua);
+        ua = CommonUtils.appendUserAgent(ua);
         webView.getSettings().setUserAgentString(ua);
-        if (NetworkUtil.isConnected(NewsDetailActivity.this)) {
-			if (StatusStore.isCacheExpired(NewsDetailActivity.this, objectId, UcmManager.getInstance().getConfig("news_detail_cache_time"))){
+        if (NetworkUtil.isNetworkAvailable(NewsDetailActivity.this)) {
+			if (StatusStore.checkAndUpdateVisit(NewsDetailActivity.this, objectId, UcmManager.getInstance().getConfig("news_detail_cache_time"))){
 				webView.getSettings().setCacheMode(
 						WebSettings.LOAD_NO_CACHE);
 			} else {
@@ -422,7 +423,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	@Override
 	protected void onResume() {
 		super.onResume();
-		PageStatistics.onPageResume(this);
+		PageStatistics.trackResume(this);
 		userId = UserManager.getUserId();
 		userToken = UserManager.getToken() == null ? "" : UserManager.getToken();
 		
@@ -463,7 +464,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 					Bundle bd = new Bundle();
 					bd.putString("ITEM_ID", objectId);
 					bd.putString("ITEM_TYPE", "item");
-					ActivityUtil.startForResult(NewsDetailActivity.this, CommentListActivity.class, bd, -1);
+					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bd, -1);
 				}
 			});
 			
@@ -475,7 +476,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	}
 
 	@Override
-	public void onDialogConfirm(int type, Params params) {
+	public void onPositive(int type, Params params) {
 		switch (type) {
 		case 100:
 
@@ -486,11 +487,11 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	}
 
 	@Override
-	public void onDialogCancel(int type, Params params) {
+	public void onNegative(int type, Params params) {
 	}
 
 	@Override
-	public void onDialogDismiss(int type, Params params) {
+	public void onNeutral(int type, Params params) {
 	}
 
 	private Boolean isPortrait = true;
@@ -534,7 +535,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				if (TextUtils.isEmpty(userId)) {
 					webView.loadUrl("javascript:initUserInfo('not_login','','')");
 				} else {
-					webView.loadUrl("javascript:initUserInfo('" + userId + "','" + escapeJs(UserManager.getUserInfo().getAvatar()) + "','" + escapeJs(UserManager.getUserInfo().getNickname()) + "')");
+					webView.loadUrl("javascript:initUserInfo('" + userId + "','" + escapeJs(UserManager.getUser().getAvatar()) + "','" + escapeJs(UserManager.getUser().getNickname()) + "')");
 				}
 				
 				if (TextUtils.isEmpty(UserManager.getUserId())) {
@@ -554,7 +555,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	@Override
 	protected void onPause() {
 		super.onPause();
-		PageStatistics.onPagePause(this);
+		PageStatistics.trackPause(this);
 		try {
 			webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
 		} catch (IllegalAccessException e1) {
@@ -634,7 +635,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 					Bundle bd = new Bundle();
 					bd.putString("ITEM_ID", objectId);
 					bd.putString("ITEM_TYPE", "item");
-					ActivityUtil.startWithExtras(NewsDetailActivity.this, CommentListActivity.class, bd);
+					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bd);
 					MobclickAgent.onEvent(NewsDetailActivity.this, "NewsDetailActivity", "评论");
 				}
 			});
@@ -711,8 +712,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	@Override
 	protected boolean checkLoginAndNetwork() {
 		if(userId==null||userToken==null){
-			ActivityUtil.startForResult(NewsDetailActivity.this, LoginActivity.class, null, REQUEST_LOGIN);
-		}else if(!NetworkUtil.isConnected(this)){
+			ActivityUtil.startActivity(NewsDetailActivity.this, LoginActivity.class, null, REQUEST_LOGIN);
+		}else if(!NetworkUtil.isNetworkAvailable(this)){
 			ToastUtil.showShort(NewsDetailActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
 		}else{
 			return true;
@@ -754,7 +755,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 
 		@JavascriptInterface
 		public void reply(final String commentText, final String toCommentId, final String replyUserId, final String replyToName) {
-			if (!NetworkUtil.isConnected(NewsDetailActivity.this)) {
+			if (!NetworkUtil.isNetworkAvailable(NewsDetailActivity.this)) {
 				ToastUtil.showShort(NewsDetailActivity.this, NewsDetailActivity.this.getString(R.string.NETWORK_NOT_CONNECTED));
 			} else if (UserManager.isLogin()){
 				NewsDetailActivity.this.replyUserId = replyUserId;
@@ -772,7 +773,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 			} else {
 				if (loginState ==0) {
 					loginState = 1;
-					ActivityUtil.start(NewsDetailActivity.this, LoginActivity.class);
+					ActivityUtil.startActivity(NewsDetailActivity.this, LoginActivity.class);
 				}
 			}
 		}
@@ -867,7 +868,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
  	            if (TextUtils.isEmpty(UserManager.getUserId())) {
  					webView.loadUrl("javascript:initUserInfo('not_login','','')");
  				} else {
- 					webView.loadUrl("javascript:initUserInfo('" + UserManager.getUserId() + "','" + escapeJs(UserManager.getUserInfo().getAvatar()) + "','" + escapeJs(UserManager.getUserInfo().getNickname()) + "')");
+ 					webView.loadUrl("javascript:initUserInfo('" + UserManager.getUserId() + "','" + escapeJs(UserManager.getUser().getAvatar()) + "','" + escapeJs(UserManager.getUser().getNickname()) + "')");
  				}
  	            
  	            if (TextUtils.isEmpty(UserManager.getUserId())) {
@@ -912,7 +913,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
             	Bundle bd = new Bundle();
                 bd.putString("PARAM_WEBURL", url);
                 bd.putString("PARAM_TITLE", "详情");
-                ActivityUtil.startWithExtras(NewsDetailActivity.this, FactoryWebViewActivity.class,bd);
+                ActivityUtil.startActivity(NewsDetailActivity.this, FactoryWebViewActivity.class,bd);
             }
             
             return true;
@@ -934,7 +935,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	 }
 
 	@Override
-	public void onResult(int requestCode, BaseBean object) {
+	public void onRequestResult(int requestCode, BaseBean object) {
 
 		if (object == null) {
 			return;
@@ -986,7 +987,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	}
 
 	@Override
-	public void onRequestEnd(int requestCode) {
+	public void onRequestFinish(int requestCode) {
 	}
 
 	@Override

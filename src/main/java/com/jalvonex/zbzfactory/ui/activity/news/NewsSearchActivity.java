@@ -13,7 +13,7 @@ import com.jalroVia.PageStatistics;
 import com.jalroVia.bean.BaseBean;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.ui.PullRefreshHelper;
 import com.jalroVia.widget.OverScrollListView;
 import com.jalvonex.zbzfactory.R;
@@ -106,7 +106,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 		listView = (OverScrollListView) findViewById(R.id.list);
 		loadingHelper = new PullRefreshHelper(this, listView);
 		// Retry and empty-view taps restart from page 1 with the current keyword.
-		loadingHelper.setRetryListener(new View.OnClickListener() {
+		loadingHelper.setOnRetryClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				newsList.clear();
@@ -114,7 +114,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 				loadPage(currentPage, false);
 			}
 		});
-		loadingHelper.setEmptyListener(new View.OnClickListener() {
+		loadingHelper.setOnReloadClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				newsList.clear();
@@ -136,7 +136,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 				loadPage(currentPage, false);
 			}
 		});
-		listView.setOverScrollEnabled(true);
+		listView.setLoadMoreEnabled(true);
 		listView.setOnLoadMoreListener(new OverScrollListView.OnLoadMoreListener() {
 
 			@Override
@@ -219,7 +219,8 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 	}
 
 	@Override
-	public void onSuccess(int taskId, BaseBean bean) {
+	public void onRequestResult(int taskId, BaseBean bean) {
+		loadingHelper.showContent();
 		if (bean == null)
 			return;
 		switch (taskId) {
@@ -230,8 +231,8 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 				if (newsListBean != null && newsListBean.getData() != null
 						&& newsListBean.getData().isEmpty()) {
 					ToastUtil.showShort(this, getString(R.string.DATA_REACH_LAST));
-					listView.stopRefreshing();
-					listView.stopLoadingMore();
+					listView.onRefreshComplete();
+					listView.onLoadMoreComplete();
 					listView.setNoMoreData();
 					if (newsList.size() == 0) {
 						loadingHelper.showEmpty();
@@ -254,14 +255,13 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 					} else {
 						listView.setHasMoreData();
 					}
-					listView.stopLoadingMore();
-					listView.stopRefreshing();
+					listView.onLoadMoreComplete();
+					listView.onRefreshComplete();
 
 					currentPage++;
-					onDataLoaded();
 				} else {
-					listView.stopRefreshing();
-					listView.stopLoadingMore();
+					listView.onRefreshComplete();
+					listView.onLoadMoreComplete();
 					listView.setNoMoreData();
 					if (newsList.size() == 0) {
 						loadingHelper.showEmpty();
@@ -278,12 +278,12 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 	
 
 	@Override
-	public void onStart(int taskId) {
+	public void onRequestFinish(int taskId) {
 		loadingHelper.showLoading();
 	}
 
 	@Override
-	public void onError(VolleyError e, int taskId) {
+	public void onRequestError(VolleyError e, int taskId) {
 		loadingHelper.showError();
 	}
 	/**

@@ -6,7 +6,6 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.util.FloatMath;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -94,7 +93,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 		ImageLoader.getInstance().displayImage(imageUrl, iv, new ImageLoadingListener() {
 
 			@Override
-			public void b(String imageUri, View view) {
+			public void onLoadingCancelled(String imageUri, View view) {
 
 			}
 
@@ -127,7 +126,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 			}
 
 			@Override
-			public void a(String imageUri, View view) {
+			public void onLoadingStarted(String imageUri, View view) {
 				loadingDialog = new LoadingDialog(ShowImageActivity.this);
 				loadingDialog.show();
 			}
@@ -310,7 +309,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
         // two pointers are present.
         float x = event.getX(0) - event.getX(1);
         float y = event.getY(0) - event.getY(1);
-        return FloatMath.sqrt(x * x + y * y);
+        return (float) Math.sqrt(x * x + y * y);
     }
       
     // 两指间中点

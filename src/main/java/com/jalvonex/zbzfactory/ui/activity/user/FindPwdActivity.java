@@ -16,7 +16,7 @@ import com.jalroVia.logging.CommonUtils;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.logging.ViewUtils;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
 import com.jalvonex.zbzfactory.bean.SmsBean;
@@ -29,7 +29,7 @@ import java.util.Map;
 
 /**
  * Password-reset step that proves ownership of a phone number by SMS code. Request code 100 sends
- * a code and 101 checks it; both replies come back through onResult.
+ * a code and 101 checks it; both replies come back through onRequestResult.
  */
 public class FindPwdActivity extends FactoryBaseActivity implements View.OnClickListener, ResponseListener {
     private String phone;
@@ -169,12 +169,12 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestStart(int requestCode) {
+    public void onRequestFinish(int requestCode) {
 
     }
 
     @Override
-    public void onResult(int requestCode, BaseBean result) {
+    public void onRequestResult(int requestCode, BaseBean result) {
         // A null reply leaves everything as it is, including a running countdown.
         if (result == null) {
             return;
@@ -230,7 +230,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onFailure(VolleyError volleyError, int requestCode) {
+    public void onRequestError(VolleyError volleyError, int requestCode) {
     }
 
     @Override
@@ -243,7 +243,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
             phone = phoneInput.getText().toString();
             if (CommonUtils.isMobileNumber(phone)) {
                 sendSmsCode(phone);
-                // Starts before the reply arrives; a failed reply in onResult cancels it.
+                // Starts before the reply arrives; a failed reply in onRequestResult cancels it.
                 countDown.start();
             } else {
                 ToastUtil.showShort(getApplicationContext(), getString(R.string.phone_error));

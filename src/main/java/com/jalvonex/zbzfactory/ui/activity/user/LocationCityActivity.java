@@ -76,7 +76,7 @@ public class LocationCityActivity extends FactoryBaseActivity {
 			// Placeholder row added before the sorted data, so it always stays at position 0 and
 			// gets the "current city" header.
 			cityList.add(new CityItem("0"," 请选择所在城市","#"));
-			String cityJson = AssetUtil.readAssetText(this, "area.json");
+			String cityJson = AssetUtil.readAsset(this, "area.json");
 			// A missing asset or bad JSON leaves only the placeholder row; the exception is
 			// printed and the screen still opens.
 			ArrayList cityList2 = (ArrayList) JSON.parseArray(cityJson, CityItem.class);
@@ -277,7 +277,7 @@ public class LocationCityActivity extends FactoryBaseActivity {
 			}
 			char ch = sectionLetters.get(section).charAt(0);
 			for (int i = 0; i < cities.size(); i++) {
-				if (ch == cities.get(0).getLetter().charAt(0)) {
+				if (ch == cities.get(i).getLetter().charAt(0)) {
 					return i;
 				}
 			}

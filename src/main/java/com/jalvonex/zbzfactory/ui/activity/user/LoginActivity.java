@@ -21,7 +21,7 @@ import com.jalroVia.logging.LoadingDialog;
 import com.jalroVia.logging.NetworkUtil;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
 import com.jalvonex.zbzfactory.base.UserSession;
@@ -68,6 +68,8 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
         accountInput.addTextChangedListener(textWatcher);
         passwordInput.addTextChangedListener(textWatcher);
         loginBtn.setOnClickListener(this);
+        // setOnClickListener makes the view clickable; it stays dead until both fields have text.
+        loginBtn.setClickable(false);
         findViewById(R.id.login_find_password).setOnClickListener(this);
         registerBtn.setOnClickListener(this);
         // Sent each time the screen is built, including after recreation.
@@ -105,7 +107,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
         params.put("phone", account);
         params.put("password", password);
         params.put("action", "login");
-        // Code 100 routes the reply to the matching case in onResult.
+        // Code 100 routes the reply to the matching case in onRequestResult.
         loginRequest.requestUser(100, params);
     }
 
@@ -120,7 +122,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
         bundle.putString("user_id", UserManager.getUserId());
         bundle.putString("token", UserManager.getToken());
         bundle.putString("topicid", topicId);
-        ActivityUtil.startActivityByCode(this, from, bundle);
+        ActivityUtil.finishWithResult(this, from, bundle);
     }
 
     @Override
@@ -136,12 +138,12 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestStart(int requestCode) {
+    public void onRequestFinish(int requestCode) {
 
     }
 
     @Override
-    public void onResult(int requestCode, BaseBean result) {
+    public void onRequestResult(int requestCode, BaseBean result) {
         // The loading dialog is closed only on a null result or a network failure.
         if (result == null) {
             dismissLoading();
@@ -170,7 +172,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onFailure(VolleyError volleyError, int requestCode) {
+    public void onRequestError(VolleyError volleyError, int requestCode) {
         dismissLoading();
     }
 
@@ -219,7 +221,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
             Bundle bundle = new Bundle();
             bundle.putString("user_id", UserManager.getUserId());
             bundle.putString("token", UserManager.getToken());
-            ActivityUtil.startActivityByCode(this, 201, bundle);
+            ActivityUtil.finishWithResult(this, 201, bundle);
         }
     }
 
@@ -233,7 +235,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.loginBtn:
-                if (!NetworkUtil.isNetworkConnected(this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     ToastUtil.showShort(this, getString(R.string.NETWORK_NOT_CONNECTED));
                 } else {
                     // peekDecorView returns null before the window has a decor view, hence the

@@ -22,7 +22,7 @@ import com.jalroVia.logging.CommonUtils;
 import com.jalroVia.logging.LoadingDialog;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.ui.WebViewActivity;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
@@ -37,7 +37,7 @@ import java.util.Map;
 
 /**
  * Registration screen: the user gets an SMS code, then submits nickname, sex, phone, password and
- * code. Request ids 100 (send code) and 101 (register) must match the cases in onRequestSuccess.
+ * code. Request ids 100 (send code) and 101 (register) must match the cases in onRequestResult.
  */
 public class RegisterActivity extends FactoryBaseActivity implements
 		View.OnClickListener, ResponseListener {
@@ -145,7 +145,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         countdownTimer
                 .setListener(new CodeCountDownTimer.CountDownListener() {
                     @Override
-                    public void onTick2(long millisUntilFinished) {
+                    public void onTimerTick(long millisUntilFinished) {
                         sendMsgView.setClickable(false);
                         // Shows whole seconds left, truncated. For example, 59999 ms shows 59s.
                         sendMsgView.setText("("
@@ -157,7 +157,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
 			}
 
 			@Override
-                    public void onFinish2() {
+                    public void onTimerFinish() {
                         sendMsgView.setText(getString(R.string.get_vertify_code));
                         sendMsgView.setClickable(true);
                         sendMsgView
@@ -265,7 +265,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
 		PageStatistics.trackResume(this);
 		// Closes the screen when the user is already logged in, for example after logging in
 		// elsewhere and returning here.
-		if (UserManager.isLoggedIn()) {
+		if (UserManager.isLogin()) {
 			finish();
 		}
 	}
@@ -277,7 +277,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onRequestSuccess(int which, BaseBean result) {
+	public void onRequestResult(int which, BaseBean result) {
         // A null result is ignored, with no message.
         if (result != null) {
             switch (which)
@@ -326,7 +326,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onRequestFinished(int which) {
+	public void onRequestFinish(int which) {
 	}
 
 	@Override

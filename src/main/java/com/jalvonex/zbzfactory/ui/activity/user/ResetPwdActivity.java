@@ -16,7 +16,7 @@ import com.jalroVia.logging.ActivityUtil;
 import com.jalroVia.logging.LoadingDialog;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
 import com.jalvonex.zbzfactory.bean.DefaultBean;
@@ -144,7 +144,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
 
 
     @Override
-    public void onRequestSuccess(int which, BaseBean result) {
+    public void onRequestResult(int which, BaseBean result) {
         // Only a null result produces the failure toast. A non-null result whose data is missing
         // or false closes nothing and shows nothing.
         if(result == null){
@@ -165,7 +165,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestFinished(int which) {}
+    public void onRequestFinish(int which) {}
 
     @Override
     public void onRequestError(VolleyError e, int which) {}

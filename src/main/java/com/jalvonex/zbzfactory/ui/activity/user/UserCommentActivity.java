@@ -5,9 +5,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-import com.jalroVia.compoent.eventbus.EventBus;
 import com.jalroVia.logging.ActivityUtil;
-import com.jalroVia.widget.TabFragmentAdapter;
+import com.jalroVia.widget.TabPagerAdapter;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.bean.UserCommentListBean;
 import com.jalvonex.zbzfactory.ui.activity.CommentBaseActivity;
@@ -15,6 +14,8 @@ import com.jalvonex.zbzfactory.ui.fragment.UserReplyFragment;
 import com.viewpagerindicator.TabPageIndicator;
 
 import java.util.ArrayList;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows two tabs of UserReplyFragment, told apart only by the "from" argument. Replying to an item
@@ -58,7 +59,7 @@ public class UserCommentActivity extends CommentBaseActivity implements View.OnC
         ArrayList<String> tabItems = new ArrayList<>();
         tabItems.add("评论我的");
         tabItems.add("我的评论");
-        TabFragmentAdapter adapter = new TabFragmentAdapter(getSupportFragmentManager(), fragments, tabItems);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), fragments, tabItems);
         viewPager.setAdapter(adapter);
         tabIndicator.setViewPager(viewPager);
     }
@@ -74,16 +75,16 @@ public class UserCommentActivity extends CommentBaseActivity implements View.OnC
     @Override
     public void onStart() {
         super.onStart();
-        // onStop undoes this under the same c(this) test; keep the two methods in step.
-        if (!EventBus.a().c(this)) {
-            EventBus.a().a(this);
+        // onStop undoes this under the same isRegistered test; keep the two methods in step.
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
     }
 
     @Override
     public void onStop() {
-        if (EventBus.a().c(this)) {
-            EventBus.a().d(this);
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onStop();
     }
@@ -99,7 +100,7 @@ public class UserCommentActivity extends CommentBaseActivity implements View.OnC
         toCommentId=commentBean.getId();
         commentDialog.show();
         commentEditText.setHint("回复:" + commentBean.getNickname());
-        faceLayout.hideFacePanel();
+        faceLayout.hidePanel();
         showKeyboard();
     }
 }

@@ -33,8 +33,8 @@ public class UserFavActivity extends FactoryBaseActivity implements
         // This screen always passes "pos" as 0.
         bundle.putInt("pos", 0);
 		userFavFragment.setArguments(bundle);
-		transaction.b(R.id.root_fragment, userFavFragment);
-		transaction.h();
+		transaction.replace(R.id.root_fragment, userFavFragment);
+		transaction.commit();
 	}
 
 	@Override

@@ -14,7 +14,7 @@ import com.jalroVia.bean.BaseBean;
 import com.jalroVia.logging.ActivityUtil;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.ui.PullRefreshHelper;
 import com.jalroVia.widget.OverScrollListView;
 import com.jalvonex.zbzfactory.R;
@@ -133,7 +133,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 		commentList.setOnRefreshListener(new OverScrollListView.OnRefreshListener() {
 			@Override
 			public void onRefresh(Object mTag) {
-				// Pull-to-refresh keeps the current items on screen. onResponse clears them once
+				// Pull-to-refresh keeps the current items on screen. onRequestResult clears them once
 				// page 1 arrives with data.
 				page = 1;
 				loadComments(1, false);
@@ -251,7 +251,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 				if (!TextUtils.isEmpty(userInfo.getAvatar())) {
 					Bundle bundle = new Bundle();
 					bundle.putString("url", userInfo.getAvatar());
-					ActivityUtil.startActivityWithExtras(UserHomePageActivity.this,
+					ActivityUtil.startActivity(UserHomePageActivity.this,
 							ShowImageActivity.class, bundle, -1);
 				}
 			}
@@ -267,7 +267,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onResponse(int id, BaseBean result) {
+	public void onRequestResult(int id, BaseBean result) {
 		// A null result returns without stopping the list's refresh or load-more indicators.
 		if (result == null)
 			return;
@@ -289,7 +289,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 						getString(R.string.DATA_REACH_LAST));
 				commentList.onRefreshComplete();
 				commentList.onLoadMoreComplete();
-				commentList.setLoadMoreFinished();
+				commentList.setNoMoreData();
 			} else if (tmpComments != null && tmpComments.getData() != null) {
 				// Page 1 replaces the list, which covers a pull-to-refresh that kept the old
 				// items.
@@ -301,9 +301,9 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 
 				// A page with fewer than 20 items is treated as the last one.
 				if (tmpComments.getData().size() < 20) {
-					commentList.setLoadMoreFinished();
+					commentList.setNoMoreData();
 				} else {
-					commentList.setLoadMoreAvailable();
+					commentList.setHasMoreData();
 				}
 				commentList.onLoadMoreComplete();
 				commentList.onRefreshComplete();
@@ -313,7 +313,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 				// loaded yet.
 				commentList.onRefreshComplete();
 				commentList.onLoadMoreComplete();
-				commentList.setLoadMoreFinished();
+				commentList.setNoMoreData();
 				if (comments.size() == 0) {
 					listStateView.showEmpty();
 				}
@@ -323,7 +323,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onRequestStart(int requestCode) {
+	public void onRequestFinish(int requestCode) {
 
 		// Only reply requests drive the list's loading and error views. The profile request shows
 		// neither.

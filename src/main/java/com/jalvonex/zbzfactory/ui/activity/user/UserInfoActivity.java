@@ -21,7 +21,7 @@ import com.jalroVia.logging.LoadingDialog;
 import com.jalroVia.logging.NetworkUtil;
 import com.jalroVia.logging.ToastUtil;
 import com.jalroVia.network.volley.ResponseListener;
-import com.jalroVia.network.volley.VolleyError;
+import com.android.volley.VolleyError;
 import com.jalroVia.widget.CircleImageView;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
@@ -113,11 +113,11 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 
 	private void fillFields() {
 		birthdayText.setText(userInfo.getBirth());
-		// "1" shows 男, "2" shows 女, and anything else leaves the text blank. getSex() must not be
+		// "1" shows 男, "0" shows 女 (as registered), and anything else leaves the text blank. getSex() must not be
 		// null.
 		if (userInfo.getSex().equals("1")) {
 			genderText.setText("男");
-		} else if (userInfo.getSex().equals("2")) {
+		} else if (userInfo.getSex().equals("0")) {
 			genderText.setText("女");
 		} else {
 			genderText.setText("");
@@ -156,12 +156,12 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	}
 
 	public void showSignatureDialog() {
-		InputDialogFragment.Builder builder = (InputDialogFragment.Builder) InputDialogFragment
+		InputDialogFragment.InputDialogBuilder builder = (InputDialogFragment.InputDialogBuilder) InputDialogFragment
 				.newBuilder(this, getSupportFragmentManager())
 				.setTitle("输入个性签名")
-				.setText(signatureText.getText()).setPositiveButton(R.string.positive_button)
+				.setMessage(signatureText.getText()).setPositiveButton(R.string.positive_button)
 				.setNegativeButton(R.string.negative_button).setRequestCode(45);
-		builder.setInputType(2);
+		builder.setFlag(2);
 		builder.show();
 
 	}
@@ -222,7 +222,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onInputConfirmed(int requestCode, String input) {
+	public void onPositiveButtonClicked(int requestCode, String input) {
 		switch (requestCode) {
 		case 45:
 			// Any confirmed text, empty included, is submitted immediately.
@@ -237,12 +237,12 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onInputCancelled(int requestCode, String input) {
+	public void onNegativeButtonClicked(int requestCode, String input) {
 
 	}
 
 	@Override
-	public void onInputNeutral(int requestCode, String input) {
+	public void onNeutralButtonClicked(int requestCode, String input) {
 
 	}
 
@@ -262,7 +262,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 
 		} else if (requestCode == REQUEST_TAG_THREE && data != null) {
 			// With no network, neither the preview nor the upload happens.
-			if (!NetworkUtil.isConnected(this)) {
+			if (!NetworkUtil.isNetworkAvailable(this)) {
 				NetworkUtil.showNoNetworkTip(this);
 			} else {
 				Uri picUri = data.getData();
@@ -286,7 +286,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 						String filePath = data.getStringExtra("CROP_IMAGE_URL");
 						Bitmap bm = BitmapFactory.decodeFile(filePath);
 						avatarImage.setImageBitmap(bm);
-						if (UserManager.isLoggedIn()) {
+						if (UserManager.isLogin()) {
 							uploadAvatar(filePath);
 						}
 					} catch (Exception e) {
@@ -326,7 +326,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onResponse(int id, BaseBean result) {
+	public void onRequestResult(int id, BaseBean result) {
 		switch (id) {
 		case ACTION_UPDATE_INFO:
 			FactoryUserBean node = (FactoryUserBean) result;
@@ -357,14 +357,14 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 				ToastUtil.showShort(this, "上传头像失败");
 				ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatarImage);
 			}
-			// Closes the dialog that onRequestStart opened for 101. Profile updates never show it.
+			// Closes the dialog that onRequestFinish opened for 101. Profile updates never show it.
 			loadingHelper.dismiss();
 			break;
 		}
 	}
 
 	@Override
-	public void onRequestStart(int requestCode) {
+	public void onRequestFinish(int requestCode) {
 
 		switch (requestCode) {
 		case 101:

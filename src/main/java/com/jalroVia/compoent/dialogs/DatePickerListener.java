@@ -1,0 +1,9 @@
+package com.jalroVia.compoent.dialogs;
+
+import java.util.Date;
+
+public interface DatePickerListener {
+    void onDateSet(int requestCode, Date date);
+
+    void onDateCancel(int requestCode, Date date);
+}

@@ -1,0 +1,16 @@
+package com.jalroVia.network.volley;
+
+import com.android.volley.VolleyError;
+import com.jalroVia.bean.BaseBean;
+
+/**
+ * What a DAO reports to its screen. onRequestFinish comes first, on the main thread, right before
+ * onRequestResult or onRequestError.
+ */
+public interface ResponseListener {
+    void onRequestResult(int requestCode, BaseBean result);
+
+    void onRequestFinish(int requestCode);
+
+    void onRequestError(VolleyError error, int requestCode);
+}

@@ -1,0 +1,7 @@
+package com.jalvonex.zbzfactory.bean;
+
+/**
+ * Reply of TempUser/SMSCode, the same shape as DefaultBean: data.result.
+ */
+public class SmsBean extends DefaultBean {
+}
