@@ -212,6 +212,7 @@ public class StatusStore {
 				// New rows are typed VISITED with read=1. The VARCHAR column stores the long
 				// seconds as text, as elsewhere.
 				isNewVisit = true;
+				cursor.close();
 				ContentValues values = new ContentValues();
 				values.put(STATUS.COLUMN_ID, itemId);
 				values.put(STATUS.COLUMN_TYPE, STATUS_VISITED);

@@ -164,7 +164,7 @@ public class UcmManager {
 
     public void onSuccess(String name, String response) {
         JSONObject body = JSON.parseObject(response);
-        if (!"200".equals(body.getString("code"))) {
+        if (body == null || !"200".equals(body.getString("code"))) {
             return;
         }
         if (configsRequest.equals(name)) {

@@ -641,6 +641,8 @@ public class CommentListActivity extends CommentBaseActivity implements
                         commentList.onRefreshComplete();
                         commentList.onLoadMoreComplete();
                         commentList.setNoMoreData();
+                        // Seen only while the list is empty: ends the loading state.
+                        refreshHelper.showEmpty();
                     } else if (commentListBean != null
                             && commentListBean.getData() != null) {
                         // A cursor of "0" means this response is a first page, so it replaces the

@@ -113,7 +113,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 
 	private void fillFields() {
 		birthdayText.setText(userInfo.getBirth());
-		// "1" shows 男, "0" shows 女 (as registered), and anything else leaves the text blank. getSex() must not be
+		// "1" shows 男, "0" shows 女, and anything else leaves the text blank. getSex() must not be
 		// null.
 		if (userInfo.getSex().equals("1")) {
 			genderText.setText("男");

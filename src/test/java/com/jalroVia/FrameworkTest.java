@@ -1,0 +1,185 @@
+package com.jalroVia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.android.volley.VolleyError;
+import com.jalroVia.bean.BaseUserBean;
+import com.jalroVia.cache.ApiCache;
+import com.jalroVia.cache.StatusStore;
+import com.jalroVia.config.ApiCacheConfig;
+import com.jalroVia.config.ApiParams;
+import com.jalroVia.config.AppConfig;
+import com.jalroVia.logging.AssetUtil;
+import com.jalroVia.network.JsonUtils;
+import com.jalroVia.network.volley.n;
+import com.jalvonex.zbzfactory.AppRun;
+import com.jalvonex.zbzfactory.FactoryApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** The base framework (issue 2): the API cache, visit times, the stored login, the replies' handling, the start. */
+@RunWith(RobolectricTestRunner.class)
+public class FrameworkTest {
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final String unique = String.valueOf(System.nanoTime());
+
+    @After
+    public void logOut() {
+        UserManager.clearUser();
+    }
+
+    @Test
+    public void applicationStartsWithAppConfigApplied() {
+        assertTrue(context instanceof FactoryApplication);
+        String publish = JSON.parseObject(AssetUtil.readAsset(context, "appConfig.json")).getString("server_name_publish");
+        assertTrue(publish.startsWith("http://127.0.0.1:"));
+        assertEquals(publish, ApiParams.apiPrefix);
+        assertEquals(43200, ApiCacheConfig.getCacheTime("Menu/GetNavMenu/").intValue());
+        assertEquals(ApiCacheConfig.NO_CACHE, ApiCacheConfig.getCacheTime("TempUser/Account/").intValue());
+        assertEquals(context.getPackageName(), AppConfig.packageDir);
+        assertTrue(AppConfig.baseDir.endsWith("/zbzfactory/"));
+    }
+
+    @Test
+    public void apiCacheKeepsFreshEntriesAndReplacesThem() throws Exception {
+        String key = "{\"api\":\"Item/GetItemActions/\",\"item_id\":\"" + unique + "\"}";
+        ApiCache.putCache(key, "old", context);
+        ApiCache.putCache(key, "new", context);
+        ApiCache.putCache(key, "", context);
+        assertEquals("new", ApiCache.getCache(key, context));
+        assertEquals("new", ApiCache.getCacheIfFresh(key, ApiCacheConfig.CACHE_1_MINUTE, context));
+        // 30 days in milliseconds is past the int range
+        assertEquals("new", ApiCache.getCacheIfFresh(key, ApiCacheConfig.CACHE_30_DAYS, context));
+        Thread.sleep(5);
+        assertNull(ApiCache.getCacheIfFresh(key, ApiCacheConfig.NO_CACHE, context));
+        assertNull(ApiCache.getCacheIfFresh("{\"none\":\"" + unique + "\"}", ApiCacheConfig.CACHE_30_DAYS, context));
+    }
+
+    @Test
+    public void apiCacheDeletesEveryKeyHoldingTheFragment() {
+        String mine = "{\"api\":\"Comment/GetMyComments/\",\"page\":\"" + unique + "\"}";
+        String toMe = "{\"api\":\"Comment/GetToMyComments/\",\"page\":\"" + unique + "\"}";
+        String other = "{\"api\":\"Comment/GetObjectComments/\",\"page\":\"" + unique + "\"}";
+        for (String key : new String[] {mine, toMe, other}) {
+            ApiCache.putCache(key, "body", context);
+        }
+        ApiCache.deleteCache("MyComments/\",\"page\":\"" + unique, context);
+        assertNull(ApiCache.getCache(mine, context));
+        assertNull(ApiCache.getCache(toMe, context));
+        assertEquals("body", ApiCache.getCache(other, context));
+    }
+
+    @Test
+    public void statusStoreCountsAVisitAgainOnlyAfterItExpires() {
+        String item = "item" + unique;
+        long now = System.currentTimeMillis() / 1000;
+        assertTrue(StatusStore.checkAndUpdateVisit(context, item, "60"));
+        assertFalse(StatusStore.checkAndUpdateVisit(context, item, "60"));
+        StatusStore.setVisitTime(context, item, String.valueOf(now - 100));
+        assertTrue(StatusStore.checkAndUpdateVisit(context, item, "60"));
+        assertFalse("the new visit time is stored", StatusStore.checkAndUpdateVisit(context, item, "60"));
+        // no expire given: 1800 s
+        StatusStore.setVisitTime(context, item, String.valueOf(now - 1000));
+        assertFalse(StatusStore.checkAndUpdateVisit(context, item, ""));
+    }
+
+    @Test
+    public void userManagerStoresTheLoginAndKeepsItsToken() {
+        BaseUserBean user = user("7" + unique, "token" + unique);
+        user.setNickname("小明");
+        UserManager.setUser(user);
+        UserManager.loadUser();
+        assertTrue(UserManager.isLogin());
+        assertEquals("小明", UserManager.getUser().getNickname());
+        assertEquals("token" + unique, UserManager.getToken());
+
+        // a profile reply carries no token: the session keeps the one it has, in memory and stored
+        UserManager.setUser(user("7" + unique, null));
+        UserManager.loadUser();
+        assertEquals("token" + unique, UserManager.getToken());
+
+        UserManager.clearUser();
+        UserManager.loadUser();
+        assertFalse(UserManager.isLogin());
+        assertNull(UserManager.getUser());
+    }
+
+    @Test
+    public void replyWithDataIsCachedUnderTheRequestsKey() {
+        UserManager.setUser(user("8" + unique, "token" + unique));
+        Map<String, String> params = params("Menu/GetNavMenu/");
+        final List<String> bodies = new ArrayList<String>();
+        JsonUtils.request(params, "test", listener(bodies), errors(bodies));
+        AppRun.waitFor(() -> !bodies.isEmpty());
+        assertTrue(bodies.get(0), bodies.get(0).contains("\"code\":\"200\""));
+        // the token is not part of the key, and a cached request is answered at once from it
+        assertEquals(bodies.get(0), ApiCache.getCache(JsonUtils.toJson(params), context));
+        JsonUtils.requestCached(params, "test", listener(bodies), errors(bodies), true);
+        assertEquals(2, bodies.size());
+        assertEquals(bodies.get(0), bodies.get(1));
+    }
+
+    @Test
+    public void knownFailureCodeShowsItsMessageAndIsNotCached() {
+        Map<String, String> params = params("Comment/GetMyComments/");
+        final List<String> bodies = new ArrayList<String>();
+        JsonUtils.request(params, "test", listener(bodies), errors(bodies));
+        AppRun.waitFor(() -> !bodies.isEmpty());
+        assertTrue(bodies.get(0), bodies.get(0).contains("\"code\":\"4004\""));
+        assertNotNull(ShadowToast.getLatestToast());
+        TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(com.obveren.R.id.toast_text);
+        assertEquals("暂无访问权限", text.getText().toString());
+        assertNull(ApiCache.getCache(JsonUtils.toJson(params), context));
+    }
+
+    private Map<String, String> params(String api) {
+        AppRun.server();
+        Map<String, String> params = new HashMap<String, String>();
+        params.put(ApiParams.KEY_API, api);
+        params.put("page", unique);
+        return params;
+    }
+
+    private static BaseUserBean user(String id, String token) {
+        BaseUserBean user = new BaseUserBean();
+        user.setId(id);
+        user.setToken(token);
+        return user;
+    }
+
+    private static n.b<String> listener(final List<String> bodies) {
+        return new n.b<String>() {
+            @Override
+            public void a(String response) {
+                bodies.add(response);
+            }
+        };
+    }
+
+    private static n.a errors(final List<String> bodies) {
+        return new n.a() {
+            @Override
+            public void a(VolleyError error) {
+                bodies.add("error " + error);
+            }
+        };
+    }
+}

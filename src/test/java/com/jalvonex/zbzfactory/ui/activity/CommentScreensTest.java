@@ -1,0 +1,423 @@
+package com.jalvonex.zbzfactory.ui.activity;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.jalroVia.cache.ApiCache;
+import com.jalroVia.logging.ToastUtil;
+import com.jalroVia.network.JsonUtils;
+import com.jalvonex.zbzfactory.AppRun;
+import com.jalvonex.zbzfactory.R;
+import com.jalvonex.zbzfactory.adapter.CommentAdapter;
+import com.jalvonex.zbzfactory.base.ApiUrls;
+import com.jalvonex.zbzfactory.base.UserSession;
+import com.jalvonex.zbzfactory.bean.CommentListBean;
+import com.jalvonex.zbzfactory.bean.FactoryBaseUserBean;
+import com.jalvonex.zbzfactory.ui.activity.news.CommentListActivity;
+import com.jalvonex.zbzfactory.ui.activity.user.UserCommentActivity;
+import com.jalvonex.zbzfactory.widget.facewidget.EmojiManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+import stub.api.ApiServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Comments against the API stand-in: writing one with an emoji (the notice, the ten-second rule),
+ * likes, replies and "my comments", and the list's from_id paging.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CommentScreensTest {
+    private static ApiServer server;
+    private static int serial = 0;
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+
+    @BeforeClass
+    public static void startServer() {
+        server = AppRun.server();
+    }
+
+    @Before
+    public void loggedOut() {
+        UserSession.clearUser();
+        CommentBaseActivity.lastCommentTime = 0;
+    }
+
+    @After
+    public void closeScreens() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void theEmojiIndexGivesOneTabPerFolderAndImageSpans() {
+        EmojiManager emoji = EmojiManager.getInstance();
+        assertEquals(2, emoji.categories.size());
+        assertEquals(2, emoji.emojiLists.size());
+        // 8 faces, blank cells, and the delete key last
+        assertEquals(21, emoji.emojiLists.get(0).size());
+        assertEquals("[微笑]", emoji.emojiLists.get(0).get(0).getText());
+        assertEquals(R.drawable.face_del_icon, emoji.emojiLists.get(0).get(20).getIconRes());
+        Spanned text = emoji.parse(activityContext(), "好[微笑]看[不认识]");
+        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
+        assertEquals(1, spans.length);
+        assertEquals(1, text.getSpanStart(spans[0]));
+        assertEquals(5, text.getSpanEnd(spans[0]));
+    }
+
+    @Test
+    public void aCommentWrittenWithAnEmojiShowsWithItsImageSpanAfterTheNoticeOnce() throws Exception {
+        login(registerByApi());
+        final CommentListActivity screen = openComments("6");
+        final ListView list = (ListView) screen.findViewById(R.id.comment_list);
+        waitFor("the empty first page", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.commment_toolbar) != null && wrapped(list) != null;
+            }
+        });
+
+        screen.findViewById(R.id.commment_toolbar).findViewById(R.id.btn_face).performClick();
+        idle();
+        Dialog dialog = screen.commentDialog;
+        assertTrue(dialog.isShowing());
+        // the emoji panel: one tab per folder, a face puts its image span into the text
+        dialog.findViewById(R.id.btn_face).performClick();
+        assertEquals(View.VISIBLE, dialog.findViewById(R.id.ll_facechoose).getVisibility());
+        assertEquals(2, ((android.view.ViewGroup) dialog.findViewById(R.id.linearLayoutMenu)).getChildCount());
+        ViewPager pager = (ViewPager) dialog.findViewById(R.id.vp_contains);
+        assertEquals(2, pager.getAdapter().getCount());
+        GridView faces = firstGrid(pager);
+        EditText input = screen.commentEditText;
+        input.setText("好文章");
+        input.setSelection(3);
+        faces.performItemClick(null, 0, 0);
+        assertEquals("好文章[微笑]", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
+
+        // the first send only shows the notice
+        dialog.findViewById(R.id.send_comment).performClick();
+        idle();
+        Dialog notice = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, notice);
+        assertTrue(((TextView) notice.findViewById(com.obveren.R.id.sdl_message)).getText().toString().contains("评论"));
+        assertEquals(0, commentsOf("6").size());
+        notice.findViewById(com.obveren.R.id.sdl_button_positive).performClick();
+        idle();
+
+        dialog.findViewById(R.id.send_comment).performClick();
+        waitFor("the posted comment", toastIs("评论成功"));
+        assertFalse(dialog.isShowing());
+        assertEquals("好文章[微笑]", commentsOf("6").getJSONObject(0).getString("content"));
+        CommentAdapter adapter = (CommentAdapter) wrapped(list);
+        assertEquals("好文章[微笑]", adapter.getCommentList().get(0).getContent());
+        View row = adapter.getView(0, null, list);
+        Spanned shown = (Spanned) ((TextView) row.findViewById(R.id.textView_content)).getText();
+        assertEquals(1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+
+        // the notice is not shown again; a second post within ten seconds is refused
+        screen.findViewById(R.id.commment_toolbar).findViewById(R.id.btn_face).performClick();
+        idle();
+        input.setText("再说一句");
+        dialog.findViewById(R.id.send_comment).performClick();
+        waitFor("the ten-second rule", toastIs("请稍后再评论"));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        assertEquals(1, commentsOf("6").size());
+
+        // ten seconds later (another user, as the stand-in keeps its own ten-second rule per user)
+        login(registerByApi());
+        CommentBaseActivity.lastCommentTime = System.currentTimeMillis() - 10000;
+        dialog.findViewById(R.id.send_comment).performClick();
+        waitFor("the second comment", toastIs("评论成功"));
+        assertNull(ShadowDialog.getLatestDialog().findViewById(com.obveren.R.id.sdl_message));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, commentsOf("6").size());
+        assertEquals("再说一句", ((CommentAdapter) wrapped(list)).getCommentList().get(0).getContent());
+        // and at the top of the cached first page
+        java.util.HashMap<String, String> firstPage = new java.util.HashMap<String, String>();
+        firstPage.put("object_id", "6");
+        firstPage.put("object_type", "item");
+        firstPage.put("from_id", "0");
+        firstPage.put("api", ApiUrls.objectCommentsPath);
+        CommentListBean cached = JSON.parseObject(ApiCache.getCache(JsonUtils.toJson(firstPage), screen), CommentListBean.class);
+        assertEquals("再说一句", cached.getData().get(0).getContent());
+
+        // Back while the keyboard is up closes the dialog
+        screen.findViewById(R.id.commment_toolbar).findViewById(R.id.btn_face).performClick();
+        idle();
+        assertTrue(dialog.isShowing());
+        input.onKeyPreIme(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+        assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void aLikeCountsOnceAndASecondIsRefused() throws Exception {
+        JSONObject author = registerByApi();
+        post("Comment/AddComment/", "token", author.getString("token"), "object_id", "7", "object_type", "item", "content", "值得一顶");
+        login(registerByApi());
+
+        CommentListActivity screen = openComments("7");
+        final ListView list = (ListView) screen.findViewById(R.id.comment_list);
+        waitFor("the comment", listHas(list, 1));
+        CommentAdapter adapter = (CommentAdapter) wrapped(list);
+        View row = adapter.getView(0, null, list);
+        row.findViewById(R.id.up_layout).performClick();
+        waitFor("the like", new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return "1".equals(commentsOf("7").getJSONObject(0).getString("good"));
+            }
+        });
+        assertEquals("1", adapter.getCommentList().get(0).getGood());
+        row.findViewById(R.id.up_layout).performClick();
+        waitFor("the refusal on this screen", toastIs("你已经支持过该评论了！"));
+
+        // a new screen: the stand-in refuses the second like and the count stays
+        CommentListActivity again = openComments("7");
+        final ListView list2 = (ListView) again.findViewById(R.id.comment_list);
+        waitFor("the comment", listHas(list2, 1));
+        ((CommentAdapter) wrapped(list2)).getView(0, null, list2).findViewById(R.id.up_layout).performClick();
+        waitFor("the refusal of the stand-in", toastIs("您已经支持过该评论咯"));
+        assertEquals("1", commentsOf("7").getJSONObject(0).getString("good"));
+    }
+
+    @Test
+    public void aReplyListsUnderTheOtherUsersCommentsToMe() throws Exception {
+        final JSONObject author = registerByApi();
+        post("Comment/AddComment/", "token", author.getString("token"), "object_id", "8", "object_type", "item", "content", "第一条");
+        JSONObject replier = registerByApi();
+        login(replier);
+        confirmedNotice();
+
+        final CommentListActivity screen = openComments("8");
+        final ListView list = (ListView) screen.findViewById(R.id.comment_list);
+        waitFor("the comment", listHas(list, 1));
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        assertNotNull(row);
+        list.performItemClick(row, list.getHeaderViewsCount(), 0);
+        assertTrue(screen.toolPopup.isShowing());
+        screen.commentToolLayout.performClick();
+        idle();
+        assertTrue(screen.commentDialog.isShowing());
+        assertEquals("回复:" + author.getString("nickname"), screen.commentEditText.getHint().toString());
+        screen.commentEditText.setText("说得对");
+        screen.commentDialog.findViewById(R.id.send_comment).performClick();
+        waitFor("the reply", toastIs("回复成功"));
+        CommentListBean.CommentItemBean shown = ((CommentAdapter) wrapped(list)).getCommentList().get(0);
+        assertEquals("说得对", shown.getContent());
+        assertEquals("第一条", shown.getTo_comment().getContent());
+
+        // the author's "my comments", first tab: comments to me
+        login(author);
+        final UserCommentActivity mine = start(Robolectric.buildActivity(UserCommentActivity.class, new Intent())).get();
+        final ListView replies = fragmentList(mine, 0);
+        waitFor("the comments to me", listHas(replies, 1));
+        ListAdapter adapter = wrapped(replies);
+        View replyRow = adapter.getView(0, null, replies);
+        assertEquals("说得对", ((TextView) replyRow.findViewById(R.id.textView_content)).getText().toString());
+        assertEquals(replier.getString("nickname"), ((TextView) replyRow.findViewById(R.id.textView_name)).getText().toString());
+        // a tap on it opens the comment dialog aimed at that comment
+        replyRow.findViewById(R.id.textView_content).performClick();
+        idle();
+        assertTrue(mine.commentDialog.isShowing());
+        assertEquals("回复:" + replier.getString("nickname"), mine.commentEditText.getHint().toString());
+        assertEquals(commentsOf("8").getJSONObject(0).getString("id"), mine.toCommentId);
+
+        // second tab: my comments
+        final ListView own = fragmentList(mine, 1);
+        waitFor("my comments", listHas(own, 1));
+        View ownRow = wrapped(own).getView(0, null, own);
+        assertEquals("第一条", ((TextView) ownRow.findViewById(R.id.textView_content)).getText().toString());
+    }
+
+    @Test
+    public void theListPagesByFromId() throws Exception {
+        for (int i = 1; i <= 21; i++) {
+            JSONObject user = registerByApi();
+            post("Comment/AddComment/", "token", user.getString("token"), "object_id", "9", "object_type", "item", "content", "第" + i + "条");
+        }
+        CommentListActivity screen = openComments("9");
+        final ListView list = (ListView) screen.findViewById(R.id.comment_list);
+        waitFor("the first page", listHas(list, 20));
+        CommentAdapter adapter = (CommentAdapter) wrapped(list);
+        assertEquals("第21条", adapter.getCommentList().get(0).getContent());
+        assertEquals("第2条", adapter.getCommentList().get(19).getContent());
+        screen.findViewById(R.id.vg_footer_container).performClick();
+        waitFor("the next page", listHas(list, 21));
+        assertEquals("第1条", adapter.getCommentList().get(20).getContent());
+        assertEquals("没有更多了", ((TextView) screen.findViewById(R.id.tv_load_more)).getText().toString());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Context activityContext() {
+        return org.robolectric.RuntimeEnvironment.getApplication();
+    }
+
+    private CommentListActivity openComments(String itemId) {
+        Intent intent = new Intent().putExtra("ITEM_ID", itemId).putExtra("ITEM_TYPE", "item");
+        return start(Robolectric.buildActivity(CommentListActivity.class, intent)).get();
+    }
+
+    private <T extends Activity> ActivityController<T> start(ActivityController<T> controller) {
+        controllers.add(controller);
+        return controller.setup();
+    }
+
+    private static void login(JSONObject user) {
+        UserSession.saveUser(JSON.parseObject(user.toJSONString(), FactoryBaseUserBean.class));
+    }
+
+    private static void confirmedNotice() {
+        activityContext().getSharedPreferences("COMMENT_TAG", Context.MODE_PRIVATE).edit()
+                .putBoolean("COMMENT_NOTICE", true).commit();
+    }
+
+    private static GridView firstGrid(ViewPager pager) {
+        idle();
+        if (pager.getChildCount() == 0) {
+            pager.getAdapter().instantiateItem(pager, 0);
+        }
+        return (GridView) pager.getChildAt(0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ListView fragmentList(UserCommentActivity activity, int index) throws Exception {
+        Field field = UserCommentActivity.class.getDeclaredField("fragments");
+        field.setAccessible(true);
+        Fragment fragment = ((List<Fragment>) field.get(activity)).get(index);
+        idle();
+        return (ListView) fragment.getView().findViewById(R.id.list);
+    }
+
+    private static ListAdapter wrapped(ListView list) {
+        return list.getAdapter() == null ? null : ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    private static Callable<Boolean> listHas(final ListView list, final int count) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                return wrapped(list) != null && wrapped(list).getCount() == count;
+            }
+        };
+    }
+
+    private static Callable<Boolean> toastIs(final String text) {
+        return new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return text.equals(lastToast());
+            }
+        };
+    }
+
+    /** The text ToastUtil last put on its one toast. */
+    private static String lastToast() throws Exception {
+        Field field = ToastUtil.class.getDeclaredField("messageView");
+        field.setAccessible(true);
+        TextView view = (TextView) field.get(null);
+        return view == null ? null : view.getText().toString();
+    }
+
+    private static JSONArray commentsOf(String itemId) throws Exception {
+        return postArray("Comment/GetObjectComments/", "object_id", itemId, "object_type", "item", "from_id", "0");
+    }
+
+    /** A user made through the stand-in's own paths; returns its user_info (with token). */
+    private static JSONObject registerByApi() throws Exception {
+        serial++;
+        String phone = "1390013" + String.format("%04d", serial);
+        post("TempUser/SMSCode/", "action", "send", "type", "reg", "phone", phone);
+        JSONObject data = post("TempUser/Account/", "action", "reg", "phone", phone, "password", "secret1",
+                "nickname", "cmt" + serial, "sex", "1", "reg_code", server.getLastSmsCode(phone));
+        return data.getJSONObject("user_info");
+    }
+
+    private static JSONObject post(String path, String... fields) throws Exception {
+        return (JSONObject) call(path, fields);
+    }
+
+    private static JSONArray postArray(String path, String... fields) throws Exception {
+        return (JSONArray) call(path, fields);
+    }
+
+    private static Object call(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = connection.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        JSONObject reply = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        in.close();
+        assertEquals(reply.toJSONString(), "200", reply.getString("code"));
+        return reply.get("data");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+}

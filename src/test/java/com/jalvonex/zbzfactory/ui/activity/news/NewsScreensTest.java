@@ -1,0 +1,377 @@
+package com.jalvonex.zbzfactory.ui.activity.news;
+
+import static com.jalvonex.zbzfactory.AppRun.idle;
+import static com.jalvonex.zbzfactory.AppRun.next;
+import static com.jalvonex.zbzfactory.AppRun.server;
+import static com.jalvonex.zbzfactory.AppRun.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.jalroVia.cache.StatusStore;
+import com.jalroVia.config.AppConfig;
+import com.jalvonex.zbzfactory.AppRun;
+import com.jalvonex.zbzfactory.R;
+import com.jalvonex.zbzfactory.base.UserSession;
+import com.jalvonex.zbzfactory.bean.NewsListBean.NewsItemBean;
+import com.jalvonex.zbzfactory.ui.activity.FactoryWebViewActivity;
+import com.jalvonex.zbzfactory.ui.activity.MainActivity;
+import com.jalvonex.zbzfactory.ui.activity.user.LoginActivity;
+import com.jalvonex.zbzfactory.ui.activity.user.UserFavActivity;
+import com.jalvonex.zbzfactory.webbridge.ShareJsBridge;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.util.Collections;
+import java.util.Scanner;
+
+/**
+ * Reading news against the API stand-in: the detail page (counters, like, favourite, text size,
+ * page cache), its bridge, sharing, web pages, search, the image viewer and swipe-back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NewsScreensTest {
+    private static int serial = 0;
+    private static String pageUrl;
+
+    @Before
+    public void loggedOut() {
+        server();
+        UserSession.clearUser();
+    }
+
+    @Test
+    public void aListedItemShowsItsCountersAndALikeAfterTheLoginItAskedIsCounted() throws Exception {
+        MainActivity main = AppRun.startApp();
+        waitFor(() -> main.findViewById(R.id.list) != null);
+        final ListView list = (ListView) main.findViewById(R.id.list);
+        waitFor(() -> count(list) > 0);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        final NewsDetailActivity detail = openDetail(started(main, NewsDetailActivity.class));
+        String id = detail.getIntent().getStringExtra("ITEM_ID");
+        assertTrue(pageUrl.startsWith(server().baseUrl() + "MobilePage/Item/" + id + "?pkg_name=" + AppConfig.packageDir));
+
+        final JSONObject counts = api("Item/GetItemActions/", null, "item_id", id).getJSONObject("data");
+        final TextView up = (TextView) detail.findViewById(R.id.textView_tool_up);
+        waitFor(() -> up.getText().toString().equals(counts.getString("good")));
+        assertEquals(counts.getString("comment"), text(detail, R.id.textView_tool_comment));
+
+        // a like without a user asks for the login, which the page then learns
+        detail.findViewById(R.id.rl_tool_up).performClick();
+        JSONObject user = register();
+        started(detail, LoginActivity.class);
+        IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(NewsDetailActivity.REQUEST_LOGIN, asked.requestCode);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, asked.intent).setup().get();
+        shadowOf(detail).receiveResult(asked.intent, shadowOf(login).getResultCode(), logIn(login, user));
+        idle(500);
+
+        detail.findViewById(R.id.rl_tool_up).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        int good = Integer.parseInt(counts.getString("good")) + 1;
+        assertEquals(good + "", up.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.good_plus).getVisibility());
+        waitFor(() -> api("Item/GetItemActions/", user, "item_id", id).getJSONObject("data").getBooleanValue("user_good"));
+        assertEquals(good + "", api("Item/GetItemActions/", user, "item_id", id).getJSONObject("data").getString("good"));
+    }
+
+    @Test
+    public void aFavouriteFromTheOptionsListsUnderTheUsersFavouritesUntilItIsTakenBack() throws Exception {
+        JSONObject user = register();
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user);
+        NewsDetailActivity detail = openDetail("4");
+        optionsItem(detail, R.id.fav);
+        waitFor(() -> detail.getString(R.string.fav_success).equals(lastToast()));
+        UserFavActivity favs = Robolectric.buildActivity(UserFavActivity.class,
+                new Intent().putExtra("type", "fav").putExtra("user_id", user.getString("id"))).setup().get();
+        final ListView list = (ListView) favs.findViewById(R.id.list);
+        waitFor(() -> count(list) == 1);
+        assertEquals("4", ((NewsItemBean) wrapped(list).getItem(0)).getId());
+
+        optionsItem(detail, R.id.fav);
+        waitFor(() -> detail.getString(R.string.cancel_fav_success).equals(lastToast()));
+        assertEquals(0, api("UserAction/GetMyActionObjects/", user, "object_type", "item", "action", "fav", "page", "1").getJSONArray("data").size());
+    }
+
+    @Test
+    public void aRevisitWithinNewsDetailCacheTimeLoadsThePageFromTheCache() throws Exception {
+        // a first visit, or one after a last visit longer ago than news_detail_cache_time (1800 s),
+        // fetches the page; StatusStore is kept for the JVM and the app reads the real clock
+        String stale = System.currentTimeMillis() / 1000 - 1801 + "";
+        StatusStore.setVisitTime(RuntimeEnvironment.getApplication(), "20", stale);
+        assertEquals(WebSettings.LOAD_NO_CACHE, cacheMode(openDetail("20")));
+        assertEquals(WebSettings.LOAD_CACHE_ELSE_NETWORK, cacheMode(openDetail("20")));
+        StatusStore.setVisitTime(RuntimeEnvironment.getApplication(), "20", stale);
+        assertEquals(WebSettings.LOAD_NO_CACHE, cacheMode(openDetail("20")));
+    }
+
+    @Test
+    public void theTextSizeChosenIsKeptForTheNextPage() throws Exception {
+        NewsDetailActivity detail = openDetail("5");
+        assertTrue(pageUrl.contains("&size=middle"));
+        optionsItem(detail, R.id.change_size);
+        PopupWindow sizes = latestPopup();
+        sizes.getContentView().findViewById(R.id.big).performClick();
+        assertEquals("javascript:chgFontSize('large')", loadedUrl(detail, R.id.webview));
+        assertFalse(sizes.isShowing());
+
+        NewsDetailActivity next = openDetail("6");
+        assertTrue(pageUrl.contains("&size=big"));
+        optionsItem(next, R.id.change_size);
+        sizes = latestPopup();
+        int blue = next.getResources().getColor(R.color.tv_blue_3b9bec);
+        assertEquals(blue, ((TextView) sizes.getContentView().findViewById(R.id.big)).getCurrentTextColor());
+        sizes.getContentView().findViewById(R.id.middle).performClick();
+        openDetail("5");
+        assertTrue(pageUrl.contains("&size=middle"));
+    }
+
+    @Test
+    public void thePagesBridgeOpensTheScreensThePageAsksFor() throws Exception {
+        NewsDetailActivity detail = openDetail("7");
+        ShareJsBridge bridge = bridge(detail);
+        String picture = server().baseUrl() + "pics/news_7.png";
+        bridge.showRawImage(picture);
+        assertEquals(picture, started(detail, ShowImageActivity.class).getStringExtra("url"));
+        bridge.openReference("8");
+        assertEquals("8", started(detail, NewsDetailActivity.class).getStringExtra("ITEM_ID"));
+        bridge.openWebView("http://127.0.0.1/x");
+        assertEquals("http://127.0.0.1/x", started(detail, FactoryWebViewActivity.class).getStringExtra("PARAM_WEBURL"));
+        bridge.requestLogin();
+        IntentForResult login = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
+        assertEquals(NewsDetailActivity.REQUEST_LOGIN, login.requestCode);
+        bridge.copyContent("一段文字");
+        ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("一段文字", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        bridge.showTips("已复制");
+        assertEquals("已复制", lastToast());
+
+        // a search asked by the page runs at once with its keywords
+        bridge.openSerach("手机");
+        NewsSearchActivity search = next(detail, NewsSearchActivity.class);
+        final ListView list = (ListView) search.findViewById(R.id.list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE && count(list) > 0);
+        assertEquals(api("ItemList/Search/", null, "keywords", "手机", "page", "1").getJSONArray("data").size(), count(list));
+    }
+
+    @Test
+    public void theShareChooserCarriesThePageLink() throws Exception {
+        final NewsDetailActivity detail = openDetail("9");
+        final ShareJsBridge bridge = bridge(detail);
+        final String page = server().baseUrl() + "MobilePage/Item/9";
+        // what the page's getShareInfo hands back, then its share link, both on the bridge's thread
+        Thread js = new Thread(() -> {
+            bridge.initShareInfo(page, server().baseUrl() + "pics/news_9.png", "十分钟早餐", "鸡蛋饼");
+            bridge.share();
+        });
+        js.start();
+        js.join();
+        idle(600);
+        Intent chooser = started(detail, null);
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("十分钟早餐\n鸡蛋饼\n" + page, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void theWebPageCarriesTheUsersParamsAndOpensInTheBrowser() throws Exception {
+        JSONObject user = register();
+        String token = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user).getStringExtra("token");
+        String duty = server().baseUrl() + "Page/Duty/?pkg_name=x";
+        FactoryWebViewActivity web = Robolectric.buildActivity(FactoryWebViewActivity.class,
+                new Intent().putExtra("PARAM_WEBURL", duty).putExtra("PARAM_TITLE", "免责声明")).setup().get();
+        String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(token.getBytes("UTF-8"))));
+        String url = duty + "&token=" + md5 + "&user_id=" + user.getString("id") + "&appName=" + AppConfig.packageDir;
+        assertEquals(url, loadedUrl(web, R.id.alb_detail));
+        assertEquals("免责声明", text(web, R.id.banner_title));
+        web.findViewById(R.id.more_options).performClick();
+        latestPopup().getContentView().findViewById(R.id.third_web).performClick();
+        Intent browser = started(web, null);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(url, browser.getDataString());
+    }
+
+    @Test
+    public void aSearchFindsAPageAtATimeAndOpensAResultMarkedRead() throws Exception {
+        NewsSearchActivity search = Robolectric.buildActivity(NewsSearchActivity.class).setup().get();
+        search.findViewById(R.id.search).performClick();
+        assertEquals(search.getString(R.string.no_search_key), lastToast());
+        // every item's text has a full stop: 22 items, 20 a page
+        ((EditText) search.findViewById(R.id.search_edittext)).setText("。");
+        search.findViewById(R.id.search).performClick();
+        final ListView list = (ListView) search.findViewById(R.id.list);
+        waitFor(() -> count(list) == 20);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        rows.getView(rows.getCount() - 1, null, list).findViewById(com.obveren.R.id.vg_footer_container).performClick();
+        waitFor(() -> count(list) == 22);
+
+        list.performItemClick(null, list.getHeaderViewsCount() + 21, 0);
+        String last = ((NewsItemBean) wrapped(list).getItem(21)).getId();
+        assertEquals(last, started(search, NewsDetailActivity.class).getStringExtra("ITEM_ID"));
+        assertEquals(Boolean.TRUE, StatusStore.queryReadStates(search, Collections.singletonList(last)).get(last));
+    }
+
+    @Test
+    public void theImageViewerSavesThePictureUnderTheDownloadFolder() throws Exception {
+        ShowImageActivity viewer = Robolectric.buildActivity(ShowImageActivity.class,
+                new Intent().putExtra("url", server().baseUrl() + "pics/news_2.png")).setup().get();
+        final View save = viewer.findViewById(R.id.save_pic);
+        waitFor(() -> save.getVisibility() == View.VISIBLE);
+        save.performClick();
+        String toast = lastToast();
+        assertTrue(toast, toast.startsWith("图片已下载到:" + AppConfig.downloadDir));
+        assertTrue(new File(toast.substring("图片已下载到:".length())).length() > 0);
+        assertEquals(View.GONE, save.getVisibility());
+    }
+
+    @Test
+    public void aSwipeFromTheLeftEdgeClosesTheDetailScreen() throws Exception {
+        NewsDetailActivity detail = openDetail("10");
+        ViewGroup decor = (ViewGroup) detail.getWindow().getDecorView();
+        View panel = decor.getChildAt(0);
+        int width = panel.getWidth();
+        float y = panel.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            panel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 16, MotionEvent.ACTION_MOVE, 2 + i * width * 0.06f, y, 0));
+        }
+        panel.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 2 + width * 0.6f, y, 0));
+        Bitmap frame = Bitmap.createBitmap(width, panel.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 100 && !detail.isFinishing(); i++) {
+            idle(16);
+            decor.draw(new Canvas(frame));
+        }
+        assertTrue(detail.isFinishing());
+    }
+
+    private static NewsDetailActivity openDetail(String id) {
+        return openDetail(new Intent().putExtra("ITEM_ID", id));
+    }
+
+    /** Opens the detail page as the app asks for it; pageUrl = the page it loads as it starts. */
+    private static NewsDetailActivity openDetail(Intent intent) {
+        ActivityController<NewsDetailActivity> screen = Robolectric.buildActivity(NewsDetailActivity.class, intent).create();
+        pageUrl = loadedUrl(screen.get(), R.id.webview);
+        return screen.start().postCreate(null).resume().visible().get();
+    }
+
+    private static ShareJsBridge bridge(NewsDetailActivity detail) {
+        return (ShareJsBridge) shadowOf((WebView) detail.findViewById(R.id.webview)).getJavascriptInterface("android");
+    }
+
+    private static int cacheMode(NewsDetailActivity detail) {
+        return ((WebView) detail.findViewById(R.id.webview)).getSettings().getCacheMode();
+    }
+
+    private static void optionsItem(NewsDetailActivity detail, int id) {
+        detail.findViewById(R.id.re_loading).performClick();
+        latestPopup().getContentView().findViewById(id).performClick();
+    }
+
+    private static PopupWindow latestPopup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    private static String loadedUrl(Activity activity, int webView) {
+        return shadowOf((WebView) activity.findViewById(webView)).getLastLoadedUrl();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : wrapped(list).getCount();
+    }
+
+    private static ListAdapter wrapped(ListView list) {
+        return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+    }
+
+    /** The next activity the screen started; of the given class when one is given. */
+    private static Intent started(Activity from, Class<?> type) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        if (type != null) {
+            assertEquals(type.getName(), intent.getComponent().getClassName());
+        }
+        return intent;
+    }
+
+    /** The text on ToastUtil's one toast. */
+    private static String lastToast() {
+        idle(0);
+        return ShadowToast.getLatestToast() == null ? null
+                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.obveren.R.id.toast_text)).getText().toString();
+    }
+
+    /** A new user made through the stand-in's own paths; its user_info with the password "secret8". */
+    private static JSONObject register() throws Exception {
+        String phone = "1370008" + String.format("%04d", ++serial);
+        api("TempUser/SMSCode/", null, "action", "send", "type", "reg", "phone", phone);
+        return api("TempUser/Account/", null, "action", "reg", "phone", phone, "password", "secret8",
+                "nickname", "读者" + serial + "n", "sex", "1", "reg_code", server().getLastSmsCode(phone)).getJSONObject("data").getJSONObject("user_info");
+    }
+
+    /** Logs the user in on the app's login screen; returns what the screen hands back. */
+    private static Intent logIn(LoginActivity login, JSONObject user) {
+        ((EditText) login.findViewById(R.id.accountInput)).setText(user.getString("phone"));
+        ((EditText) login.findViewById(R.id.passwordInput)).setText("secret8");
+        login.findViewById(R.id.loginBtn).performClick();
+        waitFor(() -> login.isFinishing());
+        return shadowOf(login).getResultIntent();
+    }
+
+    /** One call to the stand-in as the given user (null: anonymous); its reply. */
+    private static JSONObject api(String path, JSONObject user, String... fields) throws Exception {
+        StringBuilder query = new StringBuilder("token=" + (user == null ? "" : user.getString("token")));
+        for (int i = 0; i < fields.length; i += 2) {
+            query.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        Scanner in = new Scanner(new URL(server().baseUrl() + path + "?" + query).openStream(), "UTF-8");
+        JSONObject reply = JSON.parseObject(in.useDelimiter("\\A").next());
+        in.close();
+        assertEquals(reply.toJSONString(), "200", reply.getString("code"));
+        return reply;
+    }
+}
