@@ -117,6 +117,9 @@ public class NewsScreensTest {
         JSONObject user = register();
         logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user);
         NewsDetailActivity detail = openDetail("4");
+        // the counters' reply sets what the option does: a tap before it could be undone by it
+        String good = api("Item/GetItemActions/", user, "item_id", "4").getJSONObject("data").getString("good");
+        waitFor(() -> text(detail, R.id.textView_tool_up).equals(good));
         optionsItem(detail, R.id.fav);
         waitFor(() -> detail.getString(R.string.fav_success).equals(lastToast()));
         UserFavActivity favs = Robolectric.buildActivity(UserFavActivity.class,
