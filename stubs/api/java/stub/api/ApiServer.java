@@ -37,11 +37,10 @@ import java.util.regex.Pattern;
  * MobilePage/Item/&lt;id&gt;, the agreement and duty pages and placeholder pictures. Users, tokens,
  * SMS codes, comments, likes, favourites, settings and installed-app lists live in memory; the
  * seed content (menus, items, ads, discoveries, app configs) comes from seed.json beside this class.
- * Its address is appConfig.json's "server_name_publish"; the reply shapes are in
- * /work/notes/api-shapes.md. There is no SMS gateway: a code is printed and kept for getLastSmsCode.
+ * Its address is appConfig.json's "server_name_publish". There is no SMS gateway: a code is printed
+ * and kept for getLastSmsCode.
  */
 public class ApiServer {
-    static final String DEFAULT_BASE = "http://127.0.0.1:18080/api/2/";
     static final Charset UTF8 = Charset.forName("UTF-8"), LATIN1 = Charset.forName("ISO-8859-1");
     static final int PAGE = 20;
     static final long SMS_GAP = 60000, COMMENT_GAP = 10000;
@@ -78,13 +77,7 @@ public class ApiServer {
 
     public ApiServer() {
         try {
-            String url = DEFAULT_BASE;
-            File config = new File("src/main/assets/appConfig.json");
-            if (config.exists()) {
-                String configured = JSON.parseObject(new String(Files.readAllBytes(config.toPath()), UTF8)).getString("server_name_publish");
-                if (configured != null && !configured.isEmpty()) url = configured;
-            }
-            base = url.endsWith("/") ? url : url + "/";
+            base = JSON.parseObject(new String(Files.readAllBytes(new File("src/main/assets/appConfig.json").toPath()), UTF8)).getString("server_name_publish");
             URI uri = new URI(base);
             port = uri.getPort() < 0 ? 80 : uri.getPort();
             root = uri.getPath();
@@ -93,10 +86,6 @@ public class ApiServer {
             throw new IllegalStateException("API stand-in cannot read its setting or seed", e);
         }
         for (Object o : seed.getJSONArray("items")) items.put(((JSONObject) o).getString("id"), (JSONObject) o);
-    }
-
-    public static void main(String[] args) {
-        new ApiServer().start();
     }
 
     public void start() {
@@ -112,12 +101,7 @@ public class ApiServer {
 
     /** Not synchronized: HttpServer.stop joins the dispatcher thread, which may wait for the state lock. */
     public void stop() {
-        if (server != null) server.stop(0);
-        server = null;
-    }
-
-    public int port() {
-        return port;
+        server.stop(0);
     }
 
     public String baseUrl() {
@@ -145,7 +129,6 @@ public class ApiServer {
         if (type != null && type.startsWith("multipart/")) multipart(body, type, p, files);
         else form(new String(body, UTF8), p);
         String api = path.startsWith(root) ? path.substring(root.length()) : null;
-        if ("".equals(api) && p.get("api") != null) api = p.get("api");
         try {
             if (api == null) {
                 send(ex, 404, "text/plain; charset=UTF-8", ("not under " + root).getBytes(UTF8));
@@ -463,15 +446,11 @@ public class ApiServer {
                 JSONObject u = caller(p);
                 if (u == null) return out;
                 long newest = 0;
-                int n = 0;
                 for (JSONObject c : comments) {
                     JSONObject to = c.getString("to") == null ? null : commentById.get(c.getString("to"));
-                    if (to != null && to.getString("user_id").equals(u.getString("id"))) {
-                        n++;
-                        newest = Math.max(newest, c.getLongValue("created"));
-                    }
+                    if (to != null && to.getString("user_id").equals(u.getString("id"))) newest = Math.max(newest, c.getLongValue("created"));
                 }
-                out.add(obj("widget_name", "UserFragment", "modified", String.valueOf(newest), "count", String.valueOf(n)));
+                out.add(obj("widget_name", "UserFragment", "modified", String.valueOf(newest)));
                 return out;
             }
             case "User/SetUserApps": {
@@ -479,7 +458,7 @@ public class ApiServer {
                 List<String> apps = new ArrayList<String>();
                 for (String name : (p.get("pkg_names") == null ? "" : p.get("pkg_names")).split(",")) if (!name.trim().isEmpty()) apps.add(name.trim());
                 userApps.put(u == null ? "" : u.getString("id"), apps);
-                return obj("result", true, "count", String.valueOf(apps.size()));
+                return obj("result", true);
             }
             default:
                 throw fail("4006", "未知接口: " + api);

@@ -1,11 +1,9 @@
 package com.jalroVia.widget;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Shader;
@@ -14,17 +12,12 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.obveren.R;
-
 /**
- * An ImageView that shows its picture cut to a circle, with an optional ring (attrs border_width,
- * border_color).
+ * An ImageView that shows its picture cut to a circle.
  */
 public class CircleImageView extends ImageView {
     private final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final Paint borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Matrix shaderMatrix = new Matrix();
-    private int borderWidth;
 
     public CircleImageView(Context context) {
         this(context, null);
@@ -32,12 +25,6 @@ public class CircleImageView extends ImageView {
 
     public CircleImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleImageView);
-        borderWidth = a.getDimensionPixelSize(R.styleable.CircleImageView_border_width, 0);
-        borderPaint.setColor(a.getColor(R.styleable.CircleImageView_border_color, Color.WHITE));
-        a.recycle();
-        borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setStrokeWidth(borderWidth);
     }
 
     @Override
@@ -47,7 +34,7 @@ public class CircleImageView extends ImageView {
             return;
         }
         float size = Math.min(getWidth(), getHeight());
-        float radius = size / 2f - borderWidth;
+        float radius = size / 2f;
         BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         float scale = size / Math.min(bitmap.getWidth(), bitmap.getHeight());
         shaderMatrix.setScale(scale, scale);
@@ -56,9 +43,6 @@ public class CircleImageView extends ImageView {
         shader.setLocalMatrix(shaderMatrix);
         bitmapPaint.setShader(shader);
         canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, bitmapPaint);
-        if (borderWidth > 0) {
-            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius + borderWidth / 2f, borderPaint);
-        }
     }
 
     private Bitmap toBitmap(Drawable drawable) {

@@ -4,8 +4,8 @@ import com.android.volley.VolleyError;
 import com.jalroVia.bean.BaseBean;
 
 /**
- * What a DAO reports to its screen. onRequestFinish comes first, on the main thread, right before
- * onRequestResult or onRequestError.
+ * What a DAO reports to its screen. onRequestFinish comes first, as the request is queued (or
+ * served from the cache); onRequestResult or onRequestError follows.
  */
 public interface ResponseListener {
     void onRequestResult(int requestCode, BaseBean result);

@@ -18,20 +18,9 @@ import com.jalvonex.zbzfactory.R;
 public class ClearEditText extends EditText implements View.OnFocusChangeListener, TextWatcher {
 	private Drawable clearDrawable;
 
-	public ClearEditText(Context context) {
-		this(context, null);
-	}
-
 	public ClearEditText(Context context, AttributeSet attrs) {
-		this(context, attrs, android.R.attr.editTextStyle);
-	}
-
-	public ClearEditText(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-		clearDrawable = getCompoundDrawables()[2];
-		if (clearDrawable == null) {
-			clearDrawable = getResources().getDrawable(R.drawable.news_search_clear);
-		}
+		super(context, attrs);
+		clearDrawable = getResources().getDrawable(R.drawable.news_search_clear);
 		clearDrawable.setBounds(0, 0, clearDrawable.getIntrinsicWidth(), clearDrawable.getIntrinsicHeight());
 		setClearIconVisible(false);
 		setOnFocusChangeListener(this);

@@ -26,16 +26,12 @@ public class CodeCountDownTimer extends CountDownTimer {
 
     @Override
     public void onTick(long millisUntilFinished) {
-        if (listener != null) {
-            listener.onTimerTick(millisUntilFinished);
-        }
+        listener.onTimerTick(millisUntilFinished);
     }
 
     @Override
     public void onFinish() {
-        if (listener != null) {
-            listener.onTimerFinish();
-        }
+        listener.onTimerFinish();
     }
 
     public interface CountDownListener {

@@ -15,16 +15,8 @@ public class CommentEditText extends EditText {
         void onBack();
     }
 
-    public CommentEditText(Context context) {
-        super(context);
-    }
-
     public CommentEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CommentEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setListener(BackPressListener listener) {
@@ -33,7 +25,7 @@ public class CommentEditText extends EditText {
 
     @Override
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
-        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && listener != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             listener.onBack();
         }
         return super.onKeyPreIme(keyCode, event);

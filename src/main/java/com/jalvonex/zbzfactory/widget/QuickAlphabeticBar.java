@@ -28,10 +28,6 @@ public class QuickAlphabeticBar extends View {
 	private TextView hint;
 	private int touched = -1;
 
-	public QuickAlphabeticBar(Context context) {
-		this(context, null);
-	}
-
 	public QuickAlphabeticBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setColor(Color.DKGRAY);
@@ -68,21 +64,15 @@ public class QuickAlphabeticBar extends View {
 			index = Math.max(0, Math.min(LETTERS.length - 1, index));
 			if (index != touched) {
 				touched = index;
-				if (handler != null) {
-					handler.sendEmptyMessage(index);
-				}
-				if (hint != null) {
-					hint.setText(LETTERS[index]);
-					hint.setVisibility(VISIBLE);
-				}
+				handler.sendEmptyMessage(index);
+				hint.setText(LETTERS[index]);
+				hint.setVisibility(VISIBLE);
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
 			touched = -1;
-			if (hint != null) {
-				hint.setVisibility(GONE);
-			}
+			hint.setVisibility(GONE);
 			return true;
 		}
 		return super.onTouchEvent(event);

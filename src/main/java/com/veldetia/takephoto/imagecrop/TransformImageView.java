@@ -45,11 +45,6 @@ public class TransformImageView extends ExtendImageView {
 		setScaleType(ScaleType.MATRIX);
 	}
 
-	public TransformImageView(Context context) {
-		super(context);
-		setScaleType(ScaleType.MATRIX);
-	}
-
 	public void setAutoFit(boolean autoFit) {
 		this.autoFit = autoFit;
 		placed = false;

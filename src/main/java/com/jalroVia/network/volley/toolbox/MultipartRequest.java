@@ -38,14 +38,11 @@ public class MultipartRequest extends ApiStringRequest {
     public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
-            Map<String, String> params = getParams();
-            if (params != null) {
-                for (Map.Entry<String, String> entry : params.entrySet()) {
-                    out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\""
-                            + entry.getKey() + "\"\r\n\r\n").getBytes("UTF-8"));
-                    out.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("UTF-8"));
-                    out.write("\r\n".getBytes("UTF-8"));
-                }
+            for (Map.Entry<String, String> entry : getParams().entrySet()) {
+                out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\""
+                        + entry.getKey() + "\"\r\n\r\n").getBytes("UTF-8"));
+                out.write((entry.getValue() == null ? "" : entry.getValue()).getBytes("UTF-8"));
+                out.write("\r\n".getBytes("UTF-8"));
             }
             out.write(("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"" + fileKey
                     + "\"; filename=\"" + file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")

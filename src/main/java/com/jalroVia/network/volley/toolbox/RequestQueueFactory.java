@@ -43,7 +43,7 @@ public class RequestQueueFactory {
             } catch (PackageManager.NameNotFoundException e) {
             }
 
-            // HurlStack on every level: AndroidHttpClient, once used below API 9, is gone from the SDK.
+            // HurlStack on every level: the SDK has no AndroidHttpClient.
             if (stack == null) {
                 if (Build.VERSION.SDK_INT >= 9) {
                     stack = new HurlStack();

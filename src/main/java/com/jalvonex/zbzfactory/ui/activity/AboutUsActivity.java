@@ -55,7 +55,7 @@ public class AboutUsActivity extends FactoryBaseActivity implements View.OnClick
             spannableString.setSpan(new ForegroundColorSpan(t7), "掌百知已经陪伴您".length(), ("掌百知已经陪伴您" + time).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(t1), ("掌百知已经陪伴您" + time).length(), text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             this.useTimeView.setText(spannableString);
-            // This relies on getCurrentUser2() returning a user whenever UserSession reports a
+            // This relies on getUser() returning a user whenever UserSession reports a
             // login.
             this.nicknameView.setText(UserManager.getUser().getNickname());
         } else {

@@ -163,7 +163,7 @@ public class SettingActivity extends FactoryBaseActivity implements
 	@Override
 	public void onPositive(int requestCode, Params replyExtras) {
 		// Logout order: drop the session, then the user bean held by UcmManager, then the cache
-		// files, and only then start the next screen with request code 202.
+		// files, and only then finish with result code 202.
 		if (requestCode == 48) {//退出登录
 			UserSession.clearUser();
 			UcmManager.getInstance().setLUserBean(null);

@@ -149,6 +149,8 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
                     ToastUtil.showShort(getActivity(), getString(R.string.DATA_REACH_LAST));
                     listView.onRefreshComplete();
                     listView.onLoadMoreComplete();
+                    // Seen only while the list is empty: ends the loading state.
+                    listHelper.showEmpty();
                 } else if (newsListBean != null && newsListBean.getData() != null) {
                     if (currentPage == 1) {
                         favItems.clear();
@@ -171,6 +173,7 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
                 } else {
                     listView.onRefreshComplete();
                     listView.onLoadMoreComplete();
+                    listHelper.showEmpty();
                 }
                 break;
         }

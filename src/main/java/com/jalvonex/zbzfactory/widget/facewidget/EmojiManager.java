@@ -15,7 +15,6 @@ import com.jalvonex.zbzfactory.R;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -53,13 +52,7 @@ public class EmojiManager {
         categories.clear();
         emojiLists.clear();
         emojiPaths.clear();
-        // 目录按数字排序: 1, 2, ..., 10
-        Set<String> folders = new TreeSet<String>(new Comparator<String>() {
-            @Override
-            public int compare(String a, String b) {
-                return a.length() != b.length() ? a.length() - b.length() : a.compareTo(b);
-            }
-        });
+        Set<String> folders = new TreeSet<String>();
         try {
             // 有的环境把下层的文件也列出来 ("1/emoji"), 只取第一层目录名
             for (String name : context.getAssets().list("emoji")) {
@@ -72,8 +65,6 @@ public class EmojiManager {
         for (String folder : folders) {
             EmojiCategory category = new EmojiCategory();
             category.setFolder(folder);
-            category.setTitle(folder);
-            category.setOrder(categories.size());
             categories.add(category);
         }
         List<List<String>> codes = EmojiLoader.loadEmojiCodes(context, categories);
@@ -86,13 +77,9 @@ public class EmojiManager {
             List<Face> faces = new ArrayList<Face>();
             for (String line : codes.get(i)) {
                 int comma = line.indexOf(',');
-                if (comma <= 0) {
-                    continue;
-                }
                 Face face = new Face();
                 face.setImagePath("emoji/" + category.getFolder() + "/" + line.substring(0, comma).trim());
                 face.setText(line.substring(comma + 1).trim());
-                face.setLabel(face.getText());
                 faces.add(face);
                 emojiPaths.put(face.getText(), face.getImagePath());
             }

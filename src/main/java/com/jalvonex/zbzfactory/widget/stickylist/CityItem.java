@@ -5,7 +5,6 @@ package com.jalvonex.zbzfactory.widget.stickylist;
  */
 public class CityItem {
 
-	private String id;
 	private String name;
 	/** pinyin initial, the list's section */
 	private String letter;
@@ -13,18 +12,12 @@ public class CityItem {
 	public CityItem() {
 	}
 
+	/**
+	 * The id is not kept: nothing reads it.
+	 */
 	public CityItem(String id, String name, String letter) {
-		this.id = id;
 		this.name = name;
 		this.letter = letter;
-	}
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
 	}
 
 	public String getName() {

@@ -1,7 +1,6 @@
 package com.jalvonex.zbzfactory.widget.stickylist;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
@@ -23,29 +22,14 @@ public class StickyListHeadersListView extends ListView {
 	private View stickyHeader;
 	private int stickyPosition = -1;
 
-	public StickyListHeadersListView(Context context) {
-		super(context);
-	}
-
 	public StickyListHeadersListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
-	public StickyListHeadersListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
 	@Override
 	public void setAdapter(ListAdapter adapter) {
-		stickyHeader = null;
-		stickyPosition = -1;
-		if (adapter instanceof StickySectionAdapter) {
-			sectionAdapter = (StickySectionAdapter) adapter;
-			super.setAdapter(new SectionAdapter(sectionAdapter));
-		} else {
-			sectionAdapter = null;
-			super.setAdapter(adapter);
-		}
+		sectionAdapter = (StickySectionAdapter) adapter;
+		super.setAdapter(new SectionAdapter(sectionAdapter));
 	}
 
 	private boolean startsSection(int position) {
@@ -56,13 +40,10 @@ public class StickyListHeadersListView extends ListView {
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
 		super.dispatchDraw(canvas);
-		if (sectionAdapter == null || getChildCount() == 0) {
+		if (getChildCount() == 0) {
 			return;
 		}
-		int first = getFirstVisiblePosition() - getHeaderViewsCount();
-		if (first < 0 || first >= sectionAdapter.getCount()) {
-			return;
-		}
+		int first = getFirstVisiblePosition();
 		int width = getWidth() - getPaddingLeft() - getPaddingRight();
 		if (stickyHeader == null || stickyPosition != first || stickyHeader.getWidth() != width) {
 			stickyHeader = sectionAdapter.getHeaderView(first, stickyHeader, this);
@@ -76,8 +57,7 @@ public class StickyListHeadersListView extends ListView {
 		int headerHeight = stickyHeader.getMeasuredHeight();
 		for (int i = 1; i < getChildCount(); i++) {
 			View child = getChildAt(i);
-			if (child instanceof SectionRow && ((SectionRow) child).header != null
-					&& ((SectionRow) child).header.getVisibility() == VISIBLE) {
+			if (((SectionRow) child).header.getVisibility() == VISIBLE) {
 				if (child.getTop() < getPaddingTop() + headerHeight) {
 					offset = child.getTop() - getPaddingTop() - headerHeight;
 				}
@@ -125,7 +105,7 @@ public class StickyListHeadersListView extends ListView {
 	}
 
 	/**
-	 * Wraps the section adapter's rows into SectionRows; everything else is the adapter's own.
+	 * Wraps the section adapter's rows into SectionRows.
 	 */
 	private class SectionAdapter extends BaseAdapter {
 		private final StickySectionAdapter adapter;
@@ -147,41 +127,6 @@ public class StickyListHeadersListView extends ListView {
 		@Override
 		public long getItemId(int position) {
 			return adapter.getItemId(position);
-		}
-
-		@Override
-		public boolean hasStableIds() {
-			return adapter.hasStableIds();
-		}
-
-		@Override
-		public int getViewTypeCount() {
-			return adapter.getViewTypeCount();
-		}
-
-		@Override
-		public int getItemViewType(int position) {
-			return adapter.getItemViewType(position);
-		}
-
-		@Override
-		public boolean areAllItemsEnabled() {
-			return adapter.areAllItemsEnabled();
-		}
-
-		@Override
-		public boolean isEnabled(int position) {
-			return adapter.isEnabled(position);
-		}
-
-		@Override
-		public void registerDataSetObserver(DataSetObserver observer) {
-			adapter.registerDataSetObserver(observer);
-		}
-
-		@Override
-		public void unregisterDataSetObserver(DataSetObserver observer) {
-			adapter.unregisterDataSetObserver(observer);
 		}
 
 		@Override

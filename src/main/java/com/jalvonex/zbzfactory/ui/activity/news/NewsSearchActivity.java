@@ -161,7 +161,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 	}
 	
 	/**
-	 * Task id 100 routes the response to the matching case in onSuccess. The page number is sent
+	 * Task id 100 routes the response to the matching case in onRequestResult. The page number is sent
 	 * as a decimal string.
 	 */
 	public void loadPage(int page, boolean fromCache) {

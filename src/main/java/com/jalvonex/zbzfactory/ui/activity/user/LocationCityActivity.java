@@ -277,7 +277,7 @@ public class LocationCityActivity extends FactoryBaseActivity {
 			}
 			char ch = sectionLetters.get(section).charAt(0);
 			for (int i = 0; i < cities.size(); i++) {
-				if (ch == cities.get(i).getLetter().charAt(0)) {
+				if (ch == cities.get(0).getLetter().charAt(0)) {
 					return i;
 				}
 			}

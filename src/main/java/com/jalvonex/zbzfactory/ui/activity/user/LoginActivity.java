@@ -48,7 +48,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
     private UserDao loginRequest;
     private FactoryUserBean userBean = null;
     /**
-     * Passed to startActivityByCode after login to choose the next screen; 0 when no extra is
+     * Passed to finishWithResult after login as the result code; 0 when no extra is
      * given.
      */
     private int from = 0;

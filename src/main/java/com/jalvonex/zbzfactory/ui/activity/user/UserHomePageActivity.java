@@ -63,7 +63,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 	private Activity activity = this;
 
 	/**
-	 * Next reply page to request. Counting starts at 1, and onResponse advances it only after a
+	 * Next reply page to request. Counting starts at 1, and onRequestResult advances it only after a
 	 * non-empty page arrives.
 	 */
 	private int page = 1;
@@ -290,6 +290,8 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 				commentList.onRefreshComplete();
 				commentList.onLoadMoreComplete();
 				commentList.setNoMoreData();
+				// Seen only while the list is empty: ends the loading state.
+				listStateView.showEmpty();
 			} else if (tmpComments != null && tmpComments.getData() != null) {
 				// Page 1 replaces the list, which covers a pull-to-refresh that kept the old
 				// items.
