@@ -20,68 +20,13 @@ public class UserCommentListBean extends BaseBean {
     }
 
     /**
-     * object_id and object_type name what was commented on ("item" for a news item), and item is
-     * that news item. to_comment is the comment replied to, or null.
+     * A comment with what it was made on: object_id and object_type name it ("item" for a news
+     * item), and item is that news item.
      */
-    public static class UserCommentItemBean {
-        private String id;
-        private String user_id;
-        private String nickname;
-        private String avatar_small;
-        private String content;
-        private String created;
+    public static class UserCommentItemBean extends CommentListBean.CommentItemBean {
         private String object_id;
         private String object_type;
-        private CommentListBean.ReplyBean to_comment;
         private NewsListBean.NewsItemBean item;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getUser_id() {
-            return user_id;
-        }
-
-        public void setUser_id(String user_id) {
-            this.user_id = user_id;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getAvatar_small() {
-            return avatar_small;
-        }
-
-        public void setAvatar_small(String avatar_small) {
-            this.avatar_small = avatar_small;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
-
-        public String getCreated() {
-            return created;
-        }
-
-        public void setCreated(String created) {
-            this.created = created;
-        }
 
         public String getObject_id() {
             return object_id;
@@ -97,14 +42,6 @@ public class UserCommentListBean extends BaseBean {
 
         public void setObject_type(String object_type) {
             this.object_type = object_type;
-        }
-
-        public CommentListBean.ReplyBean getTo_comment() {
-            return to_comment;
-        }
-
-        public void setTo_comment(CommentListBean.ReplyBean to_comment) {
-            this.to_comment = to_comment;
         }
 
         public NewsListBean.NewsItemBean getItem() {
