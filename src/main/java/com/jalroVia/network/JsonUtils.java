@@ -75,7 +75,7 @@ public class JsonUtils {
 
     /**
      * The cache key of a request: its params without the token, as JSON with sorted keys, so
-     * {"api":"Item/GetItemActions/","item_id":"3"} is the same key for every user and every map
+     * {"api":"ItemList/GetItems/","page":"2"} is the same key for every user and every map
      * order.
      */
     public static String toJson(Map<String, String> params) {

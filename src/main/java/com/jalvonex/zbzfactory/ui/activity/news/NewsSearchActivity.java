@@ -84,6 +84,10 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// if keyCode==66 enter 
 				if (keyCode == 66) {
+					// one search a press: the key down is taken, the key up searches
+					if (event.getAction() != KeyEvent.ACTION_UP) {
+						return true;
+					}
 					if(TextUtils.isEmpty(searchEditText.getText().toString().trim())){
 						ToastUtil.showShort(getTopActivity(), getResources().getString(R.string.no_search_key));
 					}else{
@@ -259,6 +263,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 					listView.onRefreshComplete();
 
 					currentPage++;
+					newsAdapter.loadReadStatus(newsListBean.getData());
 				} else {
 					listView.onRefreshComplete();
 					listView.onLoadMoreComplete();
