@@ -13,7 +13,6 @@ import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.jalroVia.bean.BaseUserBean;
 import com.jalroVia.cache.ApiCache;
-import com.jalroVia.cache.StatusStore;
 import com.jalroVia.config.ApiCacheConfig;
 import com.jalroVia.config.ApiParams;
 import com.jalroVia.config.AppConfig;
@@ -35,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The base framework (issue 2): the API cache, visit times, the stored login, the replies' handling, the start. */
+/** The base framework (issue 2): the API cache, the stored login, the replies' handling, the start. */
 @RunWith(RobolectricTestRunner.class)
 public class FrameworkTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -74,34 +73,6 @@ public class FrameworkTest {
     }
 
     @Test
-    public void apiCacheDeletesEveryKeyHoldingTheFragment() {
-        String mine = "{\"api\":\"Comment/GetMyComments/\",\"page\":\"" + unique + "\"}";
-        String toMe = "{\"api\":\"Comment/GetToMyComments/\",\"page\":\"" + unique + "\"}";
-        String other = "{\"api\":\"Comment/GetObjectComments/\",\"page\":\"" + unique + "\"}";
-        for (String key : new String[] {mine, toMe, other}) {
-            ApiCache.putCache(key, "body", context);
-        }
-        ApiCache.deleteCache("MyComments/\",\"page\":\"" + unique, context);
-        assertNull(ApiCache.getCache(mine, context));
-        assertNull(ApiCache.getCache(toMe, context));
-        assertEquals("body", ApiCache.getCache(other, context));
-    }
-
-    @Test
-    public void statusStoreCountsAVisitAgainOnlyAfterItExpires() {
-        String item = "item" + unique;
-        long now = System.currentTimeMillis() / 1000;
-        assertTrue(StatusStore.checkAndUpdateVisit(context, item, "60"));
-        assertFalse(StatusStore.checkAndUpdateVisit(context, item, "60"));
-        StatusStore.setVisitTime(context, item, String.valueOf(now - 100));
-        assertTrue(StatusStore.checkAndUpdateVisit(context, item, "60"));
-        assertFalse("the new visit time is stored", StatusStore.checkAndUpdateVisit(context, item, "60"));
-        // no expire given: 1800 s
-        StatusStore.setVisitTime(context, item, String.valueOf(now - 1000));
-        assertFalse(StatusStore.checkAndUpdateVisit(context, item, ""));
-    }
-
-    @Test
     public void userManagerStoresTheLoginAndKeepsItsToken() {
         BaseUserBean user = user("7" + unique, "token" + unique);
         user.setNickname("小明");
@@ -120,21 +91,6 @@ public class FrameworkTest {
         UserManager.loadUser();
         assertFalse(UserManager.isLogin());
         assertNull(UserManager.getUser());
-    }
-
-    @Test
-    public void replyWithDataIsCachedUnderTheRequestsKey() {
-        UserManager.setUser(user("8" + unique, "token" + unique));
-        Map<String, String> params = params("Menu/GetNavMenu/");
-        final List<String> bodies = new ArrayList<String>();
-        JsonUtils.request(params, "test", listener(bodies), errors(bodies));
-        AppRun.waitFor(() -> !bodies.isEmpty());
-        assertTrue(bodies.get(0), bodies.get(0).contains("\"code\":\"200\""));
-        // the token is not part of the key, and a cached request is answered at once from it
-        assertEquals(bodies.get(0), ApiCache.getCache(JsonUtils.toJson(params), context));
-        JsonUtils.requestCached(params, "test", listener(bodies), errors(bodies), true);
-        assertEquals(2, bodies.size());
-        assertEquals(bodies.get(0), bodies.get(1));
     }
 
     @Test

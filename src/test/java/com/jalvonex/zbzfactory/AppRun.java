@@ -1,5 +1,6 @@
 package com.jalvonex.zbzfactory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,8 +11,12 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.app.zbzApp.AppFlashActivity;
+import com.jalroVia.logging.ToastUtil;
 import com.jalvonex.zbzfactory.ui.activity.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -19,7 +24,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stub.api.ApiServer;
@@ -40,9 +52,9 @@ public final class AppRun {
         return server;
     }
 
-    /** Runs the main looper (and its clock) until the condition holds, for at most ten seconds. */
+    /** Runs the main looper (and its clock) until the condition holds, for at most twenty seconds. */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (!Boolean.TRUE.equals(condition.call())) {
                 if (System.currentTimeMillis() > end) {
@@ -62,6 +74,47 @@ public final class AppRun {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    public static Callable<Boolean> toastIs(final String text) {
+        return () -> text.equals(lastToast());
+    }
+
+    /** The text ToastUtil last put on its one toast. */
+    public static String lastToast() throws Exception {
+        Field field = ToastUtil.class.getDeclaredField("messageView");
+        field.setAccessible(true);
+        TextView view = (TextView) field.get(null);
+        return view == null ? null : view.getText().toString();
+    }
+
+    /** A form posted to the stand-in; fails unless it answers 200; its data (a JSONObject or a JSONArray). */
+    @SuppressWarnings("unchecked")
+    public static <T> T post(String path, String... fields) throws Exception {
+        StringBuilder body = new StringBuilder();
+        for (int i = 0; i < fields.length; i += 2) {
+            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
+        }
+        HttpURLConnection connection = (HttpURLConnection) new URL(server().baseUrl() + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        OutputStream out = connection.getOutputStream();
+        out.write(body.toString().getBytes("UTF-8"));
+        out.close();
+        InputStream in = connection.getInputStream();
+        JSONObject reply = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+        in.close();
+        assertEquals(reply.toJSONString(), "200", reply.getString("code"));
+        return (T) reply.get("data");
+    }
+
+    /** A new woman made through the stand-in's own paths (SMS code, account); her user_info, with its token. */
+    public static JSONObject registerByApi(String phone, String nickname, String password) throws Exception {
+        post("TempUser/SMSCode/", "action", "send", "type", "reg", "phone", phone);
+        JSONObject data = post("TempUser/Account/", "action", "reg", "phone", phone, "password", password,
+                "nickname", nickname, "sex", "0", "reg_code", server().getLastSmsCode(phone));
+        return data.getJSONObject("user_info");
     }
 
     /** Starts the next activity that the given one asked for. */

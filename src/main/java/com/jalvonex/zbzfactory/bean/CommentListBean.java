@@ -109,51 +109,6 @@ public class CommentListBean extends BaseBean {
     /**
      * The comment that is replied to, as quoted under the reply.
      */
-    public static class ReplyBean {
-        private String id;
-        private String user_id;
-        private String nickname;
-        private String content;
-        private int liked;
-
-        public String getId() {
-            return id;
-        }
-
-        public void setId(String id) {
-            this.id = id;
-        }
-
-        public String getUser_id() {
-            return user_id;
-        }
-
-        public void setUser_id(String user_id) {
-            this.user_id = user_id;
-        }
-
-        public String getNickname() {
-            return nickname;
-        }
-
-        public void setNickname(String nickname) {
-            this.nickname = nickname;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public void setContent(String content) {
-            this.content = content;
-        }
-
-        public int getLiked() {
-            return liked;
-        }
-
-        public void setLiked(int liked) {
-            this.liked = liked;
-        }
+    public static class ReplyBean extends CommentItemBean {
     }
 }

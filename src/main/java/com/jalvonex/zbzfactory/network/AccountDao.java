@@ -4,45 +4,18 @@ import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
 import com.android.volley.VolleyError;
-import com.jalroVia.network.volley.dao.BaseDao;
 import com.jalroVia.network.volley.n;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.FactoryUserBean;
-import com.jalvonex.zbzfactory.bean.SmsBean;
 import com.jalvonex.zbzfactory.ui.activity.user.RegisterActivity;
 
 import java.util.Map;
 
 /**
- * Registration: the SMS code and the account. Both requests use RegisterActivity.TAG and overwrite
- * "api" in the caller's params.
+ * Registration: the SMS code (SmsDao's) and the account. The account request uses
+ * RegisterActivity.TAG and overwrites "api" in the caller's params.
  */
-public class AccountDao extends BaseDao {
-    public void requestSmsCode(final int requestCode, Map<String, String> params) {
-        params.put("api", ApiUrls.smsCodePath);
-        JsonUtils.request(params, RegisterActivity.TAG, new n.b<String>() {
-            @Override
-            public void a(String response) {
-                if (TextUtils.isEmpty(response)) {
-                    mIRequestStatusListener.onRequestResult(requestCode, null);
-                } else {
-                    SmsBean bean = parseJsonObject(response, SmsBean.class);
-                    mIRequestStatusListener.onRequestResult(requestCode, bean);
-                }
-            }
-
-            @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
-            }
-        }, new n.a() {
-            @Override
-            public void a(VolleyError error) {
-                mIRequestStatusListener.onRequestError(error, requestCode);
-            }
-        });
-    }
-
+public class AccountDao extends SmsDao {
     /**
      * Registers through accountPath; the reply carries the new user with its token.
      */

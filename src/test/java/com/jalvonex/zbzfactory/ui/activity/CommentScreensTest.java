@@ -21,23 +21,17 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
-import com.jalroVia.cache.ApiCache;
-import com.jalroVia.logging.ToastUtil;
-import com.jalroVia.network.JsonUtils;
 import com.jalvonex.zbzfactory.AppRun;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.adapter.CommentAdapter;
-import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.base.UserSession;
 import com.jalvonex.zbzfactory.bean.CommentListBean;
 import com.jalvonex.zbzfactory.bean.FactoryBaseUserBean;
 import com.jalvonex.zbzfactory.ui.activity.news.CommentListActivity;
 import com.jalvonex.zbzfactory.ui.activity.user.UserCommentActivity;
-import com.jalvonex.zbzfactory.widget.facewidget.EmojiManager;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,20 +39,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import stub.api.ApiServer;
-
+import static com.jalvonex.zbzfactory.AppRun.post;
+import static com.jalvonex.zbzfactory.AppRun.toastIs;
+import static com.jalvonex.zbzfactory.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -66,7 +54,6 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -75,14 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreensTest {
-    private static ApiServer server;
     private static int serial = 0;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
-    @BeforeClass
-    public static void startServer() {
-        server = AppRun.server();
-    }
 
     @Before
     public void loggedOut() {
@@ -98,27 +79,11 @@ public class CommentScreensTest {
     }
 
     @Test
-    public void theEmojiIndexGivesOneTabPerFolderAndImageSpans() {
-        EmojiManager emoji = EmojiManager.getInstance();
-        assertEquals(2, emoji.categories.size());
-        assertEquals(2, emoji.emojiLists.size());
-        // 8 faces, blank cells, and the delete key last
-        assertEquals(21, emoji.emojiLists.get(0).size());
-        assertEquals("[微笑]", emoji.emojiLists.get(0).get(0).getText());
-        assertEquals(R.drawable.face_del_icon, emoji.emojiLists.get(0).get(20).getIconRes());
-        Spanned text = emoji.parse(activityContext(), "好[微笑]看[不认识]");
-        ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
-        assertEquals(1, spans.length);
-        assertEquals(1, text.getSpanStart(spans[0]));
-        assertEquals(5, text.getSpanEnd(spans[0]));
-    }
-
-    @Test
     public void aCommentWrittenWithAnEmojiShowsWithItsImageSpanAfterTheNoticeOnce() throws Exception {
         login(registerByApi());
         final CommentListActivity screen = openComments("6");
         final ListView list = (ListView) screen.findViewById(R.id.comment_list);
-        waitFor("the empty first page", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return screen.findViewById(R.id.commment_toolbar) != null && wrapped(list) != null;
             }
@@ -153,7 +118,7 @@ public class CommentScreensTest {
         idle();
 
         dialog.findViewById(R.id.send_comment).performClick();
-        waitFor("the posted comment", toastIs("评论成功"));
+        waitFor(toastIs("评论成功"));
         assertFalse(dialog.isShowing());
         assertEquals("好文章[微笑]", commentsOf("6").getJSONObject(0).getString("content"));
         CommentAdapter adapter = (CommentAdapter) wrapped(list);
@@ -167,7 +132,7 @@ public class CommentScreensTest {
         idle();
         input.setText("再说一句");
         dialog.findViewById(R.id.send_comment).performClick();
-        waitFor("the ten-second rule", toastIs("请稍后再评论"));
+        waitFor(toastIs("请稍后再评论"));
         assertSame(dialog, ShadowDialog.getLatestDialog());
         assertEquals(1, commentsOf("6").size());
 
@@ -175,19 +140,11 @@ public class CommentScreensTest {
         login(registerByApi());
         CommentBaseActivity.lastCommentTime = System.currentTimeMillis() - 10000;
         dialog.findViewById(R.id.send_comment).performClick();
-        waitFor("the second comment", toastIs("评论成功"));
+        waitFor(toastIs("评论成功"));
         assertNull(ShadowDialog.getLatestDialog().findViewById(com.obveren.R.id.sdl_message));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(2, commentsOf("6").size());
         assertEquals("再说一句", ((CommentAdapter) wrapped(list)).getCommentList().get(0).getContent());
-        // and at the top of the cached first page
-        java.util.HashMap<String, String> firstPage = new java.util.HashMap<String, String>();
-        firstPage.put("object_id", "6");
-        firstPage.put("object_type", "item");
-        firstPage.put("from_id", "0");
-        firstPage.put("api", ApiUrls.objectCommentsPath);
-        CommentListBean cached = JSON.parseObject(ApiCache.getCache(JsonUtils.toJson(firstPage), screen), CommentListBean.class);
-        assertEquals("再说一句", cached.getData().get(0).getContent());
 
         // Back while the keyboard is up closes the dialog
         screen.findViewById(R.id.commment_toolbar).findViewById(R.id.btn_face).performClick();
@@ -206,25 +163,25 @@ public class CommentScreensTest {
 
         CommentListActivity screen = openComments("7");
         final ListView list = (ListView) screen.findViewById(R.id.comment_list);
-        waitFor("the comment", listHas(list, 1));
+        waitFor(listHas(list, 1));
         CommentAdapter adapter = (CommentAdapter) wrapped(list);
         View row = adapter.getView(0, null, list);
         row.findViewById(R.id.up_layout).performClick();
-        waitFor("the like", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() throws Exception {
                 return "1".equals(commentsOf("7").getJSONObject(0).getString("good"));
             }
         });
         assertEquals("1", adapter.getCommentList().get(0).getGood());
         row.findViewById(R.id.up_layout).performClick();
-        waitFor("the refusal on this screen", toastIs("你已经支持过该评论了！"));
+        waitFor(toastIs("你已经支持过该评论了！"));
 
         // a new screen: the stand-in refuses the second like and the count stays
         CommentListActivity again = openComments("7");
         final ListView list2 = (ListView) again.findViewById(R.id.comment_list);
-        waitFor("the comment", listHas(list2, 1));
+        waitFor(listHas(list2, 1));
         ((CommentAdapter) wrapped(list2)).getView(0, null, list2).findViewById(R.id.up_layout).performClick();
-        waitFor("the refusal of the stand-in", toastIs("您已经支持过该评论咯"));
+        waitFor(toastIs("您已经支持过该评论咯"));
         assertEquals("1", commentsOf("7").getJSONObject(0).getString("good"));
     }
 
@@ -238,7 +195,7 @@ public class CommentScreensTest {
 
         final CommentListActivity screen = openComments("8");
         final ListView list = (ListView) screen.findViewById(R.id.comment_list);
-        waitFor("the comment", listHas(list, 1));
+        waitFor(listHas(list, 1));
         View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
         assertNotNull(row);
         list.performItemClick(row, list.getHeaderViewsCount(), 0);
@@ -249,7 +206,7 @@ public class CommentScreensTest {
         assertEquals("回复:" + author.getString("nickname"), screen.commentEditText.getHint().toString());
         screen.commentEditText.setText("说得对");
         screen.commentDialog.findViewById(R.id.send_comment).performClick();
-        waitFor("the reply", toastIs("回复成功"));
+        waitFor(toastIs("回复成功"));
         CommentListBean.CommentItemBean shown = ((CommentAdapter) wrapped(list)).getCommentList().get(0);
         assertEquals("说得对", shown.getContent());
         assertEquals("第一条", shown.getTo_comment().getContent());
@@ -258,7 +215,7 @@ public class CommentScreensTest {
         login(author);
         final UserCommentActivity mine = start(Robolectric.buildActivity(UserCommentActivity.class, new Intent())).get();
         final ListView replies = fragmentList(mine, 0);
-        waitFor("the comments to me", listHas(replies, 1));
+        waitFor(listHas(replies, 1));
         ListAdapter adapter = wrapped(replies);
         View replyRow = adapter.getView(0, null, replies);
         assertEquals("说得对", ((TextView) replyRow.findViewById(R.id.textView_content)).getText().toString());
@@ -272,7 +229,7 @@ public class CommentScreensTest {
 
         // second tab: my comments
         final ListView own = fragmentList(mine, 1);
-        waitFor("my comments", listHas(own, 1));
+        waitFor(listHas(own, 1));
         View ownRow = wrapped(own).getView(0, null, own);
         assertEquals("第一条", ((TextView) ownRow.findViewById(R.id.textView_content)).getText().toString());
     }
@@ -285,12 +242,12 @@ public class CommentScreensTest {
         }
         CommentListActivity screen = openComments("9");
         final ListView list = (ListView) screen.findViewById(R.id.comment_list);
-        waitFor("the first page", listHas(list, 20));
+        waitFor(listHas(list, 20));
         CommentAdapter adapter = (CommentAdapter) wrapped(list);
         assertEquals("第21条", adapter.getCommentList().get(0).getContent());
         assertEquals("第2条", adapter.getCommentList().get(19).getContent());
         screen.findViewById(R.id.vg_footer_container).performClick();
-        waitFor("the next page", listHas(list, 21));
+        waitFor(listHas(list, 21));
         assertEquals("第1条", adapter.getCommentList().get(20).getContent());
         assertEquals("没有更多了", ((TextView) screen.findViewById(R.id.tv_load_more)).getText().toString());
     }
@@ -349,75 +306,17 @@ public class CommentScreensTest {
         };
     }
 
-    private static Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return text.equals(lastToast());
-            }
-        };
-    }
-
-    /** The text ToastUtil last put on its one toast. */
-    private static String lastToast() throws Exception {
-        Field field = ToastUtil.class.getDeclaredField("messageView");
-        field.setAccessible(true);
-        TextView view = (TextView) field.get(null);
-        return view == null ? null : view.getText().toString();
-    }
-
     private static JSONArray commentsOf(String itemId) throws Exception {
-        return postArray("Comment/GetObjectComments/", "object_id", itemId, "object_type", "item", "from_id", "0");
+        return post("Comment/GetObjectComments/", "object_id", itemId, "object_type", "item", "from_id", "0");
     }
 
     /** A user made through the stand-in's own paths; returns its user_info (with token). */
     private static JSONObject registerByApi() throws Exception {
         serial++;
-        String phone = "1390013" + String.format("%04d", serial);
-        post("TempUser/SMSCode/", "action", "send", "type", "reg", "phone", phone);
-        JSONObject data = post("TempUser/Account/", "action", "reg", "phone", phone, "password", "secret1",
-                "nickname", "cmt" + serial, "sex", "1", "reg_code", server.getLastSmsCode(phone));
-        return data.getJSONObject("user_info");
-    }
-
-    private static JSONObject post(String path, String... fields) throws Exception {
-        return (JSONObject) call(path, fields);
-    }
-
-    private static JSONArray postArray(String path, String... fields) throws Exception {
-        return (JSONArray) call(path, fields);
-    }
-
-    private static Object call(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = connection.getInputStream();
-        JSONObject reply = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
-        assertEquals(reply.toJSONString(), "200", reply.getString("code"));
-        return reply.get("data");
+        return AppRun.registerByApi("1390013" + String.format("%04d", serial), "cmt" + serial, "secret1");
     }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.jalvonex.zbzfactory.ui.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -28,7 +27,6 @@ import com.jalvonex.zbzfactory.ui.fragment.NewsAdPagerFragment;
 import com.jalvonex.zbzfactory.ui.fragment.NewsPagerFragment;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +36,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-import stub.api.ApiServer;
-
+import static com.jalvonex.zbzfactory.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,14 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-    private static ApiServer server;
     private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
-
-    @BeforeClass
-    public static void startServer() {
-        // the one stand-in of the test JVM (its port is the one appConfig.json names)
-        server = AppRun.server();
-    }
 
     @After
     public void closeScreens() {
@@ -77,7 +66,7 @@ public class MainScreenTest {
     @Test
     public void splashCopiesPicturesThenOpensTheMainScreenWithTheCatalogs() throws Exception {
         final ActivityController<AppFlashActivity> flash = start(Robolectric.buildActivity(AppFlashActivity.class));
-        waitFor("the splash to open the main screen", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(flash.get()).peekNextStartedActivity() != null;
             }
@@ -104,9 +93,9 @@ public class MainScreenTest {
         ViewPager pager = waitForCatalogs(main);
         NewsAdPagerFragment page = (NewsAdPagerFragment) ((TabPagerAdapter) pager.getAdapter()).getItem(0);
         final OverScrollListView list = (OverScrollListView) page.getView().findViewById(R.id.list);
-        waitFor("the first page", itemCount(list, 20));
+        waitFor(itemCount(list, 20));
         final ViewPager banner = (ViewPager) page.getView().findViewById(R.id.banner_pager);
-        waitFor("the banner", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return banner.getAdapter() != null;
             }
@@ -118,7 +107,7 @@ public class MainScreenTest {
         HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
         View footer = rows.getView(rows.getCount() - 1, null, list);
         footer.findViewById(com.obveren.R.id.vg_footer_container).performClick();
-        waitFor("the second page", itemCount(list, 22));
+        waitFor(itemCount(list, 22));
 
         NewsListBean.NewsItemBean first = (NewsListBean.NewsItemBean) wrapped(list).getItem(0);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
@@ -140,7 +129,7 @@ public class MainScreenTest {
         waitForCatalogs(main);
         main.findViewById(R.id.select1).performClick();
         final GridView grid = (GridView) waitForView(main, R.id.square_gridview);
-        waitFor("the square grid", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
             }
@@ -160,7 +149,7 @@ public class MainScreenTest {
         assertEquals("最热", adapter.getPageTitle(1));
         NewsPagerFragment newest = (NewsPagerFragment) ((TabPagerAdapter) adapter).getItem(0);
         OverScrollListView list = (OverScrollListView) newest.getView().findViewById(R.id.list);
-        waitFor("the subject's items", itemCount(list, 3));
+        waitFor(itemCount(list, 3));
     }
 
     @Test
@@ -168,14 +157,14 @@ public class MainScreenTest {
         MainActivity main = startMain();
         waitForCatalogs(main);
         final View discoveryTips = main.findViewById(R.id.discovery_tips);
-        waitFor("the discovery badge", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return discoveryTips.getVisibility() == View.VISIBLE;
             }
         });
         main.findViewById(R.id.select2).performClick();
         final ListView list = (ListView) waitForView(main, R.id.discovery_list);
-        waitFor("the discoveries", itemCount(list, 3));
+        waitFor(itemCount(list, 3));
         ListAdapter cells = wrapped(list);
         DiscoveryListBean.DiscoveryItemBean item = (DiscoveryListBean.DiscoveryItemBean) cells.getItem(0);
         assertTrue(UcmManager.getInstance().checkDiscovery(item.getId()));
@@ -199,7 +188,7 @@ public class MainScreenTest {
     public void aConfigValueFromTheStandInReplacesTheDefault() throws Exception {
         // The reply is handed over on the main thread, which has not run yet.
         assertEquals("0", UcmManager.getInstance().getConfig("comment_switch"));
-        waitFor("the online config", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(UcmManager.getInstance().getConfig("comment_switch"));
             }
@@ -211,18 +200,18 @@ public class MainScreenTest {
     public void theErrorOverlayRetriesTheTab() throws Exception {
         // no reply of an earlier test may stand in for the server
         ApiCache.clearCache(RuntimeEnvironment.getApplication());
-        server.stop();
+        AppRun.server().stop();
         MainActivity main;
         try {
             main = startMain();
             final View errorView = main.findViewById(R.id.ErrorView);
-            waitFor("the error overlay", new Callable<Boolean>() {
+            waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return errorView.getVisibility() == View.VISIBLE;
                 }
             });
         } finally {
-            server.start();
+            AppRun.server().start();
         }
         main.findViewById(R.id.ErrorView).performClick();
         ViewPager pager = waitForCatalogs(main);
@@ -240,7 +229,7 @@ public class MainScreenTest {
     }
 
     private static View waitForView(final MainActivity main, final int id) throws Exception {
-        waitFor("the tab's view", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return main.findViewById(id) != null;
             }
@@ -250,7 +239,7 @@ public class MainScreenTest {
 
     private ViewPager waitForCatalogs(MainActivity main) throws Exception {
         final ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
-        waitFor("the catalogs", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return pager.getAdapter() != null && pager.getVisibility() == View.VISIBLE;
             }
@@ -282,20 +271,5 @@ public class MainScreenTest {
         }
         fail("no grid menu " + menuId);
         return null;
-    }
-
-    /**
-     * Runs the main thread (and its clock) until the condition holds; replies come from the
-     * stand-in on Volley's threads and are handed over on the main thread.
-     */
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

@@ -2,6 +2,7 @@ package com.jalvonex.zbzfactory.ui.activity.news;
 
 import static com.jalvonex.zbzfactory.AppRun.idle;
 import static com.jalvonex.zbzfactory.AppRun.next;
+import static com.jalvonex.zbzfactory.AppRun.post;
 import static com.jalvonex.zbzfactory.AppRun.server;
 import static com.jalvonex.zbzfactory.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +32,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalroVia.cache.StatusStore;
 import com.jalroVia.config.AppConfig;
@@ -56,11 +58,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigInteger;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.util.Collections;
-import java.util.Scanner;
 
 /**
  * Reading news against the API stand-in: the detail page (counters, like, favourite, text size,
@@ -88,10 +87,12 @@ public class NewsScreensTest {
         String id = detail.getIntent().getStringExtra("ITEM_ID");
         assertTrue(pageUrl.startsWith(server().baseUrl() + "MobilePage/Item/" + id + "?pkg_name=" + AppConfig.packageDir));
 
-        final JSONObject counts = api("Item/GetItemActions/", null, "item_id", id).getJSONObject("data");
+        final JSONObject counts = post("Item/GetItemActions/", "item_id", id);
         final TextView up = (TextView) detail.findViewById(R.id.textView_tool_up);
         waitFor(() -> up.getText().toString().equals(counts.getString("good")));
         assertEquals(counts.getString("comment"), text(detail, R.id.textView_tool_comment));
+        // comment_switch came from the stand-in at the app's start
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_send_comment).getVisibility());
 
         // a like without a user asks for the login, which the page then learns
         detail.findViewById(R.id.rl_tool_up).performClick();
@@ -108,8 +109,15 @@ public class NewsScreensTest {
         int good = Integer.parseInt(counts.getString("good")) + 1;
         assertEquals(good + "", up.getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.good_plus).getVisibility());
-        waitFor(() -> api("Item/GetItemActions/", user, "item_id", id).getJSONObject("data").getBooleanValue("user_good"));
-        assertEquals(good + "", api("Item/GetItemActions/", user, "item_id", id).getJSONObject("data").getString("good"));
+        waitFor(() -> AppRun.<JSONObject>post("Item/GetItemActions/", "token", user.getString("token"), "item_id", id).getBooleanValue("user_good"));
+        assertEquals(good + "", AppRun.<JSONObject>post("Item/GetItemActions/", "token", user.getString("token"), "item_id", id).getString("good"));
+
+        // the next user on this phone may like it too
+        UserSession.clearUser();
+        logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), register());
+        NewsDetailActivity second = openDetail(id);
+        waitFor(() -> text(second, R.id.textView_tool_up).equals(good + ""));
+        assertTrue(second.findViewById(R.id.rl_tool_up).isClickable());
     }
 
     @Test
@@ -118,7 +126,7 @@ public class NewsScreensTest {
         logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user);
         NewsDetailActivity detail = openDetail("4");
         // the counters' reply sets what the option does: a tap before it could be undone by it
-        String good = api("Item/GetItemActions/", user, "item_id", "4").getJSONObject("data").getString("good");
+        String good = AppRun.<JSONObject>post("Item/GetItemActions/", "token", user.getString("token"), "item_id", "4").getString("good");
         waitFor(() -> text(detail, R.id.textView_tool_up).equals(good));
         optionsItem(detail, R.id.fav);
         waitFor(() -> detail.getString(R.string.fav_success).equals(lastToast()));
@@ -130,7 +138,7 @@ public class NewsScreensTest {
 
         optionsItem(detail, R.id.fav);
         waitFor(() -> detail.getString(R.string.cancel_fav_success).equals(lastToast()));
-        assertEquals(0, api("UserAction/GetMyActionObjects/", user, "object_type", "item", "action", "fav", "page", "1").getJSONArray("data").size());
+        assertEquals(0, AppRun.<JSONArray>post("UserAction/GetMyActionObjects/", "token", user.getString("token"), "object_type", "item", "action", "fav", "page", "1").size());
     }
 
     @Test
@@ -192,7 +200,7 @@ public class NewsScreensTest {
         NewsSearchActivity search = next(detail, NewsSearchActivity.class);
         final ListView list = (ListView) search.findViewById(R.id.list);
         waitFor(() -> list.getVisibility() == View.VISIBLE && count(list) > 0);
-        assertEquals(api("ItemList/Search/", null, "keywords", "手机", "page", "1").getJSONArray("data").size(), count(list));
+        assertEquals(AppRun.<JSONArray>post("ItemList/Search/", "keywords", "手机", "page", "1").size(), count(list));
     }
 
     @Test
@@ -238,14 +246,30 @@ public class NewsScreensTest {
         NewsSearchActivity search = Robolectric.buildActivity(NewsSearchActivity.class).setup().get();
         search.findViewById(R.id.search).performClick();
         assertEquals(search.getString(R.string.no_search_key), lastToast());
-        // every item's text has a full stop: 22 items, 20 a page
-        ((EditText) search.findViewById(R.id.search_edittext)).setText("。");
-        search.findViewById(R.id.search).performClick();
+        // one Enter, one search: three items are about 旅行
+        EditText box = (EditText) search.findViewById(R.id.search_edittext);
+        box.setText("旅行");
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         final ListView list = (ListView) search.findViewById(R.id.list);
+        waitFor(() -> count(list) >= 3);
+        idle(500);
+        assertEquals(3, count(list));
+
+        // every item's text has a full stop: 22 items, 20 a page; item 2 was read before
+        StatusStore.markRead(search, "2");
+        box.setText("。");
+        search.findViewById(R.id.search).performClick();
         waitFor(() -> count(list) == 20);
         HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
         rows.getView(rows.getCount() - 1, null, list).findViewById(com.obveren.R.id.vg_footer_container).performClick();
         waitFor(() -> count(list) == 22);
+        int read = 0;
+        while (!((NewsItemBean) wrapped(list).getItem(read)).getId().equals("2")) {
+            read++;
+        }
+        TextView title = (TextView) wrapped(list).getView(read, null, list).findViewById(R.id.title);
+        assertEquals(search.getResources().getColor(R.color.t_1), title.getCurrentTextColor());
 
         list.performItemClick(null, list.getHeaderViewsCount() + 21, 0);
         String last = ((NewsItemBean) wrapped(list).getItem(21)).getId();
@@ -350,10 +374,8 @@ public class NewsScreensTest {
 
     /** A new user made through the stand-in's own paths; its user_info with the password "secret8". */
     private static JSONObject register() throws Exception {
-        String phone = "1370008" + String.format("%04d", ++serial);
-        api("TempUser/SMSCode/", null, "action", "send", "type", "reg", "phone", phone);
-        return api("TempUser/Account/", null, "action", "reg", "phone", phone, "password", "secret8",
-                "nickname", "读者" + serial + "n", "sex", "1", "reg_code", server().getLastSmsCode(phone)).getJSONObject("data").getJSONObject("user_info");
+        serial++;
+        return AppRun.registerByApi("1370008" + String.format("%04d", serial), "读者" + serial + "n", "secret8");
     }
 
     /** Logs the user in on the app's login screen; returns what the screen hands back. */
@@ -363,18 +385,5 @@ public class NewsScreensTest {
         login.findViewById(R.id.loginBtn).performClick();
         waitFor(() -> login.isFinishing());
         return shadowOf(login).getResultIntent();
-    }
-
-    /** One call to the stand-in as the given user (null: anonymous); its reply. */
-    private static JSONObject api(String path, JSONObject user, String... fields) throws Exception {
-        StringBuilder query = new StringBuilder("token=" + (user == null ? "" : user.getString("token")));
-        for (int i = 0; i < fields.length; i += 2) {
-            query.append('&').append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        Scanner in = new Scanner(new URL(server().baseUrl() + path + "?" + query).openStream(), "UTF-8");
-        JSONObject reply = JSON.parseObject(in.useDelimiter("\\A").next());
-        in.close();
-        assertEquals(reply.toJSONString(), "200", reply.getString("code"));
-        return reply;
     }
 }

@@ -22,7 +22,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalroVia.UserManager;
 import com.jalroVia.config.AppConfig;
-import com.jalroVia.logging.ToastUtil;
 import com.jalvonex.zbzfactory.AppRun;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.UserSession;
@@ -47,25 +46,21 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import stub.api.ApiServer;
 
+import static com.jalvonex.zbzfactory.AppRun.lastToast;
+import static com.jalvonex.zbzfactory.AppRun.post;
+import static com.jalvonex.zbzfactory.AppRun.registerByApi;
+import static com.jalvonex.zbzfactory.AppRun.toastIs;
+import static com.jalvonex.zbzfactory.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -115,7 +110,7 @@ public class AccountScreensTest {
         text(register, R.id.phone_num, phone);
         TextView send = (TextView) register.findViewById(R.id.send_msg);
         send.performClick();
-        waitFor("the code toast", toastIs(register.getString(R.string.get_code_success)));
+        waitFor(toastIs(register.getString(R.string.get_code_success)));
         assertTrue(send.getText().toString().startsWith("(" + register.getString(R.string.resend_code)));
         assertFalse(send.isClickable());
         String code = server.getLastSmsCode(phone);
@@ -124,7 +119,7 @@ public class AccountScreensTest {
         text(register, R.id.vertifi_code, code);
         text(register, R.id.passwordInput, "secret1");
         register.findViewById(R.id.registerBtn).performClick();
-        waitFor("the registration", finishing(register));
+        waitFor(finishing(register));
         assertEquals(201, shadowOf(register).getResultCode());
         Intent result = shadowOf(register).getResultIntent();
         assertTrue(UserManager.isLogin());
@@ -191,12 +186,12 @@ public class AccountScreensTest {
         assertEquals(login.getString(R.string.NETWORK_NOT_CONNECTED), lastToast());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         loginBtn.performClick();
-        waitFor("the wrong password message", toastIs("密码错误，请重试"));
+        waitFor(toastIs("密码错误，请重试"));
         assertFalse(login.isFinishing());
 
         text(login, R.id.passwordInput, "secret1");
         loginBtn.performClick();
-        waitFor("the login", finishing(login));
+        waitFor(finishing(login));
         assertEquals(201, shadowOf(login).getResultCode());
         assertEquals(user.getString("id"), shadowOf(login).getResultIntent().getStringExtra("user_id"));
         assertTrue(UserManager.isLogin());
@@ -227,7 +222,7 @@ public class AccountScreensTest {
         main.findViewById(R.id.select3).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         final TextView signature = (TextView) main.findViewById(R.id.signature);
-        waitFor("the profile", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "签名来自服务器".equals(signature.getText().toString());
             }
@@ -251,17 +246,17 @@ public class AccountScreensTest {
 
         text(find, R.id.phone_num, phone);
         find.findViewById(R.id.send_msg).performClick();
-        waitFor("the code toast", toastIs(find.getString(R.string.get_code_success)));
+        waitFor(toastIs(find.getString(R.string.get_code_success)));
         String code = server.getLastSmsCode(phone);
 
         text(find, R.id.vertifi_code, code.equals("000000") ? "111111" : "000000");
         find.findViewById(R.id.next).performClick();
-        waitFor("the wrong code message", toastIs(find.getString(R.string.code_error)));
+        waitFor(toastIs(find.getString(R.string.code_error)));
         assertFalse(find.isFinishing());
 
         text(find, R.id.vertifi_code, code);
         find.findViewById(R.id.next).performClick();
-        waitFor("the reset screen", finishing(find));
+        waitFor(finishing(find));
         Intent resetIntent = shadowOf(find).getNextStartedActivity();
         assertEquals(ResetPwdActivity.class.getName(), resetIntent.getComponent().getClassName());
         assertEquals(phone, resetIntent.getStringExtra("phone"));
@@ -285,14 +280,14 @@ public class AccountScreensTest {
         first.setText("newpass2");
         second.setText("newpass2");
         reset.findViewById(R.id.submitBtn).performClick();
-        waitFor("the new password", finishing(reset));
+        waitFor(finishing(reset));
         assertEquals(reset.getString(R.string.reset_pwd_success), lastToast());
 
         LoginActivity again = start(Robolectric.buildActivity(LoginActivity.class)).get();
         text(again, R.id.accountInput, phone);
         text(again, R.id.passwordInput, "newpass2");
         again.findViewById(R.id.loginBtn).performClick();
-        waitFor("the login with the new password", finishing(again));
+        waitFor(finishing(again));
         assertTrue(UserManager.isLogin());
     }
 
@@ -313,7 +308,7 @@ public class AccountScreensTest {
 
         setting.findViewById(R.id.clear_cache).performClick();
         confirmDialog();
-        waitFor("the cache to be cleared", toastIs("清理成功"));
+        waitFor(toastIs("清理成功"));
         assertFalse(cached.exists());
     }
 
@@ -338,7 +333,7 @@ public class AccountScreensTest {
 
         UserFavActivity fav = start(Robolectric.buildActivity(UserFavActivity.class)).get();
         final ListView list = (ListView) fav.findViewById(R.id.list);
-        waitFor("the favourites", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && wrapped(list).getCount() == 1;
             }
@@ -356,7 +351,7 @@ public class AccountScreensTest {
         UserSession.saveUser(JSON.parseObject(user.toJSONString(), FactoryBaseUserBean.class));
         post("Comment/AddComment/", "token", user.getString("token"), "object_id", "2", "object_type", "item", "content", "我的一条评论");
         UserSession.clearUser();
-        waitFor("the online config", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return "1".equals(UcmManager.getInstance().getConfig("comment_switch"));
             }
@@ -366,7 +361,7 @@ public class AccountScreensTest {
         UserHomePageActivity page = start(Robolectric.buildActivity(UserHomePageActivity.class, intent)).get();
         final TextView nickname = (TextView) page.findViewById(R.id.nickname);
         final ListView list = (ListView) page.findViewById(R.id.list);
-        waitFor("the profile and the comments", new Callable<Boolean>() {
+        waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return nickname.getText().length() > 0 && list.getAdapter() != null && wrapped(list).getCount() == 1;
             }
@@ -400,22 +395,6 @@ public class AccountScreensTest {
         };
     }
 
-    private static Callable<Boolean> toastIs(final String text) {
-        return new Callable<Boolean>() {
-            public Boolean call() throws Exception {
-                return text.equals(lastToast());
-            }
-        };
-    }
-
-    /** The text ToastUtil last put on its one toast. */
-    private static String lastToast() throws Exception {
-        Field field = ToastUtil.class.getDeclaredField("messageView");
-        field.setAccessible(true);
-        TextView view = (TextView) field.get(null);
-        return view == null ? null : view.getText().toString();
-    }
-
     /** Taps the positive button of the confirm dialog on screen. */
     private static void confirmDialog() throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
@@ -427,43 +406,5 @@ public class AccountScreensTest {
 
     private static ListAdapter wrapped(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-    }
-
-    /** A user made through the stand-in's own paths; returns its user_info (with token). */
-    private static JSONObject registerByApi(String phone, String nickname, String password) throws Exception {
-        post("TempUser/SMSCode/", "action", "send", "type", "reg", "phone", phone);
-        JSONObject data = post("TempUser/Account/", "action", "reg", "phone", phone, "password", password,
-                "nickname", nickname, "sex", "0", "reg_code", server.getLastSmsCode(phone));
-        return data.getJSONObject("user_info");
-    }
-
-    private static JSONObject post(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        InputStream in = connection.getInputStream();
-        JSONObject reply = JSON.parseObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-        in.close();
-        assertEquals(reply.toJSONString(), "200", reply.getString("code"));
-        return reply.getJSONObject("data");
-    }
-
-    private static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
     }
 }

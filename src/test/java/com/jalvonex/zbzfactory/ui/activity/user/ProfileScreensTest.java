@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalvonex.zbzfactory.AppRun;
 import com.jalvonex.zbzfactory.R;
@@ -52,10 +51,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.util.Calendar;
 
@@ -232,15 +229,13 @@ public class ProfileScreensTest {
      */
     private UserInfoActivity openProfile(String... fields) throws Exception {
         String phone = "1370007" + String.format("%04d", ++serial);
-        call("TempUser/SMSCode/", "action", "send", "type", "reg", "phone", phone);
-        JSONObject user = call("TempUser/Account/", "action", "reg", "phone", phone, "password", "secret7",
-                "nickname", "prof" + serial, "sex", "0", "reg_code", AppRun.server().getLastSmsCode(phone)).getJSONObject("user_info");
+        JSONObject user = AppRun.registerByApi(phone, "prof" + serial, "secret7");
         userId = user.getString("id");
         if (fields.length > 0) {
             String[] update = new String[fields.length + 4];
             System.arraycopy(new String[]{"token", user.getString("token"), "action", "update"}, 0, update, 0, 4);
             System.arraycopy(fields, 0, update, 4, fields.length);
-            call("User/SetInfo/", update);
+            AppRun.post("User/SetInfo/", update);
         }
 
         MainActivity main = AppRun.startApp();
@@ -325,24 +320,7 @@ public class ProfileScreensTest {
 
     /** The user's profile as the stand-in gives it to anyone. */
     private JSONObject info() throws Exception {
-        return call("User/GetInfo/", "user_id", userId).getJSONObject("user_info");
-    }
-
-    private static JSONObject call(String path, String... fields) throws Exception {
-        StringBuilder body = new StringBuilder();
-        for (int i = 0; i < fields.length; i += 2) {
-            body.append(i == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
-        }
-        HttpURLConnection connection = (HttpURLConnection) new URL(AppRun.server().baseUrl() + path).openConnection();
-        connection.setRequestMethod("POST");
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        OutputStream out = connection.getOutputStream();
-        out.write(body.toString().getBytes("UTF-8"));
-        out.close();
-        JSONObject reply = JSON.parseObject(new String(read(connection.getInputStream()), "UTF-8"));
-        assertEquals(reply.toJSONString(), "200", reply.getString("code"));
-        return reply.getJSONObject("data");
+        return AppRun.<JSONObject>post("User/GetInfo/", "user_id", userId).getJSONObject("user_info");
     }
 
     private static byte[] get(String url) throws Exception {
