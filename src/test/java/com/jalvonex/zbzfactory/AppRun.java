@@ -76,6 +76,7 @@ public final class AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Holds once ToastUtil's one toast says the text. */
     public static Callable<Boolean> toastIs(final String text) {
         return () -> text.equals(lastToast());
     }
