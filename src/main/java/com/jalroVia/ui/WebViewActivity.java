@@ -100,13 +100,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
 
         /**
-         * Every link, whatever its scheme, loads in this same WebView. Returning true marks the
-         * load as handled here.
+         * Every link but a phone number loads in this same WebView; a phone number opens in the
+         * dialer. Returning true marks the load as handled here.
          */
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.indexOf("tel:") < 0) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse(url)));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-            view.loadUrl(url);
             return true;
         }
 

@@ -34,9 +34,11 @@ import com.jalroVia.logging.CommonUtils;
 import com.jalroVia.logging.LoadingDialog;
 import com.jalroVia.logging.NetworkUtil;
 import com.jalvonex.zbzfactory.R;
+import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
 import com.jalvonex.zbzfactory.base.UserSession;
 import com.jalvonex.zbzfactory.ucm.UcmManager;
+import com.jalvonex.zbzfactory.ui.activity.news.NewsDetailActivity;
 import com.jalvonex.zbzfactory.webbridge.DownloadListener2;
 import com.jalvonex.zbzfactory.webbridge.ShareJsBridge;
 
@@ -159,7 +161,10 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
     private void initWebView() {
 		
 		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
-		webView.addJavascriptInterface(jsBridge, "android");
+		// the bridge is for the app's own pages only, not for a page of another site
+		if (isAppPage(url)) {
+			webView.addJavascriptInterface(jsBridge, "android");
+		}
 		if (NetworkUtil.isNetworkAvailable(this)) {
 			if (StatusStore.checkAndUpdateVisit(this, url,
 					UcmManager.getInstance().getConfig("news_detail_cache_time"))) {
@@ -242,10 +247,17 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			    if(url.indexOf("tel:")<0){
-			    	
+			    // a link from the app's own page to another site opens in the browser, where the
+			    // bridge does not reach; a phone number opens in the dialer
+			    if(url.indexOf("tel:")<0 && (isAppPage(url) || !isAppPage(FactoryWebViewActivity.this.url))){
+			    	view.loadUrl(url);
+			    } else {
+			    	try {
+			    		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			    	} catch (Exception e) {
+			    		e.printStackTrace();
+			    	}
 			    }
-				view.loadUrl(url);
 				return true;
 			}
 
@@ -256,14 +268,15 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 				webView.postInvalidate();
 				loadingHelper.dismiss();
 				try {
-					if (TextUtils.isEmpty(userId)) {
+					// a page of another site is not told who the user is
+					if (TextUtils.isEmpty(userId) || !isAppPage(url)) {
 						webView.loadUrl("javascript:initUserInfo('not_login',' ','')");
 					} else {
 						webView.loadUrl("javascript:initUserInfo('" + userId + "','"
-								+ UserSession.getCurrentUser().getAvatar_small() + "','"
-								+ UserSession.getCurrentUser().getNickname() + "')");
+								+ NewsDetailActivity.escapeJs(UserSession.getCurrentUser().getAvatar_small()) + "','"
+								+ NewsDetailActivity.escapeJs(UserSession.getCurrentUser().getNickname()) + "')");
 					}
-					if (TextUtils.isEmpty(UserSession.getUserId())) {
+					if (TextUtils.isEmpty(UserSession.getUserId()) || !isAppPage(url)) {
 						webView.loadUrl("javascript:initUserIdAndToken('not_login','','')");
 					} else {
 						webView.loadUrl("javascript:initUserIdAndToken('"
@@ -370,17 +383,17 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 		public void onProgressChanged(WebView view, int progress) {
 			Log.d("LOL TEST","newProgress is" + progress);
 			
-			if (progress == 90) {
+			if (progress >= 90) {
 				loadingHelper.dismiss();
-				if (TextUtils.isEmpty(userId)) {
+				if (TextUtils.isEmpty(userId) || !isAppPage(view.getUrl())) {
 					webView.loadUrl("javascript:initUserInfo('not_login','','')");
 				} else {
 					webView.loadUrl("javascript:initUserInfo('" + userId + "','"
-							+ UserManager.getUser().getAvatar_small() + "','"
-							+ UserManager.getUser().getNickname() + "')");
+							+ NewsDetailActivity.escapeJs(UserManager.getUser().getAvatar_small()) + "','"
+							+ NewsDetailActivity.escapeJs(UserManager.getUser().getNickname()) + "')");
 				}
 				
-              if(TextUtils.isEmpty(UserManager.getUserId())){
+              if(TextUtils.isEmpty(UserManager.getUserId()) || !isAppPage(view.getUrl())){
               	webView.loadUrl("javascript:initUserIdAndToken('not_login','','')");         	
                  }else{
             	webView.loadUrl("javascript:initUserIdAndToken('" + UserManager.getUserId() + "'" + "," + "'"
@@ -407,6 +420,7 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 	protected void onResume() {
 		super.onResume();
     	PageStatistics.trackResume(this);
+		webView.onResume();
     }
 	
 
@@ -430,6 +444,12 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
         return str;
 }
 	
+	/** Whether the link is a page of the app's own server. */
+	private static boolean isAppPage(String link) {
+		String host = link == null ? null : Uri.parse(link).getHost();
+		return host != null && host.equals(Uri.parse(ApiUrls.apiPrefix).getHost());
+	}
+
 	public boolean hasCustomView() {
 		return customView != null;
 	}
@@ -471,6 +491,7 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 		super.onDestroy();
 		if (webView != null) {
 			webView.loadUrl("about:blank");
+			webView.destroy();
 		}
 	}
 	
@@ -482,6 +503,8 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 				hideCustomView();
 			} else if (webView.canGoBack()) {
 				webView.goBack();
+			} else {
+				finish();
 			}
 		} else {
 			ret = super.onKeyDown(keyCode, event);

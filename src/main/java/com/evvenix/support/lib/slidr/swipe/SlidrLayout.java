@@ -576,12 +576,12 @@ public class SlidrLayout extends FrameLayout {
 
     private boolean isPointInView(View v, MotionEvent ev) {
         int[] loc = new int[2];
-        // Bounds are in screen coordinates, and the edges count as inside.
+        // Bounds and touch are both in screen coordinates, and the edges count as inside.
         v.getLocationOnScreen(loc);
         int viewX = loc[0];
         int viewY = loc[1];
-        if ((ev.getX() < viewX) || (ev.getX() > (viewX + v.getWidth()))
-                || (ev.getY() < viewY) || (ev.getY() > (viewY + v.getHeight()))) {
+        if ((ev.getRawX() < viewX) || (ev.getRawX() > (viewX + v.getWidth()))
+                || (ev.getRawY() < viewY) || (ev.getRawY() > (viewY + v.getHeight()))) {
             return false;
         }
         return true;

@@ -424,6 +424,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	protected void onResume() {
 		super.onResume();
 		PageStatistics.trackResume(this);
+		webView.onResume();
 		userId = UserManager.getUserId();
 		userToken = UserManager.getToken() == null ? "" : UserManager.getToken();
 		
@@ -453,6 +454,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler2.removeCallbacksAndMessages(null);
+		webView.destroy();
 	}
 
 	private void initCommentButton() {
@@ -512,7 +515,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	/**
 	 * Escapes a value for use inside a single-quoted JavaScript string.
 	 */
-	private static String escapeJs(Object value) {
+	public static String escapeJs(Object value) {
 		return String.valueOf(value).replace("\\", "\\\\").replace("'", "\\'")
 				.replace("\n", "\\n").replace("\r", "\\r");
 	}
@@ -618,6 +621,9 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				@Override
 				public void onClick(View v) {
 					if (checkLoginAndNetwork()) {
+						if (degree.getBad() == null) {
+							degree.setBad("0");
+						}
 						downIcon.setImageResource(R.drawable.tool_down_p);
 						downText.setText(formatCount(Integer.valueOf(degree.getBad()) + 1));
 						toolUpLayout.setClickable(false);
@@ -899,7 +905,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
             if (url.indexOf("tel:") < 0) {
             } 
             
-            if (url.endsWith("apk")) {
+            // an apk goes to the browser, a phone number to the dialer
+            if (url.endsWith("apk") || url.indexOf("tel:") >= 0) {
             	try {
             		Intent intent = new Intent(Intent.ACTION_VIEW);
                 	intent.setData(Uri.parse(url));

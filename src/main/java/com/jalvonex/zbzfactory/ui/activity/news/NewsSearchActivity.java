@@ -114,6 +114,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 			@Override
 			public void onClick(View v) {
 				newsList.clear();
+				newsAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				loadPage(currentPage, false);
 			}

@@ -122,7 +122,9 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 
 			@Override
 			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-
+				if (loadingDialog != null) {
+					loadingDialog.dismiss();
+				}
 			}
 
 			@Override

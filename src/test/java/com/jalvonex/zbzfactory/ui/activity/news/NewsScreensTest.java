@@ -54,12 +54,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.math.BigInteger;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 /**
  * Reading news against the API stand-in: the detail page (counters, like, favourite, text size,
@@ -242,6 +245,53 @@ public class NewsScreensTest {
     }
 
     @Test
+    public void theBridgeAndWhoTheUserIsStayOnTheAppsOwnPages() throws Exception {
+        serial++;
+        JSONObject user = AppRun.registerByApi("1370008" + String.format("%04d", serial), "读'者" + serial, "secret8");
+        String token = logIn(Robolectric.buildActivity(LoginActivity.class).setup().get(), user).getStringExtra("token");
+        // an article's link to another site opens without the bridge, and that page is not told who the user is
+        NewsDetailActivity detail = openDetail("11");
+        WebView article = (WebView) detail.findViewById(R.id.webview);
+        shadowOf(article).getWebViewClient().shouldOverrideUrlLoading(article, "http://example.com/a");
+        List<String> loads = new ArrayList<>();
+        WebView page = (WebView) web(started(detail, FactoryWebViewActivity.class), loads).findViewById(R.id.alb_detail);
+        assertNull(shadowOf(page).getJavascriptInterface("android"));
+        loads.clear();
+        shadowOf(page).getWebViewClient().onPageFinished(page, "http://example.com/a");
+        assertEquals("[javascript:initUserInfo('not_login',' ',''), javascript:initUserIdAndToken('not_login','','')]", loads.toString());
+
+        // the app's own page has both, its nickname quoted; its links to another site open in the browser
+        String duty = server().baseUrl() + "Page/Duty/";
+        FactoryWebViewActivity own = web(new Intent().putExtra("PARAM_WEBURL", duty), loads);
+        page = (WebView) own.findViewById(R.id.alb_detail);
+        assertNotNull(shadowOf(page).getJavascriptInterface("android"));
+        loads.clear();
+        shadowOf(page).getWebViewClient().onPageFinished(page, duty);
+        assertTrue(loads.get(0), loads.get(0).endsWith("','读\\'者" + serial + "')"));
+        assertEquals("javascript:initUserIdAndToken('" + user.getString("id") + "','" + token + "')", loads.get(1));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://example.com/b");
+        assertEquals("http://example.com/b", started(own, null).getDataString());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, duty + "more/");
+        assertEquals(duty + "more/", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theWebPagesFollowTheirScreensAndBackLeavesTheFirstPage() throws Exception {
+        ActivityController<NewsDetailActivity> detail = Robolectric.buildActivity(NewsDetailActivity.class,
+                new Intent().putExtra("ITEM_ID", "12")).setup();
+        detail.pause().stop().restart().start().resume();
+        assertTrue(shadowOf((WebView) detail.get().findViewById(R.id.webview)).wasOnResumeCalled());
+
+        ActivityController<FactoryWebViewActivity> web = Robolectric.buildActivity(FactoryWebViewActivity.class,
+                new Intent().putExtra("PARAM_WEBURL", server().baseUrl() + "Page/Duty/")).setup();
+        web.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(web.get().isFinishing());
+        WebView page = (WebView) web.get().findViewById(R.id.alb_detail);
+        web.pause().stop().destroy();
+        assertTrue(shadowOf(page).wasDestroyCalled());
+    }
+
+    @Test
     public void aSearchFindsAPageAtATimeAndOpensAResultMarkedRead() throws Exception {
         NewsSearchActivity search = Robolectric.buildActivity(NewsSearchActivity.class).setup().get();
         search.findViewById(R.id.search).performClick();
@@ -288,6 +338,10 @@ public class NewsScreensTest {
         assertTrue(toast, toast.startsWith("图片已下载到:" + AppConfig.downloadDir));
         assertTrue(new File(toast.substring("图片已下载到:".length())).length() > 0);
         assertEquals(View.GONE, save.getVisibility());
+
+        // a picture that cannot be had takes its loading dialog away
+        Robolectric.buildActivity(ShowImageActivity.class, new Intent().putExtra("url", server().baseUrl() + "pics/none.png")).setup();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -320,6 +374,19 @@ public class NewsScreensTest {
         ActivityController<NewsDetailActivity> screen = Robolectric.buildActivity(NewsDetailActivity.class, intent).create();
         pageUrl = loadedUrl(screen.get(), R.id.webview);
         return screen.start().postCreate(null).resume().visible().get();
+    }
+
+    /** The web page screen for the intent; loads gets every URL that its WebView is sent. */
+    private static FactoryWebViewActivity web(Intent intent, final List<String> loads) {
+        ActivityController<FactoryWebViewActivity> screen = Robolectric.buildActivity(FactoryWebViewActivity.class, intent);
+        screen.get().getLayoutInflater().setFactory((name, context, attrs) -> !"WebView".equals(name) ? null : new WebView(context, attrs) {
+            @Override
+            public void loadUrl(String url) {
+                loads.add(url);
+                super.loadUrl(url);
+            }
+        });
+        return screen.setup().get();
     }
 
     private static ShareJsBridge bridge(NewsDetailActivity detail) {
