@@ -73,25 +73,26 @@ public class UserManager {
     public static void saveUser() {
         if (currentUser2 != null) {
             SharedPreferences.Editor editor = preferences.edit();
-            // Small avatar, city and signature are not written, so loadUser reads whatever was
-            // stored under those keys earlier.
             editor.putString(KEY_USER_ID, currentUser2.getId());
             editor.putString(KEY_TOKEN, currentUser2.getToken());
             editor.putString(KEY_NICKNAME, currentUser2.getNickname());
             editor.putString(KEY_AVATAR, currentUser2.getAvatar());
+            editor.putString(KEY_AVATAR_SMALL, currentUser2.getAvatar_small());
             editor.putString(KEY_SEX, currentUser2.getSex());
             editor.putString(KEY_PHONE, currentUser2.getPhone());
             editor.putString(KEY_BIRTH, currentUser2.getBirth());
             editor.putString(KEY_CREATE_TIME, currentUser2.getCreated());
+            editor.putString(KEY_CITY, currentUser2.getCity());
+            editor.putString(KEY_SIGNATURE, currentUser2.getSignature());
             editor.commit();
         }
     }
 
     public static void clearUser() {
         SharedPreferences.Editor editor = preferences.edit();
-        // The small avatar, city and signature keys survive this clear.
         editor.remove(KEY_USER_ID).remove(KEY_TOKEN).remove(KEY_NICKNAME).remove(KEY_AVATAR)
-                .remove(KEY_BIRTH).remove(KEY_CREATE_TIME).remove(KEY_SEX).remove(KEY_PHONE);
+                .remove(KEY_BIRTH).remove(KEY_CREATE_TIME).remove(KEY_SEX).remove(KEY_PHONE)
+                .remove(KEY_AVATAR_SMALL).remove(KEY_CITY).remove(KEY_SIGNATURE);
         editor.commit();
         currentUser2 = null;
     }

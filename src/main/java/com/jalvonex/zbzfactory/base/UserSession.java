@@ -174,6 +174,7 @@ public class UserSession extends UserManager {
 			date1 = sdf.parse(creatAt);
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return 0;
 		}
 		try {
 			date2 = sdf.parse(dateString2);

@@ -52,9 +52,9 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
         super.onActivityCreated(savedInstanceState);
         favPresenter = new ContentDao();
         favPresenter.setListener(this);
-        // Only the page at position 0 sets up and loads right away. The others do so when
-        // setUserVisibleHint reports them visible.
-        if(position == 0){
+        // Only the page at position 0, or one already reported visible, sets up and loads right
+        // away. The others do so when setUserVisibleHint reports them visible.
+        if(position == 0 || getUserVisibleHint()){
          initList();
         }
     }
@@ -62,7 +62,7 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(getArguments() != null && getArguments().getString("pos") != null){
+        if(getArguments() != null && getArguments().containsKey("pos")){
         position = getArguments().getInt("pos");
         }
     }
@@ -146,6 +146,10 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
                 // An empty page is treated as the end of the list. A toast is shown, both spinners
                 // stop, and currentPage stays unchanged.
                 if (newsListBean != null && newsListBean.getData() != null && newsListBean.getData().isEmpty()) {
+                    if (currentPage == 1) {
+                        favItems.clear();
+                        favAdapter.notifyDataSetChanged();
+                    }
                     ToastUtil.showShort(getActivity(), getString(R.string.DATA_REACH_LAST));
                     listView.onRefreshComplete();
                     listView.onLoadMoreComplete();
@@ -195,9 +199,9 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
-            // When the page becomes visible while it holds no items, the list is set up and the
-            // first page is requested.
-            if((favItems == null || favItems.size() == 0)){
+            // When the page becomes visible after its view and presenter exist and before its
+            // list was set up, the list is set up and the first page is requested.
+            if(favPresenter != null && listHelper == null){
                 initList();
             }
         }

@@ -172,9 +172,13 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                     // Birth must be in yyyy-MM-dd form. Text that fails to parse leaves the age
                     // view unchanged.
                     date = (new SimpleDateFormat("yyyy-MM-dd")).parse(userBean.getBirth());
-                    // Only calendar years are compared. A birth on the last day of a year, viewed
-                    // the next day, shows 1. A negative result is not shown.
-                    int age = new Date().getYear() - date.getYear();
+                    // Whole years: one less until this year's birthday has come. A negative result
+                    // is not shown.
+                    Date now = new Date();
+                    int age = now.getYear() - date.getYear();
+                    if (now.getMonth() < date.getMonth() || now.getMonth() == date.getMonth() && now.getDate() < date.getDate()) {
+                        age--;
+                    }
                     if (age >= 0) {
                         ageView.setText(String.valueOf(age));
                     }

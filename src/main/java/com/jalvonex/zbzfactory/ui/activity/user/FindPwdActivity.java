@@ -134,6 +134,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
     public void onDestroy() {
         super.onDestroy();
         getContentResolver().unregisterContentObserver(smsObserver);
+        countDown.cancel();
     }
 
     @Override

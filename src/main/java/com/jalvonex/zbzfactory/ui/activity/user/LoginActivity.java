@@ -192,7 +192,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
                 loginBtn.setClickable(true);
                 TypedArray typedArray = obtainStyledAttributes(new int[]{
                         R.attr.bt_1});
-                loginBtn.setBackgroundColor(typedArray.getColor(0, R.color.bt_1));
+                loginBtn.setBackgroundColor(typedArray.getColor(0, getResources().getColor(R.color.bt_1)));
                 // A TypedArray must be recycled after reading; later calls obtain a new one.
                 typedArray.recycle();
                 loginBtn.setTextColor(LoginActivity.this.getResources().getColor(R.color.white));

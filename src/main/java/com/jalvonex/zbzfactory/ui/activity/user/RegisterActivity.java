@@ -277,6 +277,12 @@ public class RegisterActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		countdownTimer.cancel();
+	}
+
+	@Override
 	public void onRequestResult(int which, BaseBean result) {
         // A null result is ignored, with no message.
         if (result != null) {

@@ -168,7 +168,9 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
     public void onRequestFinish(int which) {}
 
     @Override
-    public void onRequestError(VolleyError e, int which) {}
+    public void onRequestError(VolleyError e, int which) {
+        ToastUtil.showShort(getApplicationContext(), getString(R.string.reset_pwd_failed));
+    }
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.banner_back){

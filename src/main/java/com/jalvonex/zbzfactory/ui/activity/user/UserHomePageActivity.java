@@ -231,10 +231,13 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 			try {
 				birth = new SimpleDateFormat("yyyy-MM-dd").parse(userInfo
 						.getBirth());
-				// Counts calendar years only, ignoring month and day. Someone born in December of
-				// year Y shows 24 in January of Y+24. A negative age or an unparseable birth
-				// leaves the text as it was.
-				int age = new Date().getYear() - birth.getYear();
+				// Whole years: one less until this year's birthday has come. A negative age or an
+				// unparseable birth leaves the text as it was.
+				Date now = new Date();
+				int age = now.getYear() - birth.getYear();
+				if (now.getMonth() < birth.getMonth() || now.getMonth() == birth.getMonth() && now.getDate() < birth.getDate()) {
+					age--;
+				}
 				if (age >= 0) {
 					ageText.setText(String.valueOf(age));
 				}

@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.text.InputType;
 import android.text.method.PasswordTransformationMethod;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -323,6 +325,12 @@ public class AccountScreensTest {
         about.findViewById(R.id.duty).performClick();
         Intent web = shadowOf(about).getNextStartedActivity();
         assertTrue(web.getStringExtra("PARAM_WEBURL").endsWith("Page/Duty/?pkg_name=" + about.getPackageName()));
+
+        // a creation time in another form counts as unknown
+        user.put("created", "2015-06-01");
+        UserSession.saveUser(JSON.parseObject(user.toJSONString(), FactoryBaseUserBean.class));
+        about = start(Robolectric.buildActivity(AboutUsActivity.class)).get();
+        assertEquals("掌百知已经陪伴您1天了", ((TextView) about.findViewById(R.id.use_time)).getText().toString());
     }
 
     @Test
@@ -343,6 +351,14 @@ public class AccountScreensTest {
         Intent detail = shadowOf(fav).getNextStartedActivity();
         assertEquals(NewsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("ITEM_ID"));
+
+        // once the favourite is gone, pulling the list down empties it
+        post("UserAction/DeleteAction/", "token", user.getString("token"), "action", "fav", "object_id", "1", "object_type", "item");
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 1000}, {MotionEvent.ACTION_UP, 1000}}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+        }
+        waitFor(() -> wrapped(list).getCount() == 0);
     }
 
     @Test
