@@ -7,29 +7,39 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.support.v4.app.DialogFragment;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.jalroVia.bean.BaseUserBean;
 import com.jalroVia.cache.ApiCache;
+import com.jalroVia.cache.StatusStore;
+import com.jalroVia.compoent.dialogs.ListCheckboxDialogFragment;
+import com.jalroVia.compoent.dialogs.ListItemListener;
 import com.jalroVia.config.ApiCacheConfig;
 import com.jalroVia.config.ApiParams;
 import com.jalroVia.config.AppConfig;
 import com.jalroVia.logging.AssetUtil;
+import com.jalroVia.logging.CommonUtils;
 import com.jalroVia.network.JsonUtils;
 import com.jalroVia.network.volley.n;
 import com.jalvonex.zbzfactory.AppRun;
 import com.jalvonex.zbzfactory.FactoryApplication;
+import com.jalvonex.zbzfactory.ui.activity.AboutUsActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -104,6 +114,46 @@ public class FrameworkTest {
         TextView text = (TextView) ShadowToast.getLatestToast().getView().findViewById(com.obveren.R.id.toast_text);
         assertEquals("暂无访问权限", text.getText().toString());
         assertNull(ApiCache.getCache(JsonUtils.toJson(params), context));
+    }
+
+    @Test
+    public void roundDoubleKeepsDoublePrecision() {
+        assertEquals(1234567.89, CommonUtils.roundDouble(1234567.891, 2), 0);
+    }
+
+    @Test
+    public void statusStoreKeepsEachStatusOfAnItem() {
+        String id = "item" + unique;
+        assertTrue(StatusStore.checkAndUpdateVisit(context, id, null));
+        StatusStore.markRead(context, id);
+        assertEquals(Boolean.TRUE, StatusStore.queryReadStates(context, Collections.singletonList(id)).get(id));
+        StatusStore.markStarred(context, id);
+        assertTrue(StatusStore.queryStarred(context).containsKey(id));
+    }
+
+    @Test
+    public void listDialogListenerGoesWithItsOwnDialog() {
+        final List<String> picked = new ArrayList<String>();
+        ActivityController<AboutUsActivity> first = Robolectric.buildActivity(AboutUsActivity.class).setup();
+        ListCheckboxDialogFragment.newBuilder(first.get(), first.get().getSupportFragmentManager())
+                .setItems(new String[] { "a" }).setItemListener(new ListItemListener() {
+                    public void onListItemSelected(String value, int position, int requestCode) {
+                        picked.add(value);
+                    }
+
+                    public void onCancelled(int requestCode) {
+                    }
+                }).show();
+        AppRun.idle(100);
+        first.pause().stop().destroy();
+        // a later dialog of another screen, with no listener of its own, must not reach the gone screen's
+        AboutUsActivity second = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        DialogFragment dialog = ListCheckboxDialogFragment.newBuilder(second, second.getSupportFragmentManager())
+                .setItems(new String[] { "b" }).show();
+        AppRun.idle(100);
+        ListView list = (ListView) dialog.getView().findViewById(com.obveren.R.id.sdl_list);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertEquals("[]", picked.toString());
     }
 
     private Map<String, String> params(String api) {

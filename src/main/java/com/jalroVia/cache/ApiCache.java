@@ -120,8 +120,8 @@ public class ApiCache {
 	public static void clearCache(Context context) {
 		SQLiteDatabase db = CacheDbHelper.getInstance(context).getDatabase();
 		try {
-			// Removes only rows whose _id compares greater than the text '0'.
-			db.delete(CacheDbHelper.TABLE_CACHE, CacheDbHelper.COLUMN_ID + " > ?", new String[] { "0" });
+			// Removes every row.
+			db.delete(CacheDbHelper.TABLE_CACHE, null, null);
 		} catch (Exception e) {
 		}
 	}

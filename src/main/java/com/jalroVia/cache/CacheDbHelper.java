@@ -14,7 +14,7 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Raising this needs a matching branch in onUpgrade.
 	 */
-	private static final int DB_VERSION = 2;
+	private static final int DB_VERSION = 3;
 
 	public static final String TABLE_CACHE = "cache";
 	public static final String TABLE_STATUS = "status";
@@ -29,10 +29,11 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 			+ TABLE_STATUS
 			+ " ( "
 			+ COLUMN_ID
-			+ " VARCHAR PRIMARY KEY,"
+			+ " VARCHAR,"
 			+ "status_type INTEGER,"
 			+ "visit_time VARCHAR,"
-			+ "read INTEGER);";
+			+ "read INTEGER,"
+			+ "PRIMARY KEY(" + COLUMN_ID + ", status_type));";
 
 	private static CacheDbHelper instance = null;
 
@@ -69,6 +70,12 @@ public class CacheDbHelper extends SQLiteOpenHelper {
 		if (oldVersion < 2) {
 			// VERSION 1 -> VERSION 2: 新增status表
 			db.execSQL(SQL_CREATE_STATUS_TABLE);
+		} else if (oldVersion < 3) {
+			// VERSION 2 -> VERSION 3: status表的主键改为(_id, status_type)，已有的行保留
+			db.execSQL("ALTER TABLE " + TABLE_STATUS + " RENAME TO " + TABLE_STATUS + "_v2");
+			db.execSQL(SQL_CREATE_STATUS_TABLE);
+			db.execSQL("INSERT INTO " + TABLE_STATUS + " SELECT * FROM " + TABLE_STATUS + "_v2");
+			db.execSQL("DROP TABLE " + TABLE_STATUS + "_v2");
 		}
 	}
 

@@ -13,8 +13,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Per-item flags in the status table. _id alone is the primary key, so an id holds one row
- * whatever its status_type. Inserting a second type for the same id is rejected, and insert
+ * Per-item flags in the status table. _id and status_type together are the primary key, so an id
+ * holds one row of each status_type. Inserting a type the id already has is rejected, and insert
  * returns -1.
  */
 public class StatusStore {

@@ -135,7 +135,7 @@ public class CommonUtils {
 		// so at 2 places HALF_UP gives 2.67.
 		BigDecimal b = new BigDecimal(value);
 		b = b.setScale(places, BigDecimal.ROUND_HALF_UP);
-		return b.floatValue();
+		return b.doubleValue();
 	}
 
 	public static float roundFloat(float value, int places) {

@@ -76,7 +76,8 @@ public class LoadingDialog {
 
   public void dismiss() {
     try {
-      if (dialog != null && activity != null && !activity.isFinishing())
+      // Also while the activity is finishing, so the window does not outlive it.
+      if (dialog != null)
         dialog.dismiss();
     } catch (Exception e) {
       e.printStackTrace();

@@ -23,9 +23,10 @@ public class ToastUtil {
   private synchronized static void showToast(Context context, String message, int duration) {
     // Every exception is swallowed silently.
     try {
-      // Built once from the first caller's context. Later calls reuse it and ignore their context
-      // and duration.
+      // Built once from the application context of the first caller, so no activity is kept.
+      // Later calls reuse it and ignore their context and duration.
       if (toast == null) {
+        context = context.getApplicationContext();
         toast = Toast.makeText(context, message, duration);
         toast.setGravity(Gravity.CENTER, 0, 0);
         LayoutInflater inflater = LayoutInflater.from(context);
@@ -35,7 +36,8 @@ public class ToastUtil {
         messageView.setText(message);
         toast.setGravity(Gravity.CENTER | Gravity.CENTER, 17, 17);
         toast.show();
-        lastShowTime = System.currentTimeMillis();
+        lastMessage = message;
+        currentTime = System.currentTimeMillis();
       } else {
         currentTime = System.currentTimeMillis();
         // The same message as last time shows again only more than 3000 ms after lastShowTime. A

@@ -111,7 +111,7 @@ public class ViewUtils {
 		return width;
 	}
 
-	/** 读取屏幕尺寸, 始终返回0 */
+	/** 读取屏幕高度 */
 	public static int getDisplayHeight(Activity context) {
 		int Height = 0;
 		if (context != null) {
@@ -119,6 +119,7 @@ public class ViewUtils {
 			Display display = windowManager.getDefaultDisplay();
 			DisplayMetrics outMetrics = new DisplayMetrics();
 			display.getMetrics(outMetrics);
+			Height = outMetrics.heightPixels;
 		}
 		return Height;
 	}

@@ -42,7 +42,7 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		// Cancel uses only the target or activity listener, never the static one.
+		// Cancel uses only the target or activity listener, never the builder's one.
 		super.onCancel(dialog);
 		ListItemListener listener = getItemListener();
 		if(listener != null) {
@@ -71,6 +71,17 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 				}
 			});
 		}
+
+		String cancelButtonText = getArguments().getString("negative_button");
+		if (!TextUtils.isEmpty(cancelButtonText)) {
+			// The negative button cancels the dialog, so onCancel reports onCancelled.
+			builder.setNegativeButton(cancelButtonText, new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					getDialog().cancel();
+				}
+			});
+		}
 		
 		String[] items = getItems();
 		// A null or empty array adds no list.
@@ -80,9 +91,9 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					getItemListener();
 					ListItemListener listener;
-					// The static listener wins over the target and activity for item clicks. It is
-					// shared by all instances and stays set until replaced; setting it to null
-					// restores the lookup.
+					// The builder's listener wins over the target and activity for item clicks. It
+					// belongs to this dialog only; without one (or once the dialog is recreated) the
+					// lookup applies.
 					if(sharedItemListener == null){
 						listener = getItemListener();
 					}else{
@@ -101,7 +112,7 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 		return builder;
 	}
 
-	private static ListItemListener sharedItemListener;
+	private ListItemListener sharedItemListener;
 	private ListItemListener getItemListener() {
 		Fragment targetFragment = getTargetFragment();
 		if (targetFragment != null) { //if there is a target fragment set, we expect the click events to be passed to it
@@ -145,6 +156,7 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 		private String negativeButton;
 		private String positiveButton;
 		private String[] items;
+		private ListItemListener itemListener;
 
 		public ListCheckboxDialogBuilder(Context context,FragmentManager fragmentManager) {
 			super(context,fragmentManager, ListCheckboxDialogFragment.class);
@@ -202,7 +214,9 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 
 		/** Creates the dialog, returned as {@link ListCheckboxDialogFragment} **/
 		public ListCheckboxDialogFragment createFragment() {
-			return (ListCheckboxDialogFragment) super.createDialog();
+			ListCheckboxDialogFragment fragment = (ListCheckboxDialogFragment) super.createDialog();
+			fragment.sharedItemListener = itemListener;
+			return fragment;
 		}
 
 		@Override
@@ -218,11 +232,11 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 			return args;
 		}
 		/**
-		 * Sets a static field, so it affects every instance of this dialog, including already open
-		 * ones.
+		 * Sets the item listener of the dialogs this builder creates from now on; dialogs already
+		 * open keep theirs.
 		 */
 		public ListCheckboxDialogBuilder setItemListener(ListItemListener listener){
-			sharedItemListener = listener;
+			itemListener = listener;
 			return this;
 		}
 	}

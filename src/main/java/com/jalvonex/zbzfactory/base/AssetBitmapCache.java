@@ -8,6 +8,7 @@ import android.graphics.BitmapFactory;
 import com.jalroVia.logging.ViewUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,7 +59,9 @@ public class AssetBitmapCache {
             AssetManager assetManager = context.getAssets();
             Bitmap rawBitmap;
             try {
-                rawBitmap = BitmapFactory.decodeStream(assetManager.open(fileName));
+                InputStream in = assetManager.open(fileName);
+                rawBitmap = BitmapFactory.decodeStream(in);
+                in.close();
                 if (rawBitmap != null) {
                     Bitmap bitmap = Bitmap.createScaledBitmap(rawBitmap,
                             ViewUtils.dpToPx(context, 28.0f),
