@@ -20,6 +20,8 @@ public class AppFlashActivity extends Activity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A splash left (Back) before the copy ended opens nothing.
+            if (isFinishing()) return;
             ActivityUtil.startActivity(AppFlashActivity.this, MainActivity.class);
             // Finishing here means Back from the main screen does not return to the splash.
             AppFlashActivity.this.finish();
@@ -56,6 +58,12 @@ public class AppFlashActivity extends Activity {
     protected void onPause() {
         super.onPause();
         PageStatistics.trackPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        splashHandler.removeCallbacksAndMessages(null);
     }
 
 }

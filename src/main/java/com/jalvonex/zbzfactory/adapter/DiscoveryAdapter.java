@@ -44,12 +44,13 @@ public class DiscoveryAdapter extends BaseListAdapter {
     protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder holder1) {
         final DiscoveryListBean.DiscoveryItemBean item = (DiscoveryListBean.DiscoveryItemBean) data.get(position);
         final DiscoveryViewHolder holder = (DiscoveryViewHolder) holder1;
-        // A cell with no title shows blank: its icon, title and badge are hidden, and no click
-        // listener is set here.
+        // A cell with no title shows blank: its icon, title and badge are hidden, and a recycled
+        // row's click listener is removed.
         if (TextUtils.isEmpty(item.getTitle())) {
             holder.icon.setVisibility(View.GONE);
             holder.title.setVisibility(View.GONE);
             holder.newTips.setVisibility(View.GONE);
+            holder.container.setOnClickListener(null);
         } else {
             // checkDiscovery decides whether this id shows the "new" badge. A tap calls
             // updateDiscovery for the same id.
@@ -60,6 +61,7 @@ public class DiscoveryAdapter extends BaseListAdapter {
             }
 
 
+            holder.icon.setVisibility(View.VISIBLE);
             holder.title.setVisibility(View.VISIBLE);
             holder.title.setText(item.getTitle());
             ImageLoader.getInstance().displayImage(item.getPic_discovery(), holder.icon, AppConstants.defaultImageOptions);

@@ -47,8 +47,10 @@ public class SquareAdapter extends BaseListAdapter {
             holder.lastTime.setVisibility(View.VISIBLE);
             holder.lastTime.setText(DateUtils.formatDate(square.getUpdate_time()));
         }
-        // Cleared so a recycled row does not show the previous image while loading.
+        // Image and background are cleared so a recycled row does not show the previous image
+        // while loading.
         holder.image.setImageBitmap(null);
+        holder.image.setBackgroundDrawable(null);
         ImageLoader.getInstance().displayImage(square.getImage_url(), holder.image, this.options,
                 new ImageLoadingListener() {
 

@@ -135,9 +135,10 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
             holder.lastTime.setText(DateUtils.formatDate(bean.getUpdate_time()));
         }
 
-        // Clears the recycled view's bitmap so the previous item's image does not show while the
-        // new one loads.
+        // Clears the recycled view's bitmap and background so the previous item's image does not
+        // show while the new one loads.
         holder.image.setImageBitmap(null);
+        holder.image.setBackgroundDrawable(null);
         final SquareItemHolder holderRef = holder;
         ImageLoader.getInstance().displayImage(
                 bean.getImage_url(), holder.image, this.imageOptions, new ImageLoadingListener() {

@@ -33,9 +33,10 @@ public class SubjectTabActivity extends FactoryBaseActivity implements
 		// getExtras() is used without a null check, so the starting intent must carry extras.
 		menuName = getIntent().getExtras().getString("menu_name");
 		menuId = getIntent().getExtras().getString("menu_id");
-		// finish() only schedules the close. setupPager below still runs during this call.
+		// finish() only schedules the close, so the return keeps setupPager from running.
 		if(TextUtils.isEmpty(menuName)||TextUtils.isEmpty(menuId)){
 			finish();
+			return;
 		}
 		setupPager();
 	}

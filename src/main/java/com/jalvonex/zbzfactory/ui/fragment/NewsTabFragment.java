@@ -91,6 +91,10 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
             case 100:
                 CataListBean cataBean = (CataListBean)result;
                 if (cataBean != null && cataBean.getData() != null && !cataBean.getData().isEmpty()) {
+                    // A reload replaces the pages of the earlier load.
+                    cataItems.clear();
+                    fragments.clear();
+                    titles.clear();
                     cataItems.addAll(cataBean.getData());
                     // Each page gets its catalog id as "menu_id" and its index as "pos", added in
                     // the same order as the titles, so tab i and page i refer to the same catalog.

@@ -146,9 +146,10 @@ public class SquareTabFragment extends BaseFragment implements ResponseListener 
             }
         }
         // 转化成list
+        // A reload replaces the entries of the earlier load.
+        this.squareItems.clear();
         for (Map.Entry<String, ArrayList<SquareListBean.SquareItemBean>> entry: hashMap.entrySet()) {
-            // This appends to the field, not to the parameter that shares its name. Entries
-            // already in the field are kept.
+            // This appends to the field, not to the parameter that shares its name.
             this.squareItems.addAll(entry.getValue());
         }
     }

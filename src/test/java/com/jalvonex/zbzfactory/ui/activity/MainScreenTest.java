@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,12 +20,16 @@ import com.jalroVia.widget.TabPagerAdapter;
 import com.jalvonex.zbzfactory.AppRun;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.adapter.BannerAdapter;
+import com.jalvonex.zbzfactory.adapter.DiscoveryAdapter;
 import com.jalvonex.zbzfactory.bean.DiscoveryListBean;
 import com.jalvonex.zbzfactory.bean.NewsListBean;
 import com.jalvonex.zbzfactory.ucm.UcmManager;
 import com.jalvonex.zbzfactory.ui.activity.news.NewsDetailActivity;
 import com.jalvonex.zbzfactory.ui.fragment.NewsAdPagerFragment;
 import com.jalvonex.zbzfactory.ui.fragment.NewsPagerFragment;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,6 +49,7 @@ import java.util.concurrent.Callable;
 import static com.jalvonex.zbzfactory.AppRun.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -134,6 +140,14 @@ public class MainScreenTest {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() > 0;
             }
         });
+        // a row recycled for another square drops the old picture while the new one loads
+        View row = grid.getAdapter().getView(3, null, grid);
+        final ImageView image = (ImageView) row.findViewById(R.id.img);
+        waitFor(() -> image.getBackground() != null);
+        ImageLoader.getInstance().clearMemoryCache();
+        grid.getAdapter().getView(4, row, grid);
+        assertNull(image.getBackground());
+
         // with 3 columns, position 0 is the first group's header and 1, 2 its fillers
         grid.performItemClick(null, 3, 0);
         Intent subject = shadowOf(main).getNextStartedActivity();
@@ -182,6 +196,29 @@ public class MainScreenTest {
         Intent web = shadowOf(main).getNextStartedActivity();
         assertEquals(FactoryWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra("PARAM_WEBURL").endsWith("Page/Duty/"));
+
+        // a blank cell's row, recycled for a titled cell, shows its picture again
+        ((DiscoveryAdapter) cells).data.add(new DiscoveryListBean.DiscoveryItemBean());
+        View blankRow = cells.getView(3, null, list);
+        assertEquals(View.VISIBLE, cells.getView(0, blankRow, list).findViewById(R.id.icon).getVisibility());
+    }
+
+    @Test
+    public void aReloadShowsEachCatalogAndSquareOnce() throws Exception {
+        MainActivity main = startMain();
+        final ViewPager pager = waitForCatalogs(main);
+        final PagerAdapter catalogs = pager.getAdapter();
+        EventBus.getDefault().post("NewsTabFragment");
+        waitFor(() -> pager.getAdapter() != catalogs);
+        assertEquals(3, pager.getAdapter().getCount());
+
+        main.findViewById(R.id.select1).performClick();
+        final GridView grid = (GridView) waitForView(main, R.id.square_gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+        final ListAdapter squares = grid.getAdapter();
+        EventBus.getDefault().post("SquareTabFragment");
+        waitFor(() -> grid.getAdapter() != squares);
+        assertEquals(squares.getCount(), grid.getAdapter().getCount());
     }
 
     @Test
