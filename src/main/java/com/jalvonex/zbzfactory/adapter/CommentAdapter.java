@@ -134,6 +134,8 @@ public class CommentAdapter extends BaseAdapter {
         // The user's own comments get a grey like count.
         if (UserManager.isLogin() && UserManager.getUserId().equals(commentItem.getUser_id())) {
             holder.upCount.setTextColor(0xff666666);
+        } else {
+            holder.upCount.setTextColor(context.getResources().getColor(R.color.cmt_time));
         }
 
         // A new listener is made on every bind so that it captures this row's holder and position.

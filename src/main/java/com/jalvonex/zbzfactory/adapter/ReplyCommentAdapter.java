@@ -114,6 +114,8 @@ public class ReplyCommentAdapter extends BaseAdapter {
         holder.content.setOnClickListener(contentClickListener);
         if("item".equals(item.getObject_type())){
             holder.titleIcon.setImageResource(R.drawable.my_comment_news_icon);
+        } else {
+            holder.titleIcon.setImageDrawable(null);
         }
         if(mode.equals("reply")) {
             holder.name.setText(item.getNickname());

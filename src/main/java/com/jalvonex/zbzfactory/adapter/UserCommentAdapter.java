@@ -82,6 +82,8 @@ public class UserCommentAdapter extends BaseAdapter {
 
         if("item".equals(item.getObject_type())){
             holder.titleIcon.setImageResource(R.drawable.my_comment_news_icon);
+        } else {
+            holder.titleIcon.setImageDrawable(null);
         }
         holder.name.setText(item.getNickname());
         SpannableString span = EmojiManager.getInstance().parse(context,item.getContent());

@@ -135,6 +135,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
         @Override
         public void onRequestError(VolleyError error, int key) {
             loadingHelper.dismiss();
+            ToastUtil.showShort(CommentBaseActivity.this, "评论失败，请重试");
         }
     };
 
@@ -178,6 +179,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
             public void onClick(View v) {
                 if (!NetworkUtil.isNetworkAvailable(CommentBaseActivity.this)) {
                     ToastUtil.showShort(CommentBaseActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
+                    return;
                 }
                 if (UserManager.getUserId() == null || UserManager.getToken() == null) {
                     ActivityUtil.startActivity(CommentBaseActivity.this, LoginActivity.class);

@@ -384,13 +384,12 @@ public class CommentRelativeLayout extends RelativeLayout implements View.OnClic
             int selection = editText.getSelectionStart();
             String text = editText.getText().toString();
             if (selection > 0) {
-                // substring runs to the end, so this matches only when ']' is the last character
-                // and the cursor sits right after it.
-                String text2 = text.substring(selection - 1);
+                // The one character before the cursor: a ']' there ends a face.
+                String text2 = text.substring(selection - 1, selection);
                 if ("]".equals(text2)) {
-                    // Deletes from the last '[' to the cursor: "hi[smile]" with the cursor at 9
-                    // becomes "hi".
-                    int start = text.lastIndexOf("[");
+                    // Deletes from the last '[' before the cursor to the cursor: "hi[smile]" with
+                    // the cursor at 9 becomes "hi".
+                    int start = text.lastIndexOf("[", selection - 1);
                     int end = selection;
                     if (start >= 0) {
                         editText.getText().delete(start, end);

@@ -20,10 +20,11 @@ public class EmojiLoader {
             for (EmojiCategory category : categories) {
                 List<String> emojis = new ArrayList<>();
                 InputStream stream = context.getResources().getAssets().open("emoji/" + category.getFolder() + "/emoji");
-                BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    emojis.add(line);
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"))) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        emojis.add(line);
+                    }
                 }
                 lists.add(emojis);
             }

@@ -60,6 +60,10 @@ public class FaceGridAdapter extends BaseAdapter {
         if (face.getIconRes() == R.drawable.face_del_icon) {
             view.setBackgroundDrawable(null);
             holder.imageView.setImageResource(face.getIconRes());
+            // An emoji may have widened this cell; the key is square again.
+            ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
+            params.width = params.height;
+            holder.imageView.setLayoutParams(params);
         } else if (TextUtils.isEmpty(face.getText())) {
             view.setBackgroundDrawable(null);
             holder.imageView.setImageDrawable(null);

@@ -11,6 +11,7 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -27,8 +28,10 @@ import com.jalvonex.zbzfactory.adapter.CommentAdapter;
 import com.jalvonex.zbzfactory.base.UserSession;
 import com.jalvonex.zbzfactory.bean.CommentListBean;
 import com.jalvonex.zbzfactory.bean.FactoryBaseUserBean;
+import com.jalvonex.zbzfactory.ucm.UcmManager;
 import com.jalvonex.zbzfactory.ui.activity.news.CommentListActivity;
 import com.jalvonex.zbzfactory.ui.activity.user.UserCommentActivity;
+import com.jalvonex.zbzfactory.ui.activity.user.UserHomePageActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,7 +61,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Comments against the API stand-in: writing one with an emoji (the notice, the ten-second rule),
- * likes, replies and "my comments", and the list's from_id paging.
+ * likes, replies and "my comments", the list's from_id paging and its empty view.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommentScreensTest {
@@ -101,6 +104,11 @@ public class CommentScreensTest {
         assertEquals(2, pager.getAdapter().getCount());
         GridView faces = firstGrid(pager);
         EditText input = screen.commentEditText;
+        // the delete key (the page's last cell) takes the whole face before the cursor, also mid-text
+        input.setText("好[微笑]文[微笑]");
+        input.setSelection(5);
+        faces.performItemClick(null, 20, 0);
+        assertEquals("好文[微笑]", input.getText().toString());
         input.setText("好文章");
         input.setSelection(3);
         faces.performItemClick(null, 0, 0);
@@ -188,7 +196,7 @@ public class CommentScreensTest {
     @Test
     public void aReplyListsUnderTheOtherUsersCommentsToMe() throws Exception {
         final JSONObject author = registerByApi();
-        post("Comment/AddComment/", "token", author.getString("token"), "object_id", "8", "object_type", "item", "content", "第一条");
+        post("Comment/AddComment/", "token", author.getString("token"), "object_id", "8", "object_type", "item", "content", "第一条[微笑]");
         JSONObject replier = registerByApi();
         login(replier);
         confirmedNotice();
@@ -209,7 +217,7 @@ public class CommentScreensTest {
         waitFor(toastIs("回复成功"));
         CommentListBean.CommentItemBean shown = ((CommentAdapter) wrapped(list)).getCommentList().get(0);
         assertEquals("说得对", shown.getContent());
-        assertEquals("第一条", shown.getTo_comment().getContent());
+        assertEquals("第一条[微笑]", shown.getTo_comment().getContent());
 
         // the author's "my comments", first tab: comments to me
         login(author);
@@ -220,6 +228,7 @@ public class CommentScreensTest {
         View replyRow = adapter.getView(0, null, replies);
         assertEquals("说得对", ((TextView) replyRow.findViewById(R.id.textView_content)).getText().toString());
         assertEquals(replier.getString("nickname"), ((TextView) replyRow.findViewById(R.id.textView_name)).getText().toString());
+        assertEquals(1, imageSpans(replyRow, R.id.textView_replay_content));
         // a tap on it opens the comment dialog aimed at that comment
         replyRow.findViewById(R.id.textView_content).performClick();
         idle();
@@ -231,7 +240,23 @@ public class CommentScreensTest {
         final ListView own = fragmentList(mine, 1);
         waitFor(listHas(own, 1));
         View ownRow = wrapped(own).getView(0, null, own);
-        assertEquals("第一条", ((TextView) ownRow.findViewById(R.id.textView_content)).getText().toString());
+        assertEquals("第一条[微笑]", ((TextView) ownRow.findViewById(R.id.textView_content)).getText().toString());
+
+        // the replier's page quotes the comment with its emoji too
+        waitFor(() -> "1".equals(UcmManager.getInstance().getConfig("comment_switch")));
+        Intent page = new Intent().putExtra("ITEM_ID", replier.getString("id"));
+        ListView theirs = (ListView) start(Robolectric.buildActivity(UserHomePageActivity.class, page)).get().findViewById(R.id.list);
+        waitFor(listHas(theirs, 1));
+        assertEquals(1, imageSpans(wrapped(theirs).getView(0, null, theirs), R.id.textView_replay_content));
+    }
+
+    @Test
+    public void anObjectWithNoCommentsShowsTheEmptyView() {
+        ListView list = (ListView) openComments("10").findViewById(R.id.comment_list);
+        waitFor(toastIs("已经到底了"));
+        ViewGroup states = (ViewGroup) list.getEmptyView();
+        assertEquals(View.GONE, states.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, states.getChildAt(1).getVisibility());
     }
 
     @Test
@@ -292,6 +317,11 @@ public class CommentScreensTest {
         Fragment fragment = ((List<Fragment>) field.get(activity)).get(index);
         idle();
         return (ListView) fragment.getView().findViewById(R.id.list);
+    }
+
+    private static int imageSpans(View row, int id) {
+        CharSequence text = ((TextView) row.findViewById(id)).getText();
+        return text instanceof Spanned ? ((Spanned) text).getSpans(0, text.length(), ImageSpan.class).length : 0;
     }
 
     private static ListAdapter wrapped(ListView list) {

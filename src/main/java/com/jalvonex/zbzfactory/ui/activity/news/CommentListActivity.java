@@ -141,6 +141,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                 // 无网络时提示
                 if (!NetworkUtil.isNetworkAvailable(CommentListActivity.this)) {
                     ToastUtil.showShort(CommentListActivity.this, getString(R.string.NETWORK_NOT_CONNECTED));
+                    return;
                 }
                 userId = UserManager.getUserId();
                 userToken = UserManager.getToken();
