@@ -2,6 +2,7 @@ package com.veldetia.takephoto;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -276,9 +277,11 @@ public class SelectPicPopupWindow extends BaseActivity implements
 			// Each dimension is divided by 4, so 4000x3000 decodes to 1000x750, one sixteenth of
 			// the pixels.
 			options.inSampleSize = 4;
-			bitmap = BitmapFactory.decodeFileDescriptor(getContentResolver()
-					.openAssetFileDescriptor(uri, "r").getFileDescriptor(),
+			AssetFileDescriptor afd = getContentResolver()
+					.openAssetFileDescriptor(uri, "r");
+			bitmap = BitmapFactory.decodeFileDescriptor(afd.getFileDescriptor(),
 					null, options);
+			afd.close();
 		} catch (Exception e) {
 			Log.e("[Android]", e.getMessage());
 			Log.e("[Android]", "目录为" + uri);
@@ -374,6 +377,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 				cursor.moveToFirst();
 				// Column index 1 of the first row is taken as the path.
 				filePath = cursor.getString(1);
+				cursor.close();
 			}
 		}
 		return filePath;

@@ -115,6 +115,8 @@ public class ExtendImageView extends ImageView {
 	private void applyUri(Uri uri) {
 		updatingImage = true;
 		super.setImageURI(uri);
+		// The drawable loaded from the URI becomes the source and goes through the transformer.
+		setImageDrawable(getDrawable());
 		updatingImage = false;
 	}
 

@@ -314,6 +314,7 @@ public class PhotoCropActivity extends BaseActivity {
 			public void onClick(View v) {
 				 progressDialog = new LoadingDialog(PhotoCropActivity.this);
 				 progressDialog.show();
+				 cropping = true;
 				(new AsyncTask<Object, Integer, Boolean>() {
 					@Override
 					protected Boolean doInBackground(Object[] params) {
@@ -444,8 +445,9 @@ public class PhotoCropActivity extends BaseActivity {
 	}
 
 	/**
-	 * Runs on the background task started by the use button. cropping stays true while the view is
-	 * drawn into a new bitmap, so onDestroy leaves the source bitmap alone during that window.
+	 * Runs on the background task started by the use button. cropping is set on the tap and stays
+	 * true while the view is drawn into a new bitmap, so onDestroy leaves the source bitmap alone
+	 * during that window.
 	 */
 	public boolean saveCroppedImage() {
 		cropping = true;
@@ -471,8 +473,9 @@ public class PhotoCropActivity extends BaseActivity {
 			fos = new FileOutputStream(file);
 			// Writes JPEG at quality 95, and the cropped bitmap is recycled once it has been
 			// written.
-			cropped.compress(Bitmap.CompressFormat.JPEG, 95, fos);
+			boolean written = cropped.compress(Bitmap.CompressFormat.JPEG, 95, fos);
 			cropped.recycle();
+			if (!written) return false;
 		}catch(FileNotFoundException e){
 			LogUtil.debugTagged(TAG, e.getMessage());
 			return false;
@@ -550,7 +553,7 @@ public class PhotoCropActivity extends BaseActivity {
 			@Override
 			public void run() {
 				try {
-					if (!isFinishing() && dialog != null && dialog.isShowing()) {
+					if (dialog != null && dialog.isShowing()) {
 						dialog.dismiss();
 				}
 				}catch(Exception e){}
@@ -734,8 +737,9 @@ public class PhotoCropActivity extends BaseActivity {
 				mSrcRect.set(Math.round(rect.left), Math.round(rect.top), Math.round(rect.right), Math.round(rect.bottom));
 				
 				// Clamps the output edge to [minSize, maxSize] from the source width. For example,
-				// width 300 with min 200 and max 640 gives 300, and width 900 gives 640.
-				size = Math.min(Math.max(mSrcRect.width(), minSize), maxSize);
+				// width 300 with min 200 and max 640 gives 300, and width 900 gives 640. A max of 0
+				// sets no upper bound.
+				size = Math.min(Math.max(mSrcRect.width(), minSize), maxSize > 0 ? maxSize : Integer.MAX_VALUE);
 				
 				Rect mDstRect = new Rect(0, 0, size, size);
 				BitmapDrawable originDrawable = (BitmapDrawable) this.getDrawable();

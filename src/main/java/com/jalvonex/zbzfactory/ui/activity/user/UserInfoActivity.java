@@ -1,6 +1,7 @@
 package com.jalvonex.zbzfactory.ui.activity.user;
 
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -271,9 +272,10 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 						BitmapFactory.Options opts = new BitmapFactory.Options();
 						// Decodes at a quarter of each side, so 1000x800 becomes 250x200.
 						opts.inSampleSize = 4;
+						AssetFileDescriptor afd = getContentResolver().openAssetFileDescriptor(picUri, "r");
 						Bitmap bm = BitmapFactory.decodeFileDescriptor(
-								getContentResolver().openAssetFileDescriptor(
-										picUri, "r").getFileDescriptor(), null, opts);
+								afd.getFileDescriptor(), null, opts);
+						afd.close();
 						if (bm != null) {
 							avatarImage.setImageBitmap(bm);
 						}
@@ -391,7 +393,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 			ActivityUtil.finishActivity(this);
 			return true;
 		} else {
-			return super.onKeyUp(keyCode, event);
+			return super.onKeyDown(keyCode, event);
 		}
 
 	}

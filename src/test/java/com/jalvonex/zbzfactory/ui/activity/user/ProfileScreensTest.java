@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -208,10 +209,29 @@ public class ProfileScreensTest {
         assertEquals(100, shadowOf(popup).getResultCode());
     }
 
-    /** The crop screen the popup asked for: once the picture is on it, zoom in, rotate, "使用". */
+    /** A caller may give the crop screen a least size and no greatest: the square comes out at that size. */
+    @Test
+    public void aCropWithOnlyALeastSizeIsSaved() throws Exception {
+        File picture = picture(new File(RuntimeEnvironment.getApplication().getCacheDir(), "least.jpg"), 800, 600);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhotoCropActivity.class)
+                .putExtra(PhotoCropActivity.CROP_IMAGE_URL_KEY, picture.getPath())
+                .putExtra(PhotoCropActivity.CROP_IMAGE_MIN_SIZE_KEY, 1000);
+        PhotoCropActivity crop = use(Robolectric.buildActivity(PhotoCropActivity.class, intent).setup().get());
+        BufferedImage out = ImageIO.read(new File(shadowOf(crop).getResultIntent().getStringExtra("CROP_IMAGE_URL")));
+        assertEquals(1000, out.getWidth());
+        assertEquals(1000, out.getHeight());
+    }
+
+    /** The crop screen the popup asked for, used; its result goes back to the popup. */
     private static PhotoCropActivity cropAndUse(SelectPicPopupWindow popup) {
         IntentForResult asked = started(popup);
-        final PhotoCropActivity crop = open(asked, PhotoCropActivity.class);
+        PhotoCropActivity crop = use(open(asked, PhotoCropActivity.class));
+        shadowOf(popup).receiveResult(asked.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        return crop;
+    }
+
+    /** Once the picture is on the crop screen: zoom in, rotate, "使用". */
+    private static PhotoCropActivity use(final PhotoCropActivity crop) {
         final ImageView clip = (ImageView) ((ViewGroup) crop.findViewById(R.id.rootLayout)).getChildAt(0);
         AppRun.waitFor(() -> clip.getDrawable() != null);
         crop.findViewById(R.id.zoominButton).performClick();
@@ -219,7 +239,6 @@ public class ProfileScreensTest {
         crop.findViewById(R.id.operate).performClick();
         AppRun.waitFor(crop::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
-        shadowOf(popup).receiveResult(asked.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
         return crop;
     }
 
