@@ -72,7 +72,7 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 			});
 		}
 
-		String cancelButtonText = getArguments().getString("negative_button");
+		String cancelButtonText = getNegativeButtonText();
 		if (!TextUtils.isEmpty(cancelButtonText)) {
 			// The negative button cancels the dialog, so onCancel reports onCancelled.
 			builder.setNegativeButton(cancelButtonText, new View.OnClickListener() {
@@ -138,6 +138,10 @@ public class ListCheckboxDialogFragment extends BaseDialogFragment {
 
 	private String getPositiveButtonText() {
 		return getArguments().getString("positive_button");
+	}
+
+	private String getNegativeButtonText() {
+		return getArguments().getString("negative_button");
 	}
 
 	public static class ListCheckboxDialogBuilder extends BaseDialogBuilder {
