@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalroVia.bean.BaseUserBean;
 import com.jalroVia.cache.ApiCache;
@@ -24,7 +25,7 @@ import com.jalroVia.config.AppConfig;
 import com.jalroVia.logging.AssetUtil;
 import com.jalroVia.logging.CommonUtils;
 import com.jalroVia.network.JsonUtils;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalvonex.zbzfactory.AppRun;
 import com.jalvonex.zbzfactory.FactoryApplication;
 import com.jalvonex.zbzfactory.ui.activity.AboutUsActivity;
@@ -171,19 +172,19 @@ public class FrameworkTest {
         return user;
     }
 
-    private static n.b<String> listener(final List<String> bodies) {
-        return new n.b<String>() {
+    private static RequestListener<String> listener(final List<String> bodies) {
+        return new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 bodies.add(response);
             }
         };
     }
 
-    private static n.a errors(final List<String> bodies) {
-        return new n.a() {
+    private static Response.ErrorListener errors(final List<String> bodies) {
+        return new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 bodies.add("error " + error);
             }
         };

@@ -9,7 +9,7 @@ import com.jalroVia.UserManager;
 import com.jalroVia.cache.ApiCache;
 import com.jalroVia.config.ApiCacheConfig;
 import com.jalroVia.config.ApiParams;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalroVia.network.volley.toolbox.ApiStringRequest;
 import com.jalroVia.network.volley.toolbox.MultipartRequest;
 import com.jalroVia.network.volley.toolbox.RequestQueueFactory;
@@ -26,7 +26,7 @@ import java.util.TreeMap;
 public class JsonUtils {
     private static RequestQueue requestQueue;
 
-    public static void request(Map<String, String> params, String tag, n.b<String> listener, n.a errorListener) {
+    public static void request(Map<String, String> params, String tag, RequestListener<String> listener, Response.ErrorListener errorListener) {
         post(params, tag, listener, errorListener);
     }
 
@@ -34,13 +34,13 @@ public class JsonUtils {
      * With isCache, a reply cached by ApiStringRequest that is younger than the API's cache time
      * (ApiCacheConfig) is served at once instead of asking the server.
      */
-    public static void requestCached(Map<String, String> params, String tag, n.b<String> listener, n.a errorListener, boolean isCache) {
+    public static void requestCached(Map<String, String> params, String tag, RequestListener<String> listener, Response.ErrorListener errorListener, boolean isCache) {
         if (isCache) {
             String cached = ApiCache.getCacheIfFresh(toJson(params),
                     ApiCacheConfig.getCacheTime(params.get(ApiParams.KEY_API)), BaseApplication.appContext);
             if (cached != null) {
-                listener.a();
-                listener.a(cached);
+                listener.onRequestStart();
+                listener.onResponse(cached);
                 return;
             }
         }
@@ -52,16 +52,16 @@ public class JsonUtils {
                 ApiParams.apiPrefix + params.get(ApiParams.KEY_API), listener, errorListener,
                 withToken(params), BaseApplication.appContext);
         request.setTag(tag);
-        request.c();
+        request.notifyRequestStart();
         getRequestQueue().add(request);
     }
 
     /** A multipart POST: params as text parts and file as the part fileKey. */
-    public static void upload(Map<String, String> params, String fileKey, File file, String tag, n.b<String> listener, n.a errorListener) {
+    public static void upload(Map<String, String> params, String fileKey, File file, String tag, RequestListener<String> listener, Response.ErrorListener errorListener) {
         MultipartRequest request = new MultipartRequest(ApiParams.apiPrefix + params.get(ApiParams.KEY_API),
                 withToken(params), fileKey, file, listener, errorListener, BaseApplication.appContext);
         request.setTag(tag);
-        request.c();
+        request.notifyRequestStart();
         getRequestQueue().add(request);
     }
 

@@ -3,8 +3,9 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.FactoryUserBean;
 import com.jalvonex.zbzfactory.ui.activity.user.RegisterActivity;
@@ -21,9 +22,9 @@ public class AccountDao extends SmsDao {
      */
     public void fetchUserProfile(final int requestCode, Map<String, String> params) {
         params.put("api", ApiUrls.accountPath);
-        JsonUtils.request(params, RegisterActivity.TAG, new n.b<String>() {
+        JsonUtils.request(params, RegisterActivity.TAG, new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -33,12 +34,12 @@ public class AccountDao extends SmsDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });

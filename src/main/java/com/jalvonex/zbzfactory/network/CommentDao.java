@@ -3,9 +3,10 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.dao.BaseDao;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.CommentListBean;
 import com.jalvonex.zbzfactory.bean.DefaultBean;
@@ -20,9 +21,9 @@ public class CommentDao extends BaseDao {
      */
     public void requestDefault(final int requestCode,Map<String,String>params) {
         params.put("api", ApiUrls.addCommentPath);
-        JsonUtils.request(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.request(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // A null or empty response is reported as a null result, so the listener must
                 // handle null before using the bean.
                 if (TextUtils.isEmpty(response)) {
@@ -34,12 +35,12 @@ public class CommentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 // The error goes first and requestCode second, which is the reverse of
                 // onRequestResult.
                 mIRequestStatusListener.onRequestError(error, requestCode);
@@ -52,9 +53,9 @@ public class CommentDao extends BaseDao {
      */
     public void requestCommentList(final int requestCode, Map<String,String>params, boolean isCache) {
         params.put("api", ApiUrls.objectCommentsPath);
-        JsonUtils.requestCached(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -64,12 +65,12 @@ public class CommentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);
@@ -80,9 +81,9 @@ public class CommentDao extends BaseDao {
      */
     public void requestStatus(final int requestCode,Map<String,String>params) {
         params.put("api", ApiUrls.addActionPath);
-        JsonUtils.request(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.request(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -92,12 +93,12 @@ public class CommentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
@@ -109,9 +110,9 @@ public class CommentDao extends BaseDao {
      */
     public void requestUserComments(final int requestCode, String api, Map<String,String>params, boolean isCache) {
         params.put("api", api);
-        JsonUtils.requestCached(params, "UserReplyFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "UserReplyFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -121,12 +122,12 @@ public class CommentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);

@@ -3,9 +3,10 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.dao.BaseDao;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.CataListBean;
 import com.jalvonex.zbzfactory.bean.DefaultBean;
@@ -23,9 +24,9 @@ import java.util.Map;
 public class ContentDao extends BaseDao {
     public void requestCatalogs(final int requestCode, Map<String, String> params, Boolean isCache) {
         params.put("api", ApiUrls.navMenuPath);
-        JsonUtils.requestCached(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // A null or empty response is reported as a null result. Parsing runs only on
                 // non-empty text, so the listener must check for null before casting.
                 if (TextUtils.isEmpty(response)) {
@@ -36,17 +37,17 @@ public class ContentDao extends BaseDao {
                 }
             }
 
-            // This override only forwards requestCode to onRequestFinish and passes no response
+            // This override only forwards requestCode to onRequestStart and passes no response
             // data.
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             // The error comes first and requestCode second, the reverse of the order in
             // onRequestResult.
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);
@@ -57,9 +58,9 @@ public class ContentDao extends BaseDao {
      */
     public void requestNews(final int requestCode, Map<String, String> params, Boolean isCache) {
         params.put("api", ApiUrls.itemListPath);
-        JsonUtils.requestCached(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -69,12 +70,12 @@ public class ContentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);
@@ -87,9 +88,9 @@ public class ContentDao extends BaseDao {
         // Goes through requestCached, unlike the action add and delete calls below, which use
         // plain request and take no isCache.
         params.put("api", ApiUrls.itemActionsPath);
-        JsonUtils.requestCached(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -99,12 +100,12 @@ public class ContentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);
@@ -117,9 +118,9 @@ public class ContentDao extends BaseDao {
         // Adds an action through addActionPath. CommentDao.requestStatus calls the same path and
         // parses the same DefaultBean.
         params.put("api", ApiUrls.addActionPath);
-        JsonUtils.request(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.request(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -129,12 +130,12 @@ public class ContentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
@@ -147,9 +148,9 @@ public class ContentDao extends BaseDao {
         // Counterpart of requestActionStatus that uses deleteActionPath, with the same DefaultBean
         // parsing and the same null result on an empty response.
         params.put("api", ApiUrls.deleteActionPath);
-        JsonUtils.request(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.request(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -159,12 +160,12 @@ public class ContentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
@@ -177,9 +178,9 @@ public class ContentDao extends BaseDao {
         // Fetches through myActionObjectsPath and parses a NewsListBean, the same type returned by
         // requestNews and requestNewsSearch, so one handler can take all three.
         params.put("api", ApiUrls.myActionObjectsPath);
-        JsonUtils.requestCached(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -189,12 +190,12 @@ public class ContentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);
@@ -207,9 +208,9 @@ public class ContentDao extends BaseDao {
         // Search results are parsed as NewsListBean, so the same bean handling used for
         // requestNews applies to them.
         params.put("api", ApiUrls.searchPath);
-        JsonUtils.requestCached(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -219,12 +220,12 @@ public class ContentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);
@@ -235,9 +236,9 @@ public class ContentDao extends BaseDao {
      */
     public void requestAdvertList(final int requestCode, Map<String, String> params, Boolean isCache) {
         params.put("api", ApiUrls.adsPath);
-        JsonUtils.requestCached(params, "NewsTabFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -247,12 +248,12 @@ public class ContentDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);

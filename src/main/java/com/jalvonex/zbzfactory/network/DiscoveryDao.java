@@ -3,9 +3,10 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.dao.BaseDao;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.DiscoveryListBean;
 import com.veldetia.support.lib.autoScrollViewpager.AdvertListBean;
@@ -20,9 +21,9 @@ public class DiscoveryDao extends BaseDao {
      */
     public void requestAdverts(final int requestCode, Map<String, String> params, Boolean isCache) {
         params.put("api", ApiUrls.adsPath);
-        JsonUtils.requestCached(params, "DiscoveryFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "DiscoveryFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // A null or empty response reaches the listener as a null result rather than a
                 // parsed bean.
                 if (TextUtils.isEmpty(response)) {
@@ -34,12 +35,12 @@ public class DiscoveryDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);
@@ -51,9 +52,9 @@ public class DiscoveryDao extends BaseDao {
      */
     public void requestDiscovery(final int requestCode, Map<String, String> params, Boolean isCache) {
         params.put("api", ApiUrls.discoveriesPath);
-        JsonUtils.requestCached(params, "DiscoveryFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "DiscoveryFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -63,12 +64,12 @@ public class DiscoveryDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);

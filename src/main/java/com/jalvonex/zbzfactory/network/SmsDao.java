@@ -3,9 +3,10 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.dao.BaseDao;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.DefaultBean;
 import com.jalvonex.zbzfactory.bean.SmsBean;
@@ -24,9 +25,9 @@ public class SmsDao extends BaseDao {
      */
     public void requestSmsWithPhone(final int requestCode, Map<String, String> params, String cellPhoneNum) {
         params.put("api", ApiUrls.smsCodePath);
-        JsonUtils.request(params, RegisterActivity.TAG, new n.b<String>() {
+        JsonUtils.request(params, RegisterActivity.TAG, new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // A null or empty response is passed on as a null result, so the listener must not
                 // assume an SmsBean.
                 if (TextUtils.isEmpty(response)) {
@@ -38,12 +39,12 @@ public class SmsDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
@@ -51,9 +52,9 @@ public class SmsDao extends BaseDao {
 
     public void requestSmsCode(final int requestCode, Map<String, String> params) {
         params.put("api", ApiUrls.smsCodePath);
-        JsonUtils.request(params, RegisterActivity.TAG, new n.b<String>() {
+        JsonUtils.request(params, RegisterActivity.TAG, new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -63,12 +64,12 @@ public class SmsDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
@@ -80,9 +81,9 @@ public class SmsDao extends BaseDao {
      */
     public void requestDefault(final int requestCode, Map<String, String> params) {
         params.put("api", ApiUrls.accountPath);
-        JsonUtils.request(params, RegisterActivity.TAG, new n.b<String>() {
+        JsonUtils.request(params, RegisterActivity.TAG, new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -92,12 +93,12 @@ public class SmsDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });

@@ -3,9 +3,10 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.dao.BaseDao;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.SquareListBean;
 
@@ -17,9 +18,9 @@ public class SquareListDao extends BaseDao {
      */
     public void fetchSquareList(final int requestCode, Map<String, String> params, boolean isCache) {
         params.put("api", ApiUrls.gridMenuPath);
-        JsonUtils.requestCached(params, "SquareTabFragment", new n.b<String>() {
+        JsonUtils.requestCached(params, "SquareTabFragment", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -29,12 +30,12 @@ public class SquareListDao extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);

@@ -3,9 +3,10 @@ package com.jalvonex.zbzfactory.network;
 import android.text.TextUtils;
 
 import com.jalroVia.network.JsonUtils;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.jalroVia.network.volley.dao.BaseDao;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 import com.jalvonex.zbzfactory.base.ApiUrls;
 import com.jalvonex.zbzfactory.bean.FactoryUserBean;
 import com.jalvonex.zbzfactory.bean.UserCommentListBean;
@@ -23,9 +24,9 @@ public class UserDao2 extends BaseDao {
      */
     public void fetchUserCenter(final int requestCode, Map<String, String> params) {
         params.put("api", ApiUrls.userInfoPath);
-        JsonUtils.request(params, "UserCenter", new n.b<String>() {
+        JsonUtils.request(params, "UserCenter", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -35,12 +36,12 @@ public class UserDao2 extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
@@ -51,9 +52,9 @@ public class UserDao2 extends BaseDao {
      */
     public void fetchUserInfo(final int requestCode, Map<String, String> params, String tag) {
         params.put("api", ApiUrls.setUserInfoPath);
-        JsonUtils.request(params, tag, new n.b<String>() {
+        JsonUtils.request(params, tag, new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -63,12 +64,12 @@ public class UserDao2 extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
@@ -80,9 +81,9 @@ public class UserDao2 extends BaseDao {
      */
     public void uploadUserAvatar(final int requestCode, File avatar, Map<String, String> params, String tag) {
         params.put("api", ApiUrls.setUserInfoPath);
-        JsonUtils.upload(params, "avatar", avatar, tag, new n.b<String>() {
+        JsonUtils.upload(params, "avatar", avatar, tag, new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -92,12 +93,12 @@ public class UserDao2 extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         });
@@ -108,9 +109,9 @@ public class UserDao2 extends BaseDao {
      */
     public void fetchUserReplies(final int requestCode, Map<String, String> params, boolean isCache) {
         params.put("api", ApiUrls.othersCommentsPath);
-        JsonUtils.requestCached(params, "UserHomePageActivity", new n.b<String>() {
+        JsonUtils.requestCached(params, "UserHomePageActivity", new RequestListener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
@@ -120,12 +121,12 @@ public class UserDao2 extends BaseDao {
             }
 
             @Override
-            public void a() {
-                mIRequestStatusListener.onRequestFinish(requestCode);
+            public void onRequestStart() {
+                mIRequestStatusListener.onRequestStart(requestCode);
             }
-        }, new n.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(VolleyError error) {
+            public void onErrorResponse(VolleyError error) {
                 mIRequestStatusListener.onRequestError(error, requestCode);
             }
         }, isCache);

@@ -20,9 +20,6 @@ public class UcmDao extends BaseDao {
     public void requestAppConfigs(final String name, HashMap<String, String> params) {
         params.put("api", ApiUrls.appConfigsPath);
         JsonUtils.post(params, "UcmManager", new Response.Listener<String>() {
-            public void a() {
-            }
-
             public void onResponse(String response) {
                 // name goes back with the response so UcmManager can tell which request it
                 // answers. Errors are forwarded without it.
@@ -38,9 +35,6 @@ public class UcmDao extends BaseDao {
     public void requestSystemNotify(final String name, HashMap<String, String> params) {
         params.put("api", ApiUrls.systemNotifyPath);
         JsonUtils.post(params, "UcmManager", new Response.Listener<String>() {
-            public void a() {
-            }
-
             public void onResponse(String response) {
                 UcmManager.getInstance().onSuccess(name, response);
             }
@@ -54,9 +48,6 @@ public class UcmDao extends BaseDao {
     public void requestUserNotify(final String name, HashMap<String, String> params) {
         params.put("api", ApiUrls.userNotifyPath);
         JsonUtils.post(params, "UcmManager", new Response.Listener<String>() {
-            public void a() {
-            }
-
             public void onResponse(String response) {
                 UcmManager.getInstance().onSuccess(name, response);
             }
@@ -70,9 +61,6 @@ public class UcmDao extends BaseDao {
     public void requestSetUserApps(final String name, HashMap<String, String> params) {
         params.put("api", ApiUrls.setUserAppsPath);
         JsonUtils.post(params, "UcmManager", new Response.Listener<String>() {
-            public void a() {
-            }
-
             public void onResponse(String response) {
                 UcmManager.getInstance().onSuccess(name, response);
             }

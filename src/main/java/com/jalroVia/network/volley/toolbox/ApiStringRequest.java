@@ -16,7 +16,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.jalroVia.network.JsonUtils;
-import com.jalroVia.network.volley.n;
+import com.jalroVia.network.volley.RequestListener;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -195,11 +195,11 @@ public class ApiStringRequest extends Request<String> {
     }
 
     /**
-     * The hook that tells an n.b listener its request is under way; JsonUtils calls it as it
+     * The hook that tells a RequestListener its request is under way; JsonUtils calls it as it
      * queues the request, so the result or error comes after it.
      */
-    public void c() {
-        if (listener instanceof n.b) ((n.b<String>) listener).a();
+    public void notifyRequestStart() {
+        if (listener instanceof RequestListener) ((RequestListener<String>) listener).onRequestStart();
     }
 
     @Override

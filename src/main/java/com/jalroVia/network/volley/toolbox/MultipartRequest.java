@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import com.jalroVia.network.volley.n;
+import com.android.volley.Response;
+import com.jalroVia.network.volley.RequestListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +24,7 @@ public class MultipartRequest extends ApiStringRequest {
     private final File file;
 
     public MultipartRequest(String url, Map<String, String> params, String fileKey, File file,
-                            n.b<String> listener, n.a errorListener, Context context) {
+                            RequestListener<String> listener, Response.ErrorListener errorListener, Context context) {
         super(Request.Method.POST, url, listener, errorListener, params, context);
         this.fileKey = fileKey;
         this.file = file;

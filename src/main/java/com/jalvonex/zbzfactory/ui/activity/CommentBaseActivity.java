@@ -79,7 +79,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected String draftText;
     protected ResponseListener commentListener = new ResponseListener() {
         @Override
-        public void onRequestFinish(int key) {
+        public void onRequestStart(int key) {
             loadingHelper.show();
         }
 

@@ -51,7 +51,7 @@ public class CommunityBaseDetailActivity extends FactoryBaseActivity {
     };
     private ResponseListener actionListener = new ResponseListener() {
         @Override
-        public void onRequestFinish(int key) {
+        public void onRequestStart(int key) {
         }
 
         @Override

@@ -98,7 +98,7 @@ public class DiscoveryFragment extends BaseFragment implements ResponseListener 
     }
 
     @Override
-    public void onRequestFinish(int requestCode) {
+    public void onRequestStart(int requestCode) {
         if (requestCode == REQUEST_DISCOVERY) {
             ((MainActivity) getActivity()).showLoading();
         }

@@ -148,7 +148,7 @@ public class NewsPagerFragment extends BaseFragment implements ResponseListener 
     }
 
     @Override
-    public void onRequestFinish(int requestCode) {
+    public void onRequestStart(int requestCode) {
         if (requestCode == REQUEST_NEWS && newsItems.isEmpty()) {
             listHelper.showLoading();
         }

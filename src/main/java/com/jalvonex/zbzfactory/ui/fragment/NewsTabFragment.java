@@ -129,7 +129,7 @@ public class NewsTabFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onRequestFinish(int requestId) {
+    public void onRequestStart(int requestId) {
         ((MainActivity) getActivity()).showLoading();
 
     }

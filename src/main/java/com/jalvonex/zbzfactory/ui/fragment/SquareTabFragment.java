@@ -155,7 +155,7 @@ public class SquareTabFragment extends BaseFragment implements ResponseListener 
     }
 
     @Override
-    public void onRequestFinish(int requestId) {
+    public void onRequestStart(int requestId) {
         ((MainActivity) getActivity()).showLoading();
 
     }

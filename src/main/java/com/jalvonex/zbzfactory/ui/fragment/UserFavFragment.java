@@ -185,7 +185,7 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
     }
 
     @Override
-    public void onRequestFinish(int requestId) {
+    public void onRequestStart(int requestId) {
         listHelper.showLoading();
 
     }

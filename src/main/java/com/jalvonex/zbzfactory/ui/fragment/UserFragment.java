@@ -323,7 +323,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onRequestFinish(final int requestId) {
+    public void onRequestStart(final int requestId) {
 
     }
 

@@ -130,7 +130,7 @@ public class UserReplyFragment extends BaseFragment implements ResponseListener,
     }
 
     @Override
-    public void onRequestFinish(int requestCode) {
+    public void onRequestStart(int requestCode) {
         if (items.size() == 0) {
             listHelper.showLoading();
         }

@@ -685,7 +685,7 @@ public class CommentListActivity extends CommentBaseActivity implements
     }
 
     @Override
-    public void onRequestFinish(int requestCode) {
+    public void onRequestStart(int requestCode) {
         // Every request, refresh and load-more included, switches the helper to its loading state.
         refreshHelper.showLoading();
     }

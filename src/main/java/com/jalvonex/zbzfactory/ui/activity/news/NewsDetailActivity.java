@@ -994,7 +994,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	}
 
 	@Override
-	public void onRequestFinish(int requestCode) {
+	public void onRequestStart(int requestCode) {
 	}
 
 	@Override

@@ -284,7 +284,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 	
 
 	@Override
-	public void onRequestFinish(int taskId) {
+	public void onRequestStart(int taskId) {
 		loadingHelper.showLoading();
 	}
 

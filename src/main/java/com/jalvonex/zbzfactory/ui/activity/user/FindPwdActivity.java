@@ -170,7 +170,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestFinish(int requestCode) {
+    public void onRequestStart(int requestCode) {
 
     }
 

@@ -138,7 +138,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFinish(int requestCode) {
+    public void onRequestStart(int requestCode) {
 
     }
 

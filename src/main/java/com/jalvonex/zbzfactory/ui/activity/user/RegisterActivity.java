@@ -332,7 +332,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onRequestFinish(int which) {
+	public void onRequestStart(int which) {
 	}
 
 	@Override

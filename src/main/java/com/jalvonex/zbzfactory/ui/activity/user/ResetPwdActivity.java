@@ -165,7 +165,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
     }
 
     @Override
-    public void onRequestFinish(int which) {}
+    public void onRequestStart(int which) {}
 
     @Override
     public void onRequestError(VolleyError e, int which) {

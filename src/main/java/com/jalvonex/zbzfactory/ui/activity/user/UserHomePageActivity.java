@@ -328,7 +328,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 	}
 
 	@Override
-	public void onRequestFinish(int requestCode) {
+	public void onRequestStart(int requestCode) {
 
 		// Only reply requests drive the list's loading and error views. The profile request shows
 		// neither.

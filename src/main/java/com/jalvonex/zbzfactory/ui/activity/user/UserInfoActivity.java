@@ -359,14 +359,14 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 				ToastUtil.showShort(this, "上传头像失败");
 				ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatarImage);
 			}
-			// Closes the dialog that onRequestFinish opened for 101. Profile updates never show it.
+			// Closes the dialog that onRequestStart opened for 101. Profile updates never show it.
 			loadingHelper.dismiss();
 			break;
 		}
 	}
 
 	@Override
-	public void onRequestFinish(int requestCode) {
+	public void onRequestStart(int requestCode) {
 
 		switch (requestCode) {
 		case 101:
