@@ -26,32 +26,32 @@ public class UserManager {
      * set appContext.
      */
     public static SharedPreferences preferences = BaseApplication.appContext.getSharedPreferences("USER_TAG", Context.MODE_PRIVATE);
-    protected static BaseUserBean currentUser2 = null;
+    protected static BaseUserBean currentUser = null;
 
     public static void loadUser() {
         String userId = preferences.getString(KEY_USER_ID, null);
         String token = preferences.getString(KEY_TOKEN, null);
         // Both id and token are required. Otherwise the stored profile is wiped.
         if (userId != null && token != null) {
-            currentUser2 = new BaseUserBean();
-            currentUser2.setId(userId);
-            currentUser2.setToken(token);
-            currentUser2.setNickname(preferences.getString(KEY_NICKNAME, null));
-            currentUser2.setAvatar(preferences.getString(KEY_AVATAR, null));
-            currentUser2.setAvatar_small(preferences.getString(KEY_AVATAR_SMALL, null));
-            currentUser2.setSex(preferences.getString(KEY_SEX, null));
-            currentUser2.setPhone(preferences.getString(KEY_PHONE, null));
-            currentUser2.setBirth(preferences.getString(KEY_BIRTH, null));
-            currentUser2.setCreated(preferences.getString(KEY_CREATE_TIME, null));
-            currentUser2.setCity(preferences.getString(KEY_CITY, null));
-            currentUser2.setSignature(preferences.getString(KEY_SIGNATURE, null));
+            currentUser = new BaseUserBean();
+            currentUser.setId(userId);
+            currentUser.setToken(token);
+            currentUser.setNickname(preferences.getString(KEY_NICKNAME, null));
+            currentUser.setAvatar(preferences.getString(KEY_AVATAR, null));
+            currentUser.setAvatar_small(preferences.getString(KEY_AVATAR_SMALL, null));
+            currentUser.setSex(preferences.getString(KEY_SEX, null));
+            currentUser.setPhone(preferences.getString(KEY_PHONE, null));
+            currentUser.setBirth(preferences.getString(KEY_BIRTH, null));
+            currentUser.setCreated(preferences.getString(KEY_CREATE_TIME, null));
+            currentUser.setCity(preferences.getString(KEY_CITY, null));
+            currentUser.setSignature(preferences.getString(KEY_SIGNATURE, null));
         } else {
             clearUser();
         }
     }
 
     public static BaseUserBean getUser() {
-        return currentUser2;
+        return currentUser;
     }
 
     public static void setUser(BaseUserBean user) {
@@ -66,24 +66,24 @@ public class UserManager {
         }
         // Passing null clears only the in-memory user. saveUser then writes nothing, so loadUser
         // restores the old stored values.
-        currentUser2 = user;
+        currentUser = user;
         saveUser();
     }
 
     public static void saveUser() {
-        if (currentUser2 != null) {
+        if (currentUser != null) {
             SharedPreferences.Editor editor = preferences.edit();
-            editor.putString(KEY_USER_ID, currentUser2.getId());
-            editor.putString(KEY_TOKEN, currentUser2.getToken());
-            editor.putString(KEY_NICKNAME, currentUser2.getNickname());
-            editor.putString(KEY_AVATAR, currentUser2.getAvatar());
-            editor.putString(KEY_AVATAR_SMALL, currentUser2.getAvatar_small());
-            editor.putString(KEY_SEX, currentUser2.getSex());
-            editor.putString(KEY_PHONE, currentUser2.getPhone());
-            editor.putString(KEY_BIRTH, currentUser2.getBirth());
-            editor.putString(KEY_CREATE_TIME, currentUser2.getCreated());
-            editor.putString(KEY_CITY, currentUser2.getCity());
-            editor.putString(KEY_SIGNATURE, currentUser2.getSignature());
+            editor.putString(KEY_USER_ID, currentUser.getId());
+            editor.putString(KEY_TOKEN, currentUser.getToken());
+            editor.putString(KEY_NICKNAME, currentUser.getNickname());
+            editor.putString(KEY_AVATAR, currentUser.getAvatar());
+            editor.putString(KEY_AVATAR_SMALL, currentUser.getAvatar_small());
+            editor.putString(KEY_SEX, currentUser.getSex());
+            editor.putString(KEY_PHONE, currentUser.getPhone());
+            editor.putString(KEY_BIRTH, currentUser.getBirth());
+            editor.putString(KEY_CREATE_TIME, currentUser.getCreated());
+            editor.putString(KEY_CITY, currentUser.getCity());
+            editor.putString(KEY_SIGNATURE, currentUser.getSignature());
             editor.commit();
         }
     }
@@ -94,14 +94,14 @@ public class UserManager {
                 .remove(KEY_BIRTH).remove(KEY_CREATE_TIME).remove(KEY_SEX).remove(KEY_PHONE)
                 .remove(KEY_AVATAR_SMALL).remove(KEY_CITY).remove(KEY_SIGNATURE);
         editor.commit();
-        currentUser2 = null;
+        currentUser = null;
     }
 
     public static boolean isLogin() {
         boolean isLogined = false;
-        if (currentUser2 != null) {
+        if (currentUser != null) {
             // A user missing an id or token counts as logged out and is also cleared from storage.
-            if (currentUser2.getId() != null && currentUser2.getToken() != null) {
+            if (currentUser.getId() != null && currentUser.getToken() != null) {
                 isLogined = true;
             } else {
                 clearUser();
@@ -112,16 +112,16 @@ public class UserManager {
 
     public static String getUserId() {
         String userId = null;
-        if (currentUser2 != null) {
-            userId = currentUser2.getId();
+        if (currentUser != null) {
+            userId = currentUser.getId();
         }
         return userId;
     }
 
     public static String getToken() {
         String token = null;
-        if (currentUser2 != null) {
-            token = currentUser2.getToken();
+        if (currentUser != null) {
+            token = currentUser.getToken();
         }
         return token;
     }
