@@ -4,7 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class ViewUtils {
+public class ViewHolderUtils {
 	/**
 	 * Caches child views by id in a SparseArray kept as the view's tag. The tag must be unset or
 	 * already a SparseArray, or the cast throws.
