@@ -221,7 +221,7 @@ public class CommonUtils {
 		return object;
 	}
 
-	public static String getDeviceId2() {
+	public static String getDeviceId() {
 		String devId = "";
 		// Tries the telephony device id first, then the Wi-Fi MAC address. The result is never
 		// null.
