@@ -233,16 +233,16 @@ public class ApiStringRequest extends Request<String> {
     }
 
     /**
-     * Returns null instead of throwing when fastjson cannot map tag onto tagClass.
+     * Returns null instead of throwing when fastjson cannot map json onto clazz.
      */
-    public static Object parseObject(String tag, Class<?> tagClass) {
-        Object tagObj = null;
+    public static Object parseObject(String json, Class<?> clazz) {
+        Object object = null;
         try {
-            tagObj = JSON.parseObject(tag, tagClass);
+            object = JSON.parseObject(json, clazz);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return tagObj;
+        return object;
     }
 
     @Override
