@@ -114,9 +114,9 @@ public class BaseApplication extends Application {
             // Only "1" enables the flag. A missing key or any other value disables it.
             String dataUpdate = jsonObj.optString("data_update", "0");
             if (dataUpdate.equals("1")) {
-                AppState.setFlagEnabled(true);
+                AppState.setDataUpdateEnabled(true);
             } else {
-                AppState.setFlagEnabled(false);
+                AppState.setDataUpdateEnabled(false);
             }
 
             SharedPreferences useThat = getSharedPreferences("API_TYPE", 0);

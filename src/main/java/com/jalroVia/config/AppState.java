@@ -7,15 +7,15 @@ public class AppState {
 	public static boolean debugMode = false;
 	public static boolean toastDebugMode = false;
 	
-	public static boolean flagEnabled = false;
+	public static boolean dataUpdateEnabled = false;
 	public static String apiVersion = "2";
 	
-	public static boolean isFlagEnabled() {
-		return flagEnabled;
+	public static boolean isDataUpdateEnabled() {
+		return dataUpdateEnabled;
 	}
 	
-	public static void setFlagEnabled(boolean flagEnabled) {
-		AppState.flagEnabled = flagEnabled;
+	public static void setDataUpdateEnabled(boolean dataUpdateEnabled) {
+		AppState.dataUpdateEnabled = dataUpdateEnabled;
 	}
 	
 	public static void setApiVersion(String aApiVersion) {
