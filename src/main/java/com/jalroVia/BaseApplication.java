@@ -94,7 +94,7 @@ public class BaseApplication extends Application {
         try {
             PackageInfo info =
                     manager.getPackageInfo(getInstance().getPackageName(), 0);
-            AppConfig.environment = info.versionCode;
+            AppConfig.versionCode = info.versionCode;
             AppConfig.packageDir = getInstance().getPackageName();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

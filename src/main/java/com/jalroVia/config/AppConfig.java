@@ -16,7 +16,7 @@ public class AppConfig {
 	public static final String KEY_PARAM_TITLE = "PARAM_TITLE";
 	
 	public static final int BUFFER_SIZE = 1024;
-	public static int environment = 1;
+	public static int versionCode = 1;
 	public static String host = "";
 	public static String baseDir = "";
 	public static String packageDir = "";
