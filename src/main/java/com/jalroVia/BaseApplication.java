@@ -95,7 +95,7 @@ public class BaseApplication extends Application {
             PackageInfo info =
                     manager.getPackageInfo(getInstance().getPackageName(), 0);
             AppConfig.versionCode = info.versionCode;
-            AppConfig.packageDir = getInstance().getPackageName();
+            AppConfig.packageName = getInstance().getPackageName();
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

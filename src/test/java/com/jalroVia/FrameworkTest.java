@@ -64,7 +64,7 @@ public class FrameworkTest {
         assertEquals(publish, ApiParams.apiPrefix);
         assertEquals(43200, ApiCacheConfig.getCacheTime("Menu/GetNavMenu/").intValue());
         assertEquals(ApiCacheConfig.NO_CACHE, ApiCacheConfig.getCacheTime("TempUser/Account/").intValue());
-        assertEquals(context.getPackageName(), AppConfig.packageDir);
+        assertEquals(context.getPackageName(), AppConfig.packageName);
         assertTrue(AppConfig.baseDir.endsWith("/zbzfactory/"));
     }
 

@@ -19,7 +19,7 @@ public class AppConfig {
 	public static int versionCode = 1;
 	public static String host = "";
 	public static String baseDir = "";
-	public static String packageDir = "";
+	public static String packageName = "";
 	public static String deployDir = "";//部署目录
 	/**
 	 * These paths are built once, at class initialisation, from the values baseDir and imageDir

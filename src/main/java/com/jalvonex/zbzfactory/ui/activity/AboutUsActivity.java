@@ -87,7 +87,7 @@ public class AboutUsActivity extends FactoryBaseActivity implements View.OnClick
         if (v.getId() == R.id.duty) {
             Bundle extras1 = new Bundle();
             // The three parts are joined as they are, with no separators added here.
-            extras1.putString("PARAM_WEBURL", ApiParams.apiPrefix + getString(R.string.duty_url) + AppConfig.packageDir);
+            extras1.putString("PARAM_WEBURL", ApiParams.apiPrefix + getString(R.string.duty_url) + AppConfig.packageName);
             extras1.putString("PARAM_TITLE", getString(R.string.duty));
             ActivityUtil.startActivity(this, WebViewActivity.class, extras1);
         } else if (v.getId() == R.id.banner_back) {

@@ -203,9 +203,9 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 		}
 	    if (!TextUtils.isEmpty(url)) {
 			if (url.contains("?")) {
-				url = url + "&appName=" + AppConfig.packageDir;
+				url = url + "&appName=" + AppConfig.packageName;
 			} else {
-				url = url + "?appName=" + AppConfig.packageDir;
+				url = url + "?appName=" + AppConfig.packageName;
 			}
 		}
 		webView.setDownloadListener(new DownloadListener2(this));

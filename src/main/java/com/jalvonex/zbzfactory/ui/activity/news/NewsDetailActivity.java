@@ -220,7 +220,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 		videoContainer.setVisibility(View.INVISIBLE);
 		webView = (WebView) findViewById(R.id.webview);
 		initWebView();
-		url = ApiUrls.apiPrefix + ApiUrls.mobilePagePath + objectId + "?pkg_name=" + AppConfig.packageDir;
+		url = ApiUrls.apiPrefix + ApiUrls.mobilePagePath + objectId + "?pkg_name=" + AppConfig.packageName;
 
 		
 		if (!TextUtils.isEmpty(UserManager.getToken())) {

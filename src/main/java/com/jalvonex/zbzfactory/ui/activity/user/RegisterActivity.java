@@ -177,10 +177,10 @@ public class RegisterActivity extends FactoryBaseActivity implements
             }
         } else if (id == R.id.show_agreement) {
             Bundle b = new Bundle();
-            // The agreement URL is apiPrefix, then the agreement_url string, then packageDir,
+            // The agreement URL is apiPrefix, then the agreement_url string, then packageName,
             // joined with no separator.
             b.putString("PARAM_WEBURL", ApiParams.apiPrefix
-                    + getString(R.string.agreement_url) + AppConfig.packageDir);
+                    + getString(R.string.agreement_url) + AppConfig.packageName);
             b.putString("PARAM_TITLE",
                     getString(R.string.agreement));
             ActivityUtil.startActivity(this, WebViewActivity.class, b);

@@ -88,7 +88,7 @@ public class NewsScreensTest {
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         final NewsDetailActivity detail = openDetail(started(main, NewsDetailActivity.class));
         String id = detail.getIntent().getStringExtra("ITEM_ID");
-        assertTrue(pageUrl.startsWith(server().baseUrl() + "MobilePage/Item/" + id + "?pkg_name=" + AppConfig.packageDir));
+        assertTrue(pageUrl.startsWith(server().baseUrl() + "MobilePage/Item/" + id + "?pkg_name=" + AppConfig.packageName));
 
         final JSONObject counts = post("Item/GetItemActions/", "item_id", id);
         final TextView up = (TextView) detail.findViewById(R.id.textView_tool_up);
@@ -234,7 +234,7 @@ public class NewsScreensTest {
         FactoryWebViewActivity web = Robolectric.buildActivity(FactoryWebViewActivity.class,
                 new Intent().putExtra("PARAM_WEBURL", duty).putExtra("PARAM_TITLE", "免责声明")).setup().get();
         String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(token.getBytes("UTF-8"))));
-        String url = duty + "&token=" + md5 + "&user_id=" + user.getString("id") + "&appName=" + AppConfig.packageDir;
+        String url = duty + "&token=" + md5 + "&user_id=" + user.getString("id") + "&appName=" + AppConfig.packageName;
         assertEquals(url, loadedUrl(web, R.id.alb_detail));
         assertEquals("免责声明", text(web, R.id.banner_title));
         web.findViewById(R.id.more_options).performClick();
