@@ -119,7 +119,7 @@ public class BaseApplication extends Application {
                 AppState.setDataUpdateEnabled(false);
             }
 
-            SharedPreferences useThat = getSharedPreferences("API_TYPE", 0);
+            SharedPreferences useThat = getSharedPreferences("API_TYPE", Context.MODE_PRIVATE);
             // "haveNoType" means nothing was saved, so AppState keeps its existing API version.
             String useType = useThat.getString("api_type", "haveNoType");
             if (!"haveNoType".equals(useType)) {

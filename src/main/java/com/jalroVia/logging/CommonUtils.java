@@ -359,7 +359,7 @@ public class CommonUtils {
 	public static void copyToClipboard(Context context, String text) {
 		try {
 			// API 11 and up use ClipData. Older versions use the text ClipboardManager.
-			if (Build.VERSION.SDK_INT >= 11) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 				ClipboardManager vcm = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
 				vcm.setPrimaryClip(ClipData.newPlainText("label", text));
 			} else {

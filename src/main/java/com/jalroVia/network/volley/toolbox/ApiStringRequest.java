@@ -89,7 +89,7 @@ public class ApiStringRequest extends Request<String> {
     public ApiStringRequest(String url, Response.Listener<String> listener,
                             Response.ErrorListener errorListener, Context context) {
         // 0 = GET
-        this(0, url, listener, errorListener, context);
+        this(Request.Method.GET, url, listener, errorListener, context);
 
     }
 

@@ -45,7 +45,7 @@ public class RequestQueueFactory {
 
             // HurlStack on every level: the SDK has no AndroidHttpClient.
             if (stack == null) {
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     stack = new HurlStack();
                 } else {
                     stack = new HurlStack();
