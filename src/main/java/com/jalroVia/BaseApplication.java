@@ -119,9 +119,9 @@ public class BaseApplication extends Application {
                 AppState.setDataUpdateEnabled(false);
             }
 
-            SharedPreferences useThat = getSharedPreferences("API_TYPE", Context.MODE_PRIVATE);
+            SharedPreferences apiTypePreferences = getSharedPreferences("API_TYPE", Context.MODE_PRIVATE);
             // "haveNoType" means nothing was saved, so AppState keeps its existing API version.
-            String useType = useThat.getString("api_type", "haveNoType");
+            String useType = apiTypePreferences.getString("api_type", "haveNoType");
             if (!"haveNoType".equals(useType)) {
                 AppState.setApiVersion(useType);
             }
