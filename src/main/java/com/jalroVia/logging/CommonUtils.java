@@ -197,8 +197,7 @@ public class CommonUtils {
 			String pat = "\\s*|\t|\r|\n";
 			Pattern p = Pattern.compile(pat);
 			Matcher m = p.matcher(text);
-			String returnStr = m.replaceAll("");
-			return returnStr;
+			return m.replaceAll("");
 		}
 		return "";
 	}

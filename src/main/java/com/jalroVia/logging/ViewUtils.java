@@ -314,11 +314,9 @@ public class ViewUtils {
 		// A visible row is returned from the list itself. Any other position gets a fresh adapter
 		// view that is not attached to the list.
 		if (index >= first && index <= last) {
-			View view = listView.getChildAt(index - first);
-			return view;
+			return listView.getChildAt(index - first);
 		} else {
-			View view = listView.getAdapter().getView(index, null, listView);
-			return view;
+			return listView.getAdapter().getView(index, null, listView);
 		}
 	}
 	
