@@ -34,7 +34,7 @@ public class ToastUtil {
         messageView = (TextView) v.findViewById(R.id.toast_text);// 获取toast.xml布局文件中的id
         toast.setView(v);// 添加布局到吐司中
         messageView.setText(message);
-        toast.setGravity(Gravity.CENTER | Gravity.CENTER, 17, 17);
+        toast.setGravity(Gravity.CENTER, 17, 17);
         toast.show();
         lastMessage = message;
         currentTime = System.currentTimeMillis();
