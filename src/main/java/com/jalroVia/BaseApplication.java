@@ -125,13 +125,13 @@ public class BaseApplication extends Application {
             if (!"haveNoType".equals(useType)) {
                 AppState.setApiVersion(useType);
             }
-            // An API version other than "0", "1" or "2" leaves the app name unchanged.
+            // An API version other than "0", "1" or "2" leaves the API prefix unchanged.
             if ("0".equals(AppState.getApiVersion())) {
-                StorageDirs.setAppName(serverNameTest);
+                StorageDirs.setApiPrefix(serverNameTest);
             } else if ("1".equals(AppState.getApiVersion())) {
-                StorageDirs.setAppName(serverName);
+                StorageDirs.setApiPrefix(serverName);
             }else if("2".equals(AppState.getApiVersion())){
-                StorageDirs.setAppName(serverNamePublish);
+                StorageDirs.setApiPrefix(serverNamePublish);
             }
             StorageDirs.initStorageDirs(appPathName);
             StorageDirs.setAppKey(appSalt);

@@ -13,7 +13,7 @@ public class StorageDirs {
    *
    * @param preFix
    */
-  public static void setAppName(String preFix) {
+  public static void setApiPrefix(String preFix) {
     // An empty prefix keeps the current apiPrefix. A null prefix throws here.
     if (!preFix.equals(""))
       ApiParams.apiPrefix = preFix;

@@ -24,10 +24,10 @@ public class FactoryApplication extends BaseApplication {
 
         // 设置config_server_name
         String configServerName = MobclickAgent.getConfigParams(appContext, "config_server_name");
-        // Only a non-empty online parameter replaces the storage app name. A missing or blank
+        // Only a non-empty online parameter replaces the API prefix. A missing or blank
         // value leaves StorageDirs unchanged.
         if(!TextUtils.isEmpty(configServerName)){
-            StorageDirs.setAppName(configServerName);
+            StorageDirs.setApiPrefix(configServerName);
         }
 
         UcmManager.getInstance().init(this);
