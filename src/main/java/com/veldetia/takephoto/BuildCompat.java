@@ -21,61 +21,61 @@ public class BuildCompat {
     public static class Codes {
 
         /**
-         * CODE_BASE is 10000. Each CODE_n below equals n, from 1 to 17.
+         * CUR_DEVELOPMENT is 10000; the others are API levels 1 to 17, as in Build.VERSION_CODES.
          */
         @ApiLevel(minVersion=6)
-        public static final int CODE_BASE = 10000;
+        public static final int CUR_DEVELOPMENT = 10000;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_1 = 1;
+        public static final int BASE = 1;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_2 = 2;
+        public static final int BASE_1_1 = 2;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_3 = 3;
+        public static final int CUPCAKE = 3;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_4 = 4;
+        public static final int DONUT = 4;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_5 = 5;
+        public static final int ECLAIR = 5;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_6 = 6;
+        public static final int ECLAIR_0_1 = 6;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_7 = 7;
+        public static final int ECLAIR_MR1 = 7;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_8 = 8;
+        public static final int FROYO = 8;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_9 = 9;
+        public static final int GINGERBREAD = 9;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_10 = 10;
+        public static final int GINGERBREAD_MR1 = 10;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_11 = 11;
+        public static final int HONEYCOMB = 11;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_12 = 12;
+        public static final int HONEYCOMB_MR1 = 12;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_13 = 13;
+        public static final int HONEYCOMB_MR2 = 13;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_14 = 14;
+        public static final int ICE_CREAM_SANDWICH = 14;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_15 = 15;
+        public static final int ICE_CREAM_SANDWICH_MR1 = 15;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_16 = 16;
+        public static final int JELLY_BEAN = 16;
 
         @ApiLevel(minVersion=6)
-        public static final int CODE_17 = 17;
+        public static final int JELLY_BEAN_MR1 = 17;
     }
 
 
