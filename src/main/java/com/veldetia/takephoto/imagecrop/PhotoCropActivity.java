@@ -260,7 +260,7 @@ public class PhotoCropActivity extends BaseActivity {
 			return exifOrientation;
 		}
 		// Below SDK 5, EXIF is not read and 0 is returned.
-		if (BuildCompat.getSdkVersion()< 5) {
+		if (BuildCompat.getSdkVersion()< BuildCompat.Codes.ECLAIR) {
 			return exifOrientation;
 		}
 		int rotation = 0;
@@ -643,7 +643,7 @@ public class PhotoCropActivity extends BaseActivity {
 			gestureHelper.setClipRect(clipRect);
 		}
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
@@ -666,7 +666,7 @@ public class PhotoCropActivity extends BaseActivity {
 					try {
 						canvas.clipPath(selectPath, Region.Op.DIFFERENCE);
 					} catch (Exception e) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 							try {
 								canvas.clipPath(selectPath, Region.Op.DIFFERENCE);

@@ -113,7 +113,7 @@ public class SlidrLayout extends FrameLayout {
 
             // View.setAlpha exists only from API 11, so below that the scrim keeps a constant
             // look.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 scrimView.setAlpha(percent * MAX_SCRIM_ALPHA);
             }
         }
@@ -188,9 +188,9 @@ public class SlidrLayout extends FrameLayout {
                 listener.onSlideProgress(percent);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 float newAlpha = percent * MAX_SCRIM_ALPHA;
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     scrimView.setAlpha(newAlpha);
                 }
             }
@@ -262,7 +262,7 @@ public class SlidrLayout extends FrameLayout {
                 listener.onSlideProgress(percent);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 scrimView.setAlpha(percent * MAX_SCRIM_ALPHA);
             }
         }
@@ -332,7 +332,7 @@ public class SlidrLayout extends FrameLayout {
                 listener.onSlideProgress(percent);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 scrimView.setAlpha(percent * MAX_SCRIM_ALPHA);
             }
         }
@@ -443,7 +443,7 @@ public class SlidrLayout extends FrameLayout {
         scrimView = new View(getContext());
         scrimView.setBackgroundColor(Color.BLACK);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Starts at full strength to match percent 1 in the closed position.
             scrimView.setAlpha(MAX_SCRIM_ALPHA);
         }
