@@ -189,10 +189,7 @@ public class SlidrLayout extends FrameLayout {
             }
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                float newAlpha = percent * MAX_SCRIM_ALPHA;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    scrimView.setAlpha(newAlpha);
-                }
+                scrimView.setAlpha(percent * MAX_SCRIM_ALPHA);
             }
         }
 
