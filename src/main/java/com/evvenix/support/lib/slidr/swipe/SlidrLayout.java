@@ -28,7 +28,7 @@ public class SlidrLayout extends FrameLayout {
      * Converted to pixels for the drag helper's minimum velocity: 300 dp at density 2.0 is 600 px
      * per second.
      */
-    private static final int DEFAULT_DRAG_DISTANCE_DP = 300;
+    private static final int MIN_VELOCITY_DP = 300;
 
     /**
      * Added in initialize before any later child, so FrameLayout draws it beneath views added
@@ -402,7 +402,7 @@ public class SlidrLayout extends FrameLayout {
         // The screen width is read once here. Rotation does not update it.
         horizontalRange = getResources().getDisplayMetrics().widthPixels;
         final float density = getResources().getDisplayMetrics().density;
-        final float minVel = DEFAULT_DRAG_DISTANCE_DP * density;
+        final float minVel = MIN_VELOCITY_DP * density;
         ViewDragHelper.Callback callback;
         int position;
 
