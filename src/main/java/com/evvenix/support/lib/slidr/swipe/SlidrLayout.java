@@ -68,7 +68,7 @@ public class SlidrLayout extends FrameLayout {
      */
     private ViewDragHelper.Callback leftCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             // Capture is decided by id alone. Any child sharing the content view's id can be
             // captured, including the scrim when neither view has an id.
             return view.getId() == contentView.getId();
@@ -147,7 +147,7 @@ public class SlidrLayout extends FrameLayout {
      */
     private ViewDragHelper.Callback rightCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             return view.getId() == contentView.getId();
         }
 
@@ -221,7 +221,7 @@ public class SlidrLayout extends FrameLayout {
      */
     private ViewDragHelper.Callback topCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             return view.getId() == contentView.getId();
         }
 
@@ -291,7 +291,7 @@ public class SlidrLayout extends FrameLayout {
      */
     private ViewDragHelper.Callback bottomCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             return view.getId() == contentView.getId();
         }
 
