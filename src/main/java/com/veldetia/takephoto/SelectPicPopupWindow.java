@@ -99,9 +99,9 @@ public class SelectPicPopupWindow extends BaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_take_photo) {
-			BitmapLoader.getInstance(SelectPicPopupWindow.this).startImageSource(1);
+			BitmapLoader.getInstance(SelectPicPopupWindow.this).startImageSource(BitmapLoader.SOURCE_CAMERA);
 		} else if (id == R.id.btn_pick_photo) {
-			BitmapLoader.getInstance(SelectPicPopupWindow.this).startImageSource(2);
+			BitmapLoader.getInstance(SelectPicPopupWindow.this).startImageSource(BitmapLoader.SOURCE_GALLERY);
 		} else if (id == R.id.btn_cancel) {
 			finish();
 		}
@@ -390,8 +390,8 @@ public class SelectPicPopupWindow extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
-		case 2:
+		case BitmapLoader.SOURCE_CAMERA:
+		case BitmapLoader.SOURCE_GALLERY:
 			handleCustomImageResult(requestCode, resultCode, data);
 			break;
 		case 3:// crop picture
@@ -413,7 +413,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 		LogUtil.debugTagged(TAG, "onCustomerImageResult" + requestCode + " " + resultCode + " data:" + data);
 
 		switch (requestCode) {
-		case 1:
+		case BitmapLoader.SOURCE_CAMERA:
 			File file = new File(BitmapLoader.captureImagePath);
 			Uri modifyImageUri = null;
 			// The file at captureImagePath wins; the intent's data Uri is used only when that file
@@ -440,7 +440,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 			}
 
 			break;
-		case 2:
+		case BitmapLoader.SOURCE_GALLERY:
 			if (data != null)
 			{
 				Uri path2 = BitmapLoader.resolveImageUri(data.getData());
