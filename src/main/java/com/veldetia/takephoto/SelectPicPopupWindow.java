@@ -436,7 +436,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 			{
 				LogUtil.debugTagged(TAG, "showCrop1" + requestCode + " " + resultCode + " data:" + data);
 
-				PhotoCropActivity.startCrop(this, path1.getPath(), 0, 0, 2, 0);
+				PhotoCropActivity.startCrop(this, path1.getPath(), 0, 0, PhotoCropActivity.MASK_TYPE_CIRCLE, 0);
 			}
 
 			break;
@@ -450,7 +450,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 				}
 				LogUtil.debugTagged(TAG, "showCrop2" + requestCode + " " + resultCode + " data:" + data);
 
-				PhotoCropActivity.startCrop(this, path2.getPath(), 0, 0, 2, 0);
+				PhotoCropActivity.startCrop(this, path2.getPath(), 0, 0, PhotoCropActivity.MASK_TYPE_CIRCLE, 0);
 			}
 			break;
 		default:
