@@ -429,28 +429,28 @@ public class SelectPicPopupWindow extends BaseActivity implements
 			{
 				modifyImageUri = Uri.fromFile(file);
 			}
-			Uri path1 = BitmapLoader.resolveImageUri(modifyImageUri);
+			Uri cameraImageUri = BitmapLoader.resolveImageUri(modifyImageUri);
 			// If no Uri resolves, the camera case ends silently; the gallery case below shows a
 			// toast instead.
-			if(null != path1)
+			if(null != cameraImageUri)
 			{
 				LogUtil.debugTagged(TAG, "showCrop1" + requestCode + " " + resultCode + " data:" + data);
 
-				PhotoCropActivity.startCrop(this, path1.getPath(), 0, 0, PhotoCropActivity.MASK_TYPE_CIRCLE, 0);
+				PhotoCropActivity.startCrop(this, cameraImageUri.getPath(), 0, 0, PhotoCropActivity.MASK_TYPE_CIRCLE, 0);
 			}
 
 			break;
 		case BitmapLoader.SOURCE_GALLERY:
 			if (data != null)
 			{
-				Uri path2 = BitmapLoader.resolveImageUri(data.getData());
-				if(path2==null){
+				Uri galleryImageUri = BitmapLoader.resolveImageUri(data.getData());
+				if(galleryImageUri==null){
 					ToastUtil.showShort(this,"获取图片出错");
 					break;
 				}
 				LogUtil.debugTagged(TAG, "showCrop2" + requestCode + " " + resultCode + " data:" + data);
 
-				PhotoCropActivity.startCrop(this, path2.getPath(), 0, 0, PhotoCropActivity.MASK_TYPE_CIRCLE, 0);
+				PhotoCropActivity.startCrop(this, galleryImageUri.getPath(), 0, 0, PhotoCropActivity.MASK_TYPE_CIRCLE, 0);
 			}
 			break;
 		default:
