@@ -137,12 +137,12 @@ public class SelectPicPopupWindow extends BaseActivity implements
 			if(sourceImageUri == null){
 				Bundle dataBundle = data.getExtras();
 				if (dataBundle != null) {
-					Bitmap b = (Bitmap) dataBundle.getParcelable("data");
-					if (b != null) {
+					Bitmap thumbnail = (Bitmap) dataBundle.getParcelable("data");
+					if (thumbnail != null) {
 						try {
 							sourceImageUri = Uri
 									.parse(MediaStore.Images.Media.insertImage(
-											getContentResolver(), b, null, null));
+											getContentResolver(), thumbnail, null, null));
 							Log.i(TAG, "dispatchTakePhoto data");
 						} catch (Exception e) {
 							Log.e("TAG",
