@@ -115,7 +115,7 @@ public class PhotoCropActivity extends BaseActivity {
 	/**
 	 * 截取的图片的高度
 	 */
-	private int clipHeight = 240;
+	private int clipHeight = DEFAULT_CLIP_SIZE;
 
 	private int minSize = 0;
 	private int maxSize = 0;
