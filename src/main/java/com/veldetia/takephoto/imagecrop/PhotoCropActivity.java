@@ -272,7 +272,7 @@ public class PhotoCropActivity extends BaseActivity {
 		}
 		if (exif != null) {
 			int result = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 0);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			// Only the three plain rotations are mapped; mirrored, transposed or missing
 			// orientations give 0.
 			switch (result) {
