@@ -696,7 +696,7 @@ public class PhotoCropActivity extends BaseActivity {
 		}
 
 		public Bitmap cropBitmap() {
-			Bitmap truck = null;
+			Bitmap cropped = null;
 			if (this.getDrawable() == null) {
 				return null;
 			}
@@ -705,9 +705,9 @@ public class PhotoCropActivity extends BaseActivity {
 				// Without min/max sizes, the view itself is drawn into a clipWidth x clipHeight
 				// bitmap. The output then matches what the user sees inside the mask, including
 				// the current zoom, pan and rotation.
-				truck = Bitmap.createBitmap(clipWidth, clipHeight,
+				cropped = Bitmap.createBitmap(clipWidth, clipHeight,
 						Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(truck);
+				Canvas canvas = new Canvas(cropped);
 				LogUtil.debugTagged(TAG,"WIDTH2: "+ getWidth() +" getHeight()"+ getHeight());
 				int left = (getWidth() - clipWidth) / 2;
 				int top = (getHeight() - clipHeight) / 2 - TOP_OFFSET;
@@ -746,8 +746,8 @@ public class PhotoCropActivity extends BaseActivity {
 				if (originDrawable != null) {
 					Bitmap originBitmap = originDrawable.getBitmap();
 					if (originBitmap != null && !originBitmap.isRecycled()) {
-						truck = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-						Canvas c = new Canvas(truck);
+						cropped = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+						Canvas c = new Canvas(cropped);
 						int rotation = (PhotoCropActivity.this.rotation + 360) % 360;
 						if (rotation != 0) {
 							rotateCanvas(c, size, size, PhotoCropActivity.this.rotation);
@@ -756,7 +756,7 @@ public class PhotoCropActivity extends BaseActivity {
 					}
 				}
 			}
-			return truck;
+			return cropped;
 		}
 
 	}
