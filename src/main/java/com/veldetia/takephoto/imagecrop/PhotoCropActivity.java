@@ -679,8 +679,7 @@ public class PhotoCropActivity extends BaseActivity {
 					}
 					canvas.drawColor(0x66000000);
 					canvas.restoreToCount(saveCount);
-					RectF r1 = new RectF(clipRect);
-					canvas.drawOval(r1, paint);
+					canvas.drawOval(new RectF(clipRect), paint);
 					break;
 				case RECT:
 					int restoreCount = canvas.save();
