@@ -212,8 +212,7 @@ public class PhotoCropActivity extends BaseActivity {
 						try{
 							// Retries after running out of memory, using RGB_565, which takes 2
 							// bytes per pixel instead of 4.
-							Bitmap.Config cfg = Bitmap.Config.RGB_565;
-							bitmap = BitmapLoader.decodeWithConfig(path, cfg);
+							bitmap = BitmapLoader.decodeWithConfig(path, Bitmap.Config.RGB_565);
 							if (bitmap != null) {
 								rotation = readExifRotation(path);
 							}
@@ -461,9 +460,8 @@ public class PhotoCropActivity extends BaseActivity {
 		cropping = false;
 		if (cropped == null)
 			return false;
-		Context ctx = this.getApplicationContext();
 		// Each save gets a new random cache file name, so earlier crops are not overwritten.
-		File file = CacheManager.getInstance(ctx).getCacheFile(UUID.randomUUID().toString(), true);
+		File file = CacheManager.getInstance(this.getApplicationContext()).getCacheFile(UUID.randomUUID().toString(), true);
 		// croppedPath is set before writing, but it is returned to the caller only when the save
 		// reports success.
 		if(file!=null)croppedPath=file.getPath();
