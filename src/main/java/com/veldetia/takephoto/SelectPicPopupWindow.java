@@ -99,9 +99,9 @@ public class SelectPicPopupWindow extends BaseActivity implements
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.btn_take_photo) {
-			BitmapLoader.getInstance(SelectPicPopupWindow.this).startImageSource(1);
+			BitmapLoader.getInstance(SelectPicPopupWindow.this).startImageSource(BitmapLoader.SOURCE_CAMERA);
 		} else if (id == R.id.btn_pick_photo) {
-			BitmapLoader.getInstance(SelectPicPopupWindow.this).startImageSource(2);
+			BitmapLoader.getInstance(SelectPicPopupWindow.this).startImageSource(BitmapLoader.SOURCE_GALLERY);
 		} else if (id == R.id.btn_cancel) {
 			finish();
 		}
@@ -137,12 +137,12 @@ public class SelectPicPopupWindow extends BaseActivity implements
 			if(sourceImageUri == null){
 				Bundle dataBundle = data.getExtras();
 				if (dataBundle != null) {
-					Bitmap b = (Bitmap) dataBundle.getParcelable("data");
-					if (b != null) {
+					Bitmap thumbnail = (Bitmap) dataBundle.getParcelable("data");
+					if (thumbnail != null) {
 						try {
 							sourceImageUri = Uri
 									.parse(MediaStore.Images.Media.insertImage(
-											getContentResolver(), b, null, null));
+											getContentResolver(), thumbnail, null, null));
 							Log.i(TAG, "dispatchTakePhoto data");
 						} catch (Exception e) {
 							Log.e("TAG",
@@ -390,8 +390,8 @@ public class SelectPicPopupWindow extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
-		case 2:
+		case BitmapLoader.SOURCE_CAMERA:
+		case BitmapLoader.SOURCE_GALLERY:
 			handleCustomImageResult(requestCode, resultCode, data);
 			break;
 		case 3:// crop picture
@@ -413,7 +413,7 @@ public class SelectPicPopupWindow extends BaseActivity implements
 		LogUtil.debugTagged(TAG, "onCustomerImageResult" + requestCode + " " + resultCode + " data:" + data);
 
 		switch (requestCode) {
-		case 1:
+		case BitmapLoader.SOURCE_CAMERA:
 			File file = new File(BitmapLoader.captureImagePath);
 			Uri modifyImageUri = null;
 			// The file at captureImagePath wins; the intent's data Uri is used only when that file
@@ -429,28 +429,28 @@ public class SelectPicPopupWindow extends BaseActivity implements
 			{
 				modifyImageUri = Uri.fromFile(file);
 			}
-			Uri path1 = BitmapLoader.resolveImageUri(modifyImageUri);
+			Uri cameraImageUri = BitmapLoader.resolveImageUri(modifyImageUri);
 			// If no Uri resolves, the camera case ends silently; the gallery case below shows a
 			// toast instead.
-			if(null != path1)
+			if(null != cameraImageUri)
 			{
 				LogUtil.debugTagged(TAG, "showCrop1" + requestCode + " " + resultCode + " data:" + data);
 
-				PhotoCropActivity.startCrop(this, path1.getPath(), 0, 0, 2, 0);
+				PhotoCropActivity.startCrop(this, cameraImageUri.getPath(), 0, 0, PhotoCropActivity.MASK_TYPE_CIRCLE, 0);
 			}
 
 			break;
-		case 2:
+		case BitmapLoader.SOURCE_GALLERY:
 			if (data != null)
 			{
-				Uri path2 = BitmapLoader.resolveImageUri(data.getData());
-				if(path2==null){
+				Uri galleryImageUri = BitmapLoader.resolveImageUri(data.getData());
+				if(galleryImageUri==null){
 					ToastUtil.showShort(this,"获取图片出错");
 					break;
 				}
 				LogUtil.debugTagged(TAG, "showCrop2" + requestCode + " " + resultCode + " data:" + data);
 
-				PhotoCropActivity.startCrop(this, path2.getPath(), 0, 0, 2, 0);
+				PhotoCropActivity.startCrop(this, galleryImageUri.getPath(), 0, 0, PhotoCropActivity.MASK_TYPE_CIRCLE, 0);
 			}
 			break;
 		default:

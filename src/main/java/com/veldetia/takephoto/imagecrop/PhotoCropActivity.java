@@ -115,7 +115,7 @@ public class PhotoCropActivity extends BaseActivity {
 	/**
 	 * 截取的图片的高度
 	 */
-	private int clipHeight = 240;
+	private int clipHeight = DEFAULT_CLIP_SIZE;
 
 	private int minSize = 0;
 	private int maxSize = 0;
@@ -212,8 +212,7 @@ public class PhotoCropActivity extends BaseActivity {
 						try{
 							// Retries after running out of memory, using RGB_565, which takes 2
 							// bytes per pixel instead of 4.
-							Bitmap.Config cfg = Bitmap.Config.RGB_565;
-							bitmap = BitmapLoader.decodeWithConfig(path, cfg);
+							bitmap = BitmapLoader.decodeWithConfig(path, Bitmap.Config.RGB_565);
 							if (bitmap != null) {
 								rotation = readExifRotation(path);
 							}
@@ -260,7 +259,7 @@ public class PhotoCropActivity extends BaseActivity {
 			return exifOrientation;
 		}
 		// Below SDK 5, EXIF is not read and 0 is returned.
-		if (BuildCompat.getSdkVersion()< 5) {
+		if (BuildCompat.getSdkVersion()< BuildCompat.Codes.ECLAIR) {
 			return exifOrientation;
 		}
 		int rotation = 0;
@@ -272,7 +271,7 @@ public class PhotoCropActivity extends BaseActivity {
 		}
 		if (exif != null) {
 			int result = exif.getAttributeInt(
-					ExifInterface.TAG_ORIENTATION, 0);
+					ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 			// Only the three plain rotations are mapped; mirrored, transposed or missing
 			// orientations give 0.
 			switch (result) {
@@ -461,9 +460,8 @@ public class PhotoCropActivity extends BaseActivity {
 		cropping = false;
 		if (cropped == null)
 			return false;
-		Context ctx = this.getApplicationContext();
 		// Each save gets a new random cache file name, so earlier crops are not overwritten.
-		File file = CacheManager.getInstance(ctx).getCacheFile(UUID.randomUUID().toString(), true);
+		File file = CacheManager.getInstance(this.getApplicationContext()).getCacheFile(UUID.randomUUID().toString(), true);
 		// croppedPath is set before writing, but it is returned to the caller only when the save
 		// reports success.
 		if(file!=null)croppedPath=file.getPath();
@@ -643,7 +641,7 @@ public class PhotoCropActivity extends BaseActivity {
 			gestureHelper.setClipRect(clipRect);
 		}
 
-		@TargetApi(11)
+		@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 		@Override
 		protected void onDraw(Canvas canvas) {
 			super.onDraw(canvas);
@@ -666,7 +664,7 @@ public class PhotoCropActivity extends BaseActivity {
 					try {
 						canvas.clipPath(selectPath, Region.Op.DIFFERENCE);
 					} catch (Exception e) {
-						if (Build.VERSION.SDK_INT >= 11) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 							this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 							try {
 								canvas.clipPath(selectPath, Region.Op.DIFFERENCE);
@@ -679,8 +677,7 @@ public class PhotoCropActivity extends BaseActivity {
 					}
 					canvas.drawColor(0x66000000);
 					canvas.restoreToCount(saveCount);
-					RectF r1 = new RectF(clipRect);
-					canvas.drawOval(r1, paint);
+					canvas.drawOval(new RectF(clipRect), paint);
 					break;
 				case RECT:
 					int restoreCount = canvas.save();
@@ -696,7 +693,7 @@ public class PhotoCropActivity extends BaseActivity {
 		}
 
 		public Bitmap cropBitmap() {
-			Bitmap truck = null;
+			Bitmap cropped = null;
 			if (this.getDrawable() == null) {
 				return null;
 			}
@@ -705,9 +702,9 @@ public class PhotoCropActivity extends BaseActivity {
 				// Without min/max sizes, the view itself is drawn into a clipWidth x clipHeight
 				// bitmap. The output then matches what the user sees inside the mask, including
 				// the current zoom, pan and rotation.
-				truck = Bitmap.createBitmap(clipWidth, clipHeight,
+				cropped = Bitmap.createBitmap(clipWidth, clipHeight,
 						Bitmap.Config.ARGB_8888);
-				Canvas canvas = new Canvas(truck);
+				Canvas canvas = new Canvas(cropped);
 				LogUtil.debugTagged(TAG,"WIDTH2: "+ getWidth() +" getHeight()"+ getHeight());
 				int left = (getWidth() - clipWidth) / 2;
 				int top = (getHeight() - clipHeight) / 2 - TOP_OFFSET;
@@ -746,8 +743,8 @@ public class PhotoCropActivity extends BaseActivity {
 				if (originDrawable != null) {
 					Bitmap originBitmap = originDrawable.getBitmap();
 					if (originBitmap != null && !originBitmap.isRecycled()) {
-						truck = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-						Canvas c = new Canvas(truck);
+						cropped = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+						Canvas c = new Canvas(cropped);
 						int rotation = (PhotoCropActivity.this.rotation + 360) % 360;
 						if (rotation != 0) {
 							rotateCanvas(c, size, size, PhotoCropActivity.this.rotation);
@@ -756,7 +753,7 @@ public class PhotoCropActivity extends BaseActivity {
 					}
 				}
 			}
-			return truck;
+			return cropped;
 		}
 
 	}

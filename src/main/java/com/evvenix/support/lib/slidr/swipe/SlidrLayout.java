@@ -28,7 +28,7 @@ public class SlidrLayout extends FrameLayout {
      * Converted to pixels for the drag helper's minimum velocity: 300 dp at density 2.0 is 600 px
      * per second.
      */
-    private static final int DEFAULT_DRAG_DISTANCE_DP = 300;
+    private static final int MIN_VELOCITY_DP = 300;
 
     /**
      * Added in initialize before any later child, so FrameLayout draws it beneath views added
@@ -68,7 +68,7 @@ public class SlidrLayout extends FrameLayout {
      */
     private ViewDragHelper.Callback leftCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             // Capture is decided by id alone. Any child sharing the content view's id can be
             // captured, including the scrim when neither view has an id.
             return view.getId() == contentView.getId();
@@ -113,7 +113,7 @@ public class SlidrLayout extends FrameLayout {
 
             // View.setAlpha exists only from API 11, so below that the scrim keeps a constant
             // look.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 scrimView.setAlpha(percent * MAX_SCRIM_ALPHA);
             }
         }
@@ -147,7 +147,7 @@ public class SlidrLayout extends FrameLayout {
      */
     private ViewDragHelper.Callback rightCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             return view.getId() == contentView.getId();
         }
 
@@ -188,11 +188,8 @@ public class SlidrLayout extends FrameLayout {
                 listener.onSlideProgress(percent);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
-                float newAlpha = percent * MAX_SCRIM_ALPHA;
-                if (Build.VERSION.SDK_INT >= 11) {
-                    scrimView.setAlpha(newAlpha);
-                }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                scrimView.setAlpha(percent * MAX_SCRIM_ALPHA);
             }
         }
 
@@ -224,7 +221,7 @@ public class SlidrLayout extends FrameLayout {
      */
     private ViewDragHelper.Callback topCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             return view.getId() == contentView.getId();
         }
 
@@ -262,7 +259,7 @@ public class SlidrLayout extends FrameLayout {
                 listener.onSlideProgress(percent);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 scrimView.setAlpha(percent * MAX_SCRIM_ALPHA);
             }
         }
@@ -294,7 +291,7 @@ public class SlidrLayout extends FrameLayout {
      */
     private ViewDragHelper.Callback bottomCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             return view.getId() == contentView.getId();
         }
 
@@ -332,7 +329,7 @@ public class SlidrLayout extends FrameLayout {
                 listener.onSlideProgress(percent);
             }
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 scrimView.setAlpha(percent * MAX_SCRIM_ALPHA);
             }
         }
@@ -405,7 +402,7 @@ public class SlidrLayout extends FrameLayout {
         // The screen width is read once here. Rotation does not update it.
         horizontalRange = getResources().getDisplayMetrics().widthPixels;
         final float density = getResources().getDisplayMetrics().density;
-        final float minVel = DEFAULT_DRAG_DISTANCE_DP * density;
+        final float minVel = MIN_VELOCITY_DP * density;
         ViewDragHelper.Callback callback;
         int position;
 
@@ -443,7 +440,7 @@ public class SlidrLayout extends FrameLayout {
         scrimView = new View(getContext());
         scrimView.setBackgroundColor(Color.BLACK);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Starts at full strength to match percent 1 in the closed position.
             scrimView.setAlpha(MAX_SCRIM_ALPHA);
         }
