@@ -22,7 +22,7 @@ import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.base.UserSession;
 import com.jalvonex.zbzfactory.bean.FactoryBaseUserBean;
 import com.jalvonex.zbzfactory.bean.FactoryUserBean;
-import com.jalvonex.zbzfactory.network.UserDao2;
+import com.jalvonex.zbzfactory.network.UserInfoDao;
 import com.jalvonex.zbzfactory.ucm.UcmManager;
 import com.jalvonex.zbzfactory.ui.activity.SettingActivity;
 import com.jalvonex.zbzfactory.ui.activity.news.ShowImageActivity;
@@ -55,7 +55,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     private FactoryBaseUserBean userBean;
     private TextView attentionView;
     private boolean firstLoad = true;
-    private UserDao2 userPresenter;
+    private UserInfoDao userPresenter;
     private String userId;
 
     @Override
@@ -69,7 +69,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        userPresenter = new UserDao2();
+        userPresenter = new UserInfoDao();
         userPresenter.setListener(this);
         bindClickListeners();
     }

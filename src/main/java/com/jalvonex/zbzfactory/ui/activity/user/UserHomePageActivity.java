@@ -23,7 +23,7 @@ import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
 import com.jalvonex.zbzfactory.bean.FactoryBaseUserBean;
 import com.jalvonex.zbzfactory.bean.FactoryUserBean;
 import com.jalvonex.zbzfactory.bean.UserCommentListBean;
-import com.jalvonex.zbzfactory.network.UserDao2;
+import com.jalvonex.zbzfactory.network.UserInfoDao;
 import com.jalvonex.zbzfactory.ucm.UcmManager;
 import com.jalvonex.zbzfactory.ui.activity.news.NewsDetailActivity;
 import com.jalvonex.zbzfactory.ui.activity.news.ShowImageActivity;
@@ -50,7 +50,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 	private TextView signatureText;
 	private LinearLayout sexWrap;
 
-	private UserDao2 apiRequest;
+	private UserInfoDao apiRequest;
 	private FactoryBaseUserBean userInfo;
 
 	private PullRefreshHelper listStateView;
@@ -82,7 +82,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 		if (getIntent().getExtras().getString("ITEM_ID") == null)
 			return;
 		userId = getIntent().getExtras().getString("ITEM_ID");
-		apiRequest = new UserDao2();
+		apiRequest = new UserInfoDao();
 		apiRequest.setListener(this);
 
 		setBanner("个人主页", this);

@@ -29,7 +29,7 @@ import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
 import com.jalvonex.zbzfactory.base.UserSession;
 import com.jalvonex.zbzfactory.bean.FactoryBaseUserBean;
 import com.jalvonex.zbzfactory.bean.FactoryUserBean;
-import com.jalvonex.zbzfactory.network.UserDao2;
+import com.jalvonex.zbzfactory.network.UserInfoDao;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.veldetia.takephoto.SelectPicPopupWindow;
 
@@ -75,7 +75,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	private LoadingDialog loadingHelper;
 	public static final String REQUEST_TAG = "UserInfoActivity";
 
-	private UserDao2 apiRequest;
+	private UserInfoDao apiRequest;
 	/**
 	 * Keeps the last parsed or picked birthday between dialog openings, including a future date
 	 * that was rejected.
@@ -91,7 +91,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 		loadingHelper = new LoadingDialog(this);
 		// Requires UserSession to have a current user.
 		userInfo = (FactoryBaseUserBean) UserSession.getCurrentUser().clone();
-		apiRequest = new UserDao2();
+		apiRequest = new UserInfoDao();
 		apiRequest.setListener(this);
 		bindViews();
 		fillFields();

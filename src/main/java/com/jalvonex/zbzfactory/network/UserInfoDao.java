@@ -18,7 +18,7 @@ import java.util.Map;
  * A user's profile and comments. Each request overwrites "api" in the caller's params, which
  * must be non-null and mutable.
  */
-public class UserDao2 extends BaseDao {
+public class UserInfoDao extends BaseDao {
     /**
      * The profile of params' user_id (User/GetInfo).
      */
