@@ -39,7 +39,7 @@ import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
 import com.jalvonex.zbzfactory.base.UserSession;
 import com.jalvonex.zbzfactory.ucm.UcmManager;
 import com.jalvonex.zbzfactory.ui.activity.news.NewsDetailActivity;
-import com.jalvonex.zbzfactory.webbridge.DownloadListener2;
+import com.jalvonex.zbzfactory.webbridge.BrowserDownloadListener;
 import com.jalvonex.zbzfactory.webbridge.ShareJsBridge;
 
 import java.io.BufferedReader;
@@ -208,7 +208,7 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 				url = url + "?appName=" + AppConfig.packageDir;
 			}
 		}
-		webView.setDownloadListener(new DownloadListener2(this));
+		webView.setDownloadListener(new BrowserDownloadListener(this));
 		webView.loadUrl(url);
 
 		webView.getSettings().setJavaScriptEnabled(true);

@@ -10,10 +10,10 @@ import com.jalroVia.logging.ToastUtil;
 /**
  * Hands a download started in a WebView to the system browser.
  */
-public class DownloadListener2 implements DownloadListener {
+public class BrowserDownloadListener implements DownloadListener {
 	private Context context;
 
-	public DownloadListener2(Context context) {
+	public BrowserDownloadListener(Context context) {
 		this.context = context;
 	}
 
