@@ -20,7 +20,7 @@ public class AccountDao extends SmsDao {
     /**
      * Registers through accountPath; the reply carries the new user with its token.
      */
-    public void fetchUserProfile(final int requestCode, Map<String, String> params) {
+    public void requestRegister(final int requestCode, Map<String, String> params) {
         params.put("api", ApiUrls.accountPath);
         JsonUtils.request(params, RegisterActivity.TAG, new RequestListener<String>() {
             @Override

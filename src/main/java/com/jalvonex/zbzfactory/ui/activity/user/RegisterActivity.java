@@ -224,7 +224,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         param.put("phone", phone);
         param.put("reg_code", regCode);
 		param.put("action", "reg");
-        registerApi.fetchUserProfile(101, param);
+        registerApi.requestRegister(101, param);
 	}
 
     /**
