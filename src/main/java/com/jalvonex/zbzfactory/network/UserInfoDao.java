@@ -50,7 +50,7 @@ public class UserInfoDao extends BaseDao {
     /**
      * Updates the profile (User/SetInfo); the reply carries the stored user.
      */
-    public void fetchUserInfo(final int requestCode, Map<String, String> params, String tag) {
+    public void updateUserInfo(final int requestCode, Map<String, String> params, String tag) {
         params.put("api", ApiUrls.setUserInfoPath);
         JsonUtils.request(params, tag, new RequestListener<String>() {
             @Override

@@ -324,7 +324,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 			params.put("city", userInfo.getCity());
 		if (userInfo.getSignature() != null)
 			params.put("signature", userInfo.getSignature());
-		apiRequest.fetchUserInfo(ACTION_UPDATE_INFO, params, REQUEST_TAG);
+		apiRequest.updateUserInfo(ACTION_UPDATE_INFO, params, REQUEST_TAG);
 	}
 
 	@Override
