@@ -19,7 +19,7 @@ public class CommentDao extends BaseDao {
      * Writes "api" into the caller's map and replaces any earlier value, so params must be
      * non-null and mutable. Reusing one map for another endpoint overwrites this entry.
      */
-    public void requestDefault(final int requestCode,Map<String,String>params) {
+    public void requestAddComment(final int requestCode,Map<String,String>params) {
         params.put("api", ApiUrls.addCommentPath);
         JsonUtils.request(params, "NewsTabFragment", new RequestListener<String>() {
             @Override
@@ -49,7 +49,7 @@ public class CommentDao extends BaseDao {
     }
 
     /**
-     * Same flow as requestDefault but goes through requestCached, passing isCache on unchanged.
+     * Same flow as requestAddComment but goes through requestCached, passing isCache on unchanged.
      */
     public void requestCommentList(final int requestCode, Map<String,String>params, boolean isCache) {
         params.put("api", ApiUrls.objectCommentsPath);

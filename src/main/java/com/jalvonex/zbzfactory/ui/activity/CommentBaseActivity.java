@@ -333,7 +333,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
         params.put("object_type", "item");
         params.put("content", comment);
         params.put("to_comment_id", toCommentId);
-        commentApi2.requestDefault(COMMENT_REQUEST, params);
+        commentApi2.requestAddComment(COMMENT_REQUEST, params);
     }
 
     protected void showNoticeDialog() {
