@@ -57,7 +57,7 @@ public class UcmManager {
     // tag -> time, from User/GetNotify
     private JSONObject userNotify = new JSONObject();
     // the user whose notify is held; null after logout
-    private FactoryBaseUserBean lUserBean;
+    private FactoryBaseUserBean loginUser;
 
     public static UcmManager getInstance() {
         return instance;
@@ -95,7 +95,7 @@ public class UcmManager {
     public void syncNotify() {
         ucmDao.requestSystemNotify(systemNotifyRequest, new HashMap<String, String>());
         if (UserSession.isLogin()) {
-            setLUserBean(UserSession.getCurrentUser());
+            setLoginUser(UserSession.getCurrentUser());
             ucmDao.requestUserNotify(userNotifyRequest, new HashMap<String, String>());
         }
     }
@@ -154,8 +154,8 @@ public class UcmManager {
     /**
      * Null (logout) drops the user's notify and hides the user mark.
      */
-    public void setLUserBean(FactoryBaseUserBean user) {
-        lUserBean = user;
+    public void setLoginUser(FactoryBaseUserBean user) {
+        loginUser = user;
         if (user == null) {
             userNotify = new JSONObject();
             postTips(userWidget, false);
@@ -183,7 +183,7 @@ public class UcmManager {
             // A reply that arrives after logout is dropped.
             // The user's one entry, {widget_name "UserFragment", modified}, dates the newest reply to
             // the user's comments.
-            if (lUserBean != null) {
+            if (loginUser != null) {
                 JSONArray entries = body.getJSONArray("data");
                 for (int i = 0; i < entries.size(); i++) {
                     JSONObject entry = entries.getJSONObject(i);

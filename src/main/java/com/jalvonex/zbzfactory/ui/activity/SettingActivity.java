@@ -166,7 +166,7 @@ public class SettingActivity extends FactoryBaseActivity implements
 		// files, and only then finish with result code 202.
 		if (requestCode == 48) {//退出登录
 			UserSession.clearUser();
-			UcmManager.getInstance().setLUserBean(null);
+			UcmManager.getInstance().setLoginUser(null);
 			AssetUtil.clearCacheDir(this);
 			ActivityUtil.finishWithResult(this, 202, new Bundle());
 		} else if (requestCode == 42) {//清理缓存
