@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.jalroVia.BaseApplication;
 import com.jalroVia.logging.StorageDirs;
+import com.jalvonex.zbzfactory.base.AppConstants;
 import com.jalvonex.zbzfactory.base.AppContext;
 import com.jalvonex.zbzfactory.base.UserSession;
 import com.jalvonex.zbzfactory.ucm.UcmManager;
@@ -23,7 +24,7 @@ public class FactoryApplication extends BaseApplication {
         UserSession.restoreUser();
 
         // 设置config_server_name
-        String configServerName = MobclickAgent.getConfigParams(appContext, "config_server_name");
+        String configServerName = MobclickAgent.getConfigParams(appContext, AppConstants.configServerNameKey);
         // Only a non-empty online parameter replaces the storage app name. A missing or blank
         // value leaves StorageDirs unchanged.
         if(!TextUtils.isEmpty(configServerName)){
@@ -34,10 +35,10 @@ public class FactoryApplication extends BaseApplication {
 
         // Fallback values are registered after UcmManager.init. All of them are strings, even the
         // numeric ones such as "1800".
-        UcmManager.getInstance().addDefaultMap("comment_switch", "0");
-        UcmManager.getInstance().addDefaultMap("news_detail_cache_time", "1800");
-        UcmManager.getInstance().addDefaultMap("center_ad_count", "0");
-        UcmManager.getInstance().addDefaultMap("ad_switch", "1");
-        UcmManager.getInstance().addDefaultMap("pkg_name_upload_interval", "259200");
+        UcmManager.getInstance().addDefaultMap(AppConstants.commentSwitchKey, AppConstants.zeroString);
+        UcmManager.getInstance().addDefaultMap(AppConstants.newsDetailCacheTimeKey, AppConstants.newsDetailCacheDefault);
+        UcmManager.getInstance().addDefaultMap(AppConstants.centerAdCountKey, AppConstants.centerAdCountDefault);
+        UcmManager.getInstance().addDefaultMap(AppConstants.adSwitchKey, AppConstants.adSwitchOn);
+        UcmManager.getInstance().addDefaultMap(AppConstants.pkgNameUploadIntervalKey, AppConstants.pkgNameUploadIntervalDefault);
     }
 }
