@@ -90,10 +90,10 @@ public class NewsListAdapter extends BaseListAdapter {
         // must be recycled once both are read.
         final TypedArray ta = context.obtainStyledAttributes(null, R.styleable.BaseColorTheme);
         if (readStatus.containsKey(item.getId())) {
-            final int readColor = ta.getColor(1, R.color.t_1);
+            final int readColor = ta.getColor(R.styleable.BaseColorTheme_t_1, R.color.t_1);
             holder.title.setTextColor(readColor);
         } else {
-            final int unreadColor = ta.getColor(3, R.color.t_3);
+            final int unreadColor = ta.getColor(R.styleable.BaseColorTheme_t_3, R.color.t_3);
             holder.title.setTextColor(unreadColor);
         }
         ta.recycle();
