@@ -259,7 +259,7 @@ public class CommentRelativeLayout extends RelativeLayout implements View.OnClic
             view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
             // A zero cache color hint is transparent, so scrolling does not paint a solid fill
             // behind the transparent grid.
-            view.setCacheColorHint(0);
+            view.setCacheColorHint(Color.TRANSPARENT);
             view.setPadding(5, 0, 5, 0);
             // Transparent selector: tapping a cell shows no highlight.
             view.setSelector(new ColorDrawable(Color.TRANSPARENT));

@@ -247,7 +247,7 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
             view.setHorizontalSpacing(1);
             view.setVerticalSpacing(1);
             view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            view.setCacheColorHint(0);
+            view.setCacheColorHint(Color.TRANSPARENT);
             view.setPadding(5, 0, 5, 0);
             // Transparent selector: tapping a cell shows no highlight.
             view.setSelector(new ColorDrawable(Color.TRANSPARENT));
