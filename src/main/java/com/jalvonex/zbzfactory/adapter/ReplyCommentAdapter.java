@@ -90,7 +90,7 @@ public class ReplyCommentAdapter extends BaseAdapter {
             holder.titleIcon = (ImageView)convertView.findViewById(R.id.titleIcon);
             holder.title = (TextView)convertView.findViewById(R.id.title);
             holder.replyLayout = (LinearLayout) convertView.findViewById(R.id.replay_content);
-            holder.titleWrap = (View) convertView.findViewById(R.id.title_wrap);
+            holder.titleWrap = convertView.findViewById(R.id.title_wrap);
             convertView.setTag(holder);
         } else {
             holder = (ReplyHolder) convertView.getTag();

@@ -73,7 +73,7 @@ public class UserCommentAdapter extends BaseAdapter {
             holder.titleIcon = (ImageView)convertView.findViewById(R.id.titleIcon);
             holder.title = (TextView)convertView.findViewById(R.id.title);
             holder.replyLayout = (LinearLayout) convertView.findViewById(R.id.replay_content);
-            holder.titleWrap = (View) convertView.findViewById(R.id.title_wrap);
+            holder.titleWrap = convertView.findViewById(R.id.title_wrap);
             convertView.setTag(holder);
         } else {
             holder = (CommentHolder) convertView.getTag();

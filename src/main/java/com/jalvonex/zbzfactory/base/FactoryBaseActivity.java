@@ -1,6 +1,5 @@
 package com.jalvonex.zbzfactory.base;
 
-import android.content.Context;
 import android.os.Bundle;
 
 import com.jalroVia.ui.BaseActivity;
@@ -27,7 +26,7 @@ public class FactoryBaseActivity extends BaseActivity
 	public void onDestroy() {
 		super.onDestroy();
 		
-		AdController.getInstance().destroy((Context)this);
+		AdController.getInstance().destroy(this);
 	}
 	
 }
