@@ -31,8 +31,7 @@ public class AssetMapLoader {
     }
 
     public Map<String, String> loadMap(Context context) {
-        Map<String, String> emojiMap = AssetUtil.loadAssetMap(context, AppConfig.emojiPath);
-        return emojiMap;
+        return AssetUtil.loadAssetMap(context, AppConfig.emojiPath);
     }
 
 }

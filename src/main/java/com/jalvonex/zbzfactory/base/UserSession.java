@@ -188,10 +188,8 @@ public class UserSession extends UserManager {
 		gc1.setTime(date1);
 		gc2.setTime(date2);
 
-		long regDays = (gc2.getTimeInMillis() - gc1.getTimeInMillis())
+		return (gc2.getTimeInMillis() - gc1.getTimeInMillis())
 				/ (1000 * 60 * 60 * 24);
-
-		return regDays;
 	}
 
 }
