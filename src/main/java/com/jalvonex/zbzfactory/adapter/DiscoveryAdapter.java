@@ -41,9 +41,9 @@ public class DiscoveryAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder holder1) {
+    protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder viewHolder) {
         final DiscoveryListBean.DiscoveryItemBean item = (DiscoveryListBean.DiscoveryItemBean) data.get(position);
-        final DiscoveryViewHolder holder = (DiscoveryViewHolder) holder1;
+        final DiscoveryViewHolder holder = (DiscoveryViewHolder) viewHolder;
         // A cell with no title shows blank: its icon, title and badge are hidden, and a recycled
         // row's click listener is removed.
         if (TextUtils.isEmpty(item.getTitle())) {

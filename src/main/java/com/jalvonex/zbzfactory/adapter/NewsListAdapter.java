@@ -53,10 +53,10 @@ public class NewsListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder holder1) {
+    protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder viewHolder) {
         final NewsItemBean item = (NewsItemBean) data.get(position);
         // 手动处理有3张图片
-        NewsViewHolder holder = (NewsViewHolder) holder1;
+        NewsViewHolder holder = (NewsViewHolder) viewHolder;
         // All three images are hidden first so a recycled row keeps no pictures from an earlier
         // item. At most three URLs are shown, and any more are ignored.
         holder.image1.setVisibility(View.GONE);

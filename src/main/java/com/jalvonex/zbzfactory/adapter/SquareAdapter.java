@@ -35,9 +35,9 @@ public class SquareAdapter extends BaseListAdapter {
 
     @Override
     protected View bindView(int position, View convertView, ViewGroup parent,
-                            ViewHolder holder1) {
+                            ViewHolder viewHolder) {
         final SquareItemBean square = (SquareItemBean) this.data.get(position);
-        final SquareViewHolder holder = (SquareViewHolder) holder1;
+        final SquareViewHolder holder = (SquareViewHolder) viewHolder;
         holder.name.setText(square.getName());
         // "0" hides the time but keeps its space with INVISIBLE, so names still line up. A null
         // update_time throws here.
