@@ -108,7 +108,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
     }
 
     @Override
-    public View getView(int paramInt, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final SquareItemHolder holder;
         if (convertView == null) {
 
@@ -123,7 +123,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
         } else {
             holder = (SquareItemHolder) convertView.getTag();
         }
-        SquareListBean.SquareItemBean bean = getBean(paramInt);
+        SquareListBean.SquareItemBean bean = getBean(position);
         holder.name.setText(bean.getName());
 
         // An update time of "0" hides the label. INVISIBLE keeps the row height unchanged. The
