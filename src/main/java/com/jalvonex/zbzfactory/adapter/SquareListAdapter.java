@@ -139,7 +139,6 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
         // show while the new one loads.
         holder.image.setImageBitmap(null);
         holder.image.setBackgroundDrawable(null);
-        final SquareItemHolder holderRef = holder;
         ImageLoader.getInstance().displayImage(
                 bean.getImage_url(), holder.image, this.imageOptions, new ImageLoadingListener() {
                     @Override
@@ -154,7 +153,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
                         bitmap) {
                         // Also sets the loaded bitmap as a rounded background, with radius 10 and
                         // margin 0, matching the displayer.
-                        holderRef.image.setBackgroundDrawable(
+                        holder.image.setBackgroundDrawable(
                                 new RoundedBitmapDisplayer.RoundedDrawable(bitmap, 10, 0));
                     }
 
