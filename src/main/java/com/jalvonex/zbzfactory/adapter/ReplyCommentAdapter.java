@@ -128,13 +128,13 @@ public class ReplyCommentAdapter extends BaseAdapter {
         if(item.getTo_comment() != null && item.getTo_comment().getContent() != null) {
             holder.replyLayout.setVisibility(View.VISIBLE);
 
-            SpannableString span1 = EmojiManager.getInstance().parse(context,item.getTo_comment().getContent());
+            SpannableString replySpan = EmojiManager.getInstance().parse(context,item.getTo_comment().getContent());
             // In "reply" mode the quoted comment is the current user's, so it gets the "我："
             // prefix. In other modes the prefix is the replied-to user's nickname.
             if(mode.equals("reply")) {
-                holder.replyContent.setText(TextUtils.concat("我：", span1));
+                holder.replyContent.setText(TextUtils.concat("我：", replySpan));
             } else {
-                holder.replyContent.setText(TextUtils.concat(item.getTo_comment().getNickname() + "：", span1));
+                holder.replyContent.setText(TextUtils.concat(item.getTo_comment().getNickname() + "：", replySpan));
             }
         } else {
             holder.replyLayout.setVisibility(View.GONE);

@@ -94,8 +94,8 @@ public class UserCommentAdapter extends BaseAdapter {
         if(item.getTo_comment()!=null && item.getTo_comment().getContent() != null) {
             holder.replyLayout.setVisibility(View.VISIBLE);
 
-            SpannableString span1 = EmojiManager.getInstance().parse(context,item.getTo_comment().getContent());
-            holder.replyContent.setText(TextUtils.concat(item.getTo_comment().getNickname() + "：", span1));
+            SpannableString replySpan = EmojiManager.getInstance().parse(context,item.getTo_comment().getContent());
+            holder.replyContent.setText(TextUtils.concat(item.getTo_comment().getNickname() + "：", replySpan));
         } else {
             holder.replyLayout.setVisibility(View.GONE);
         }
