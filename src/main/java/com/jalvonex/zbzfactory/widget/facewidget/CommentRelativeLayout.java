@@ -385,8 +385,8 @@ public class CommentRelativeLayout extends RelativeLayout implements View.OnClic
             String text = editText.getText().toString();
             if (selection > 0) {
                 // The one character before the cursor: a ']' there ends a face.
-                String text2 = text.substring(selection - 1, selection);
-                if ("]".equals(text2)) {
+                String charBefore = text.substring(selection - 1, selection);
+                if ("]".equals(charBefore)) {
                     // Deletes from the last '[' before the cursor to the cursor: "hi[smile]" with
                     // the cursor at 9 becomes "hi".
                     int start = text.lastIndexOf("[", selection - 1);
