@@ -69,13 +69,13 @@ public class FaceGridAdapter extends BaseAdapter {
             holder.imageView.setImageDrawable(null);
         } else {
             holder.imageView.setTag(face);
-            Drawable d = AssetUtil.loadDrawable(context, face.getImagePath());
-            holder.imageView.setImageDrawable(d);
+            Drawable drawable = AssetUtil.loadDrawable(context, face.getImagePath());
+            holder.imageView.setImageDrawable(drawable);
             ViewGroup.LayoutParams params = holder.imageView.getLayoutParams();
             params.height = ViewUtils.dpToPx(context, 24.0F);
             // Height is 24dp, width follows the image's aspect: if 24dp is 48px, a 48x32 image
             // gets 48*48/32 = 72px. Multiplying first keeps integer precision.
-            params.width = ViewUtils.dpToPx(context, 24.0F) * d.getIntrinsicWidth() / d.getIntrinsicHeight();
+            params.width = ViewUtils.dpToPx(context, 24.0F) * drawable.getIntrinsicWidth() / drawable.getIntrinsicHeight();
             holder.imageView.setLayoutParams(params);
         }
         return view;
