@@ -52,8 +52,8 @@ public class ShareJsBridge {
 	
 	
 	@JavascriptInterface
-	public void copyContent(String s1) {
-		CommonUtils.copyToClipboard(context,s1);
+	public void copyContent(String text) {
+		CommonUtils.copyToClipboard(context,text);
 	}
 
 	@JavascriptInterface
