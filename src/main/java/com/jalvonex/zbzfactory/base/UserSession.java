@@ -157,38 +157,38 @@ public class UserSession extends UserManager {
 
 	// whole days between the account's creation time and now; 0 when logged out or unknown
 	public static long getRegisteredDays() {
-		Date date1 = null;
-		Date date2 = null;
+		Date createdDate = null;
+		Date nowDate = null;
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		if (!isLogin()) {
 			return 0;
 		}
 
-		String dateString2 = sdf.format(new Date());
+		String nowString = sdf.format(new Date());
 		String creatAt = UserSession.getCurrentUser().getCreated();
 		if (TextUtils.isEmpty(creatAt)) {
 			return 0;
 		}
 		System.out.println("creat" + creatAt);
 		try {
-			date1 = sdf.parse(creatAt);
+			createdDate = sdf.parse(creatAt);
 		} catch (ParseException e) {
 			e.printStackTrace();
 			return 0;
 		}
 		try {
-			date2 = sdf.parse(dateString2);
+			nowDate = sdf.parse(nowString);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 
-		GregorianCalendar gc1 = new GregorianCalendar();
-		GregorianCalendar gc2 = new GregorianCalendar();
+		GregorianCalendar createdCalendar = new GregorianCalendar();
+		GregorianCalendar nowCalendar = new GregorianCalendar();
 
-		gc1.setTime(date1);
-		gc2.setTime(date2);
+		createdCalendar.setTime(createdDate);
+		nowCalendar.setTime(nowDate);
 
-		return (gc2.getTimeInMillis() - gc1.getTimeInMillis())
+		return (nowCalendar.getTimeInMillis() - createdCalendar.getTimeInMillis())
 				/ (1000 * 60 * 60 * 24);
 	}
 
