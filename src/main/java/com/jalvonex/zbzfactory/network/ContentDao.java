@@ -94,8 +94,8 @@ public class ContentDao extends BaseDao {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
-                    UserDegreeBean defaultBean = parseJsonObject(response, UserDegreeBean.class);
-                    mIRequestStatusListener.onRequestResult(requestCode, defaultBean);
+                    UserDegreeBean userDegreeBean = parseJsonObject(response, UserDegreeBean.class);
+                    mIRequestStatusListener.onRequestResult(requestCode, userDegreeBean);
                 }
             }
 
@@ -184,8 +184,8 @@ public class ContentDao extends BaseDao {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
-                    NewsListBean defaultBean = parseJsonObject(response, NewsListBean.class);
-                    mIRequestStatusListener.onRequestResult(requestCode, defaultBean);
+                    NewsListBean newsListBean = parseJsonObject(response, NewsListBean.class);
+                    mIRequestStatusListener.onRequestResult(requestCode, newsListBean);
                 }
             }
 
@@ -214,8 +214,8 @@ public class ContentDao extends BaseDao {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
-                    NewsListBean defaultBean = parseJsonObject(response, NewsListBean.class);
-                    mIRequestStatusListener.onRequestResult(requestCode, defaultBean);
+                    NewsListBean newsListBean = parseJsonObject(response, NewsListBean.class);
+                    mIRequestStatusListener.onRequestResult(requestCode, newsListBean);
                 }
             }
 
@@ -242,8 +242,8 @@ public class ContentDao extends BaseDao {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
-                    AdvertListBean catalogs = parseJsonObject(response, AdvertListBean.class);
-                    mIRequestStatusListener.onRequestResult(requestCode, catalogs);
+                    AdvertListBean advertListBean = parseJsonObject(response, AdvertListBean.class);
+                    mIRequestStatusListener.onRequestResult(requestCode, advertListBean);
                 }
             }
 

@@ -29,8 +29,8 @@ public class DiscoveryDao extends BaseDao {
                 if (TextUtils.isEmpty(response)) {
                     mIRequestStatusListener.onRequestResult(requestCode, null);
                 } else {
-                    AdvertListBean discoveryBean = parseJsonObject(response, AdvertListBean.class);
-                    mIRequestStatusListener.onRequestResult(requestCode, discoveryBean);
+                    AdvertListBean advertListBean = parseJsonObject(response, AdvertListBean.class);
+                    mIRequestStatusListener.onRequestResult(requestCode, advertListBean);
                 }
             }
 
