@@ -100,7 +100,7 @@ public class ShareJsBridge {
 
 	@JavascriptInterface
 	public void requestLogin() {
-		ActivityUtil.startActivity((Activity) context, LoginActivity.class, null, 101);
+		ActivityUtil.startActivity((Activity) context, LoginActivity.class, null, NewsDetailActivity.REQUEST_LOGIN);
 	}
 
 	@JavascriptInterface
