@@ -53,10 +53,10 @@ public class NewsListAdapter extends BaseListAdapter {
     }
 
     @Override
-    protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder holder1) {
+    protected View bindView(int position, View convertView, ViewGroup parent, ViewHolder viewHolder) {
         final NewsItemBean item = (NewsItemBean) data.get(position);
         // 手动处理有3张图片
-        NewsViewHolder holder = (NewsViewHolder) holder1;
+        NewsViewHolder holder = (NewsViewHolder) viewHolder;
         // All three images are hidden first so a recycled row keeps no pictures from an earlier
         // item. At most three URLs are shown, and any more are ignored.
         holder.image1.setVisibility(View.GONE);
@@ -90,10 +90,10 @@ public class NewsListAdapter extends BaseListAdapter {
         // must be recycled once both are read.
         final TypedArray ta = context.obtainStyledAttributes(null, R.styleable.BaseColorTheme);
         if (readStatus.containsKey(item.getId())) {
-            final int readColor = ta.getColor(1, R.color.t_1);
+            final int readColor = ta.getColor(R.styleable.BaseColorTheme_t_1, R.color.t_1);
             holder.title.setTextColor(readColor);
         } else {
-            final int unreadColor = ta.getColor(3, R.color.t_3);
+            final int unreadColor = ta.getColor(R.styleable.BaseColorTheme_t_3, R.color.t_3);
             holder.title.setTextColor(unreadColor);
         }
         ta.recycle();

@@ -108,7 +108,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
     }
 
     @Override
-    public View getView(int paramInt, View convertView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         final SquareItemHolder holder;
         if (convertView == null) {
 
@@ -123,7 +123,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
         } else {
             holder = (SquareItemHolder) convertView.getTag();
         }
-        SquareListBean.SquareItemBean bean = getBean(paramInt);
+        SquareListBean.SquareItemBean bean = getBean(position);
         holder.name.setText(bean.getName());
 
         // An update time of "0" hides the label. INVISIBLE keeps the row height unchanged. The
@@ -139,7 +139,6 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
         // show while the new one loads.
         holder.image.setImageBitmap(null);
         holder.image.setBackgroundDrawable(null);
-        final SquareItemHolder holderRef = holder;
         ImageLoader.getInstance().displayImage(
                 bean.getImage_url(), holder.image, this.imageOptions, new ImageLoadingListener() {
                     @Override
@@ -154,7 +153,7 @@ public class SquareListAdapter extends BaseAdapter implements StickyGridHeadersS
                         bitmap) {
                         // Also sets the loaded bitmap as a rounded background, with radius 10 and
                         // margin 0, matching the displayer.
-                        holderRef.image.setBackgroundDrawable(
+                        holder.image.setBackgroundDrawable(
                                 new RoundedBitmapDisplayer.RoundedDrawable(bitmap, 10, 0));
                     }
 

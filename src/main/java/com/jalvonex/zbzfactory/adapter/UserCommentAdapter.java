@@ -73,7 +73,7 @@ public class UserCommentAdapter extends BaseAdapter {
             holder.titleIcon = (ImageView)convertView.findViewById(R.id.titleIcon);
             holder.title = (TextView)convertView.findViewById(R.id.title);
             holder.replyLayout = (LinearLayout) convertView.findViewById(R.id.replay_content);
-            holder.titleWrap = (View) convertView.findViewById(R.id.title_wrap);
+            holder.titleWrap = convertView.findViewById(R.id.title_wrap);
             convertView.setTag(holder);
         } else {
             holder = (CommentHolder) convertView.getTag();
@@ -94,8 +94,8 @@ public class UserCommentAdapter extends BaseAdapter {
         if(item.getTo_comment()!=null && item.getTo_comment().getContent() != null) {
             holder.replyLayout.setVisibility(View.VISIBLE);
 
-            SpannableString span1 = EmojiManager.getInstance().parse(context,item.getTo_comment().getContent());
-            holder.replyContent.setText(TextUtils.concat(item.getTo_comment().getNickname() + "：", span1));
+            SpannableString replySpan = EmojiManager.getInstance().parse(context,item.getTo_comment().getContent());
+            holder.replyContent.setText(TextUtils.concat(item.getTo_comment().getNickname() + "：", replySpan));
         } else {
             holder.replyLayout.setVisibility(View.GONE);
         }

@@ -52,8 +52,8 @@ public class ShareJsBridge {
 	
 	
 	@JavascriptInterface
-	public void copyContent(String s1) {
-		CommonUtils.copyToClipboard(context,s1);
+	public void copyContent(String text) {
+		CommonUtils.copyToClipboard(context,text);
 	}
 
 	@JavascriptInterface
@@ -100,7 +100,7 @@ public class ShareJsBridge {
 
 	@JavascriptInterface
 	public void requestLogin() {
-		ActivityUtil.startActivity((Activity) context, LoginActivity.class, null, 101);
+		ActivityUtil.startActivity((Activity) context, LoginActivity.class, null, NewsDetailActivity.REQUEST_LOGIN);
 	}
 
 	@JavascriptInterface

@@ -247,7 +247,7 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
             view.setHorizontalSpacing(1);
             view.setVerticalSpacing(1);
             view.setStretchMode(GridView.STRETCH_COLUMN_WIDTH);
-            view.setCacheColorHint(0);
+            view.setCacheColorHint(Color.TRANSPARENT);
             view.setPadding(5, 0, 5, 0);
             // Transparent selector: tapping a cell shows no highlight.
             view.setSelector(new ColorDrawable(Color.TRANSPARENT));
@@ -365,8 +365,8 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
             String text = editText.getText().toString();
             if (selection > 0) {
                 // The one character before the cursor: a ']' there ends a face.
-                String text2 = text.substring(selection - 1, selection);
-                if ("]".equals(text2)) {
+                String charBefore = text.substring(selection - 1, selection);
+                if ("]".equals(charBefore)) {
                     // Deletes from the last '[' before the cursor to the cursor: "hi[smile]" with
                     // the cursor at 9 becomes "hi".
                     int start = text.lastIndexOf("[", selection - 1);

@@ -18,7 +18,7 @@ import java.util.Map;
  * A user's profile and comments. Each request overwrites "api" in the caller's params, which
  * must be non-null and mutable.
  */
-public class UserDao2 extends BaseDao {
+public class UserInfoDao extends BaseDao {
     /**
      * The profile of params' user_id (User/GetInfo).
      */
@@ -50,7 +50,7 @@ public class UserDao2 extends BaseDao {
     /**
      * Updates the profile (User/SetInfo); the reply carries the stored user.
      */
-    public void fetchUserInfo(final int requestCode, Map<String, String> params, String tag) {
+    public void updateUserInfo(final int requestCode, Map<String, String> params, String tag) {
         params.put("api", ApiUrls.setUserInfoPath);
         JsonUtils.request(params, tag, new RequestListener<String>() {
             @Override
