@@ -1034,7 +1034,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	 @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
-	        	if (hideKeyboard()) {
+	        	if (hasCustomView()) {
 	        		hideCustomView();
 	        		return true;
 	        	} else {
@@ -1044,7 +1044,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	        return super.onKeyDown(keyCode, event);
 	 }
 	 
-	 public boolean hideKeyboard() {
+	 public boolean hasCustomView() {
 		 if (customView != null) {
 			 return true;
 		 }
