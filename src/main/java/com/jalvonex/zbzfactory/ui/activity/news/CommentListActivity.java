@@ -94,7 +94,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         commentLoader.setListener(this);
         // This builds the whole screen (title, ad, list, toolbar) and starts the first load, so it
         // must run after setContentView and after the loader has its listener.
-        hideKeyboard();
+        initViews();
     }
 
     private void initCommentViews() {
@@ -182,7 +182,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         });
     }
 
-    private void hideKeyboard() {
+    private void initViews() {
         TextView bannerTitle = (TextView) findViewById(R.id.banner_title);
         bannerTitle.setText("评论");
         RelativeLayout adView = (RelativeLayout) findViewById(R.id.ad_layout);
