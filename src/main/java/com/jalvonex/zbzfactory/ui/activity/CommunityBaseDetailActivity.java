@@ -39,7 +39,7 @@ public class CommunityBaseDetailActivity extends FactoryBaseActivity {
     protected PopupWindow toolPopup;
     protected LinearLayout commentToolLayout, upLayout, copyLayout, reportLayout;
     protected Animation applaudAnimation;
-    protected String pendingText = "";
+    protected String objectType = "";
     private CommentDao commentApi;
     protected Handler handler = new Handler() {
         @Override

@@ -87,7 +87,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         // every list request.
         Bundle bundle = getIntent().getExtras();
         objectId = bundle.getString("ITEM_ID");
-        pendingText = bundle.getString("ITEM_TYPE");
+        objectType = bundle.getString("ITEM_TYPE");
         draftText = bundle.getString("comment_id");
         defaultText = bundle.getString("from");
         commentLoader = new CommentDao();
@@ -303,7 +303,7 @@ public class CommentListActivity extends CommentBaseActivity implements
     private void requestComments(String lastId, Boolean showLoading) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("object_id", objectId);
-        params.put("object_type", pendingText);
+        params.put("object_type", objectType);
         params.put("from_id", lastId);
         // Request code 100 is what onRequestResult switches on; a different code would be ignored
         // there.
@@ -592,7 +592,7 @@ public class CommentListActivity extends CommentBaseActivity implements
             try {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("object_id", objectId);
-                params.put("object_type", pendingText);
+                params.put("object_type", objectType);
                 params.put("from_id", "0");
                 params.put("api", ApiUrls.objectCommentsPath);
                 // The key is built from the same object_id, object_type and from_id "0" that

@@ -95,7 +95,7 @@ public class UserCommentActivity extends CommentBaseActivity implements View.OnC
      */
     public void onEventMainThread(UserCommentListBean.UserCommentItemBean commentBean) {
         objectId=commentBean.getObject_id();
-        pendingText=commentBean.getObject_type();
+        objectType=commentBean.getObject_type();
         replyUserId=commentBean.getUser_id();
         toCommentId=commentBean.getId();
         commentDialog.show();
