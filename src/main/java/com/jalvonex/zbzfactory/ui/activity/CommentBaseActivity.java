@@ -76,7 +76,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     // 回复的用户的评论
     protected String replyToContent;
     protected String defaultText = "";
-    protected String draftText;
+    protected String commentId;
     protected ResponseListener commentListener = new ResponseListener() {
         @Override
         public void onRequestStart(int key) {

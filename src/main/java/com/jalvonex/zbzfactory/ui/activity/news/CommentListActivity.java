@@ -88,7 +88,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         Bundle bundle = getIntent().getExtras();
         objectId = bundle.getString("ITEM_ID");
         objectType = bundle.getString("ITEM_TYPE");
-        draftText = bundle.getString("comment_id");
+        commentId = bundle.getString("comment_id");
         defaultText = bundle.getString("from");
         commentLoader = new CommentDao();
         commentLoader.setListener(this);
