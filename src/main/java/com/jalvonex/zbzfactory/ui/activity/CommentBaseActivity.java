@@ -75,7 +75,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected String replyToName;
     // 回复的用户的评论
     protected String replyToContent;
-    protected String defaultText = "";
+    protected String from = "";
     protected String commentId;
     protected ResponseListener commentListener = new ResponseListener() {
         @Override

@@ -89,7 +89,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         objectId = bundle.getString("ITEM_ID");
         objectType = bundle.getString("ITEM_TYPE");
         commentId = bundle.getString("comment_id");
-        defaultText = bundle.getString("from");
+        from = bundle.getString("from");
         commentLoader = new CommentDao();
         commentLoader.setListener(this);
         // This builds the whole screen (title, ad, list, toolbar) and starts the first load, so it
