@@ -94,7 +94,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	private String jsFileUrl = "";
 	private String itemType = "";
 
-	private RelativeLayout commentLayout2;
+	private RelativeLayout toolCommentLayout;
 	private Button reloadButton;
 	private RelativeLayout toolbarLayout;
 	private RelativeLayout loadingLayout;
@@ -186,8 +186,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 
 		sendCommentLayout = (LinearLayout) this.findViewById(R.id.layout_send_comment);
 
-		commentLayout2 = (RelativeLayout) this.findViewById(R.id.rl_tool_comment);
-		commentLayout2.setVisibility(View.VISIBLE);
+		toolCommentLayout = (RelativeLayout) this.findViewById(R.id.rl_tool_comment);
+		toolCommentLayout.setVisibility(View.VISIBLE);
 
 		reloadButton = (Button) findViewById(R.id.re_loading);
 
@@ -460,7 +460,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 
 	private void initCommentButton() {
 		if (UcmManager.getInstance().getConfig("comment_switch").equals("1")) {
-			commentLayout2.setOnClickListener(new OnClickListener() {
+			toolCommentLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -471,9 +471,9 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				}
 			});
 			
-			commentLayout2.setClickable(false);
+			toolCommentLayout.setClickable(false);
 		} else {
-			commentLayout2.setVisibility(View.GONE);
+			toolCommentLayout.setVisibility(View.GONE);
 			sendCommentLayout.setVisibility(View.GONE);
 		}
 	}
@@ -634,7 +634,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				}
 			});
 
-			commentLayout2.setOnClickListener(new OnClickListener() {
+			toolCommentLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -680,10 +680,10 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 					favIcon.setImageResource(R.drawable.global_fav_d);
 				}
 				String close_comment = degree.getClose_comment();
-				commentLayout2.setClickable(true);
+				toolCommentLayout.setClickable(true);
 				if (close_comment != null && close_comment.equals("1")){
 					commentText.setText("评论关闭");
-					commentLayout2.setOnClickListener(new OnClickListener() {
+					toolCommentLayout.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
