@@ -102,7 +102,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	private View customView;
 	private FrameLayout videoContainer;
 	private WebChromeClient.CustomViewCallback customViewCallback;
-	private Handler handler2;
+	private Handler scriptHandler;
 	private PopupWindow optionsPopup;
 	private PopupWindow textSizePopup;
 	private LinearLayout favLayout;
@@ -140,7 +140,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	}
 	
 	private void initData() {
-		handler2 = new Handler();
+		scriptHandler = new Handler();
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			objectId = bundle.getString("ITEM_ID");
@@ -454,7 +454,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler2.removeCallbacksAndMessages(null);
+		scriptHandler.removeCallbacksAndMessages(null);
 		webView.destroy();
 	}
 
@@ -531,7 +531,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 			webView.loadUrl("javascript:" + loadScript);
 		}
 
-		handler2.postDelayed(new Runnable() {
+		scriptHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
