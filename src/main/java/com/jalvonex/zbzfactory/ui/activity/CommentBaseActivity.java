@@ -62,7 +62,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected LinearLayout commentLayout;
     protected CommentEditText commentEditText;
     protected CommentRelativeLayout faceLayout;
-    protected Animation applaudAnimation2;
+    protected Animation flashAnimation;
     protected CommentDao commentApi2;
     protected String objectId;
     protected String userId;
@@ -151,7 +151,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
         userId = UserManager.getUserId();
         userToken = UserManager.getToken();
         loadingHelper = new LoadingDialog(this);
-        applaudAnimation2 = AnimationUtils.loadAnimation(this, R.anim.applaud_animation);
+        flashAnimation = AnimationUtils.loadAnimation(this, R.anim.applaud_animation);
         commentDialog = createCommentDialog();
         // commentLayout is assigned inside createCommentDialog, so this lookup must come after
         // that call.
@@ -367,7 +367,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
      */
     protected void flashView(final View targetView) {
         targetView.setVisibility(View.VISIBLE);
-        targetView.startAnimation(applaudAnimation2);
+        targetView.startAnimation(flashAnimation);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
