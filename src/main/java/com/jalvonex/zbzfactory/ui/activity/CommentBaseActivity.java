@@ -63,7 +63,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected CommentEditText commentEditText;
     protected CommentRelativeLayout faceLayout;
     protected Animation flashAnimation;
-    protected CommentDao commentApi2;
+    protected CommentDao commentPostApi;
     protected String objectId;
     protected String userId;
     protected String userToken;
@@ -143,8 +143,8 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initCommentViews();
-        commentApi2 = new CommentDao();
-        commentApi2.setListener(commentListener);
+        commentPostApi = new CommentDao();
+        commentPostApi.setListener(commentListener);
     }
 
     private void initCommentViews() {
@@ -333,7 +333,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
         params.put("object_type", "item");
         params.put("content", comment);
         params.put("to_comment_id", toCommentId);
-        commentApi2.requestDefault(COMMENT_REQUEST, params);
+        commentPostApi.requestDefault(COMMENT_REQUEST, params);
     }
 
     protected void showNoticeDialog() {
