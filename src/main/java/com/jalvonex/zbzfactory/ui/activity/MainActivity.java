@@ -174,7 +174,7 @@ public class MainActivity extends FactoryBaseActivity {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Date currenttime = new Date();
             if (lastBackTime != null && currenttime.getTime() - lastBackTime.getTime() < 2000) {
-                exitApp2();
+                finishAndExit();
             } else {
             	ToastUtil.showShort(getApplicationContext(),"再按一次退出程序");
             }
@@ -186,7 +186,7 @@ public class MainActivity extends FactoryBaseActivity {
         return isSuccess;
     }
 
-    private void exitApp2() {
+    private void finishAndExit() {
         try{
             finish();
             BaseActivity.exitApp();
