@@ -73,8 +73,8 @@ public class MainActivity extends FactoryBaseActivity {
     DiscoveryFragment discoveryFragment;
     UserFragment userFragment;
     private void initViews() {
-    	loadingView = (View) findViewById(R.id.LoadingView);
-    	errorView = (View) findViewById(R.id.ErrorView);
+    	loadingView = findViewById(R.id.LoadingView);
+    	errorView = findViewById(R.id.ErrorView);
     	errorView.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
