@@ -400,7 +400,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	}
 	private void initWebView() {
 		jsCallback = new JSCallback(this, webView);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.addJavascriptInterface(jsCallback, "android");
         String ua = webView.getSettings().getUserAgentString();
         ua = CommonUtils.appendUserAgent(ua);
@@ -481,9 +481,9 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	@Override
 	public void onPositive(int type, Params params) {
 		switch (type) {
-		case 100:
+		case NOTICE_DIALOG_REQUEST:
 
-			SharedPreferences preferences = getSharedPreferences("COMMENT_TAG", 0);
+			SharedPreferences preferences = getSharedPreferences("COMMENT_TAG", Context.MODE_PRIVATE);
 			preferences.edit().putBoolean("COMMENT_NOTICE", true).commit();
 			break;
 		}
@@ -629,7 +629,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 						toolUpLayout.setClickable(false);
 						toolDownLayout.setClickable(false);
 						flashView(findViewById(R.id.bad_plus));
-						sendAction("bad", 102);
+						sendAction("bad", REQUEST_BAD);
 					}
 				}
 			});
@@ -964,13 +964,13 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				updateDegreeCache("good");
 			}
 			break;
-		case 102: 
+		case REQUEST_BAD: 
 			defaultBean = (DefaultBean) object;
 			if ( defaultBean != null && defaultBean.getData()!=null && defaultBean.getData().isResult()) {
 				updateDegreeCache("bad");
 			}
 			break;
-		case 103:
+		case REQUEST_FAV:
 			defaultBean = (DefaultBean) object;
 			if (defaultBean !=null && defaultBean.getData()!=null && defaultBean.getData().isResult()) {
 				updateDegreeCache("fav");
