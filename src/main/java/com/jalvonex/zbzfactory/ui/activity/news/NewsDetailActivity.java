@@ -442,8 +442,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 		super.onStop();
 		try {
 			webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -561,8 +561,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 		PageStatistics.trackPause(this);
 		try {
 			webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -953,8 +953,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 			if (commentsDegree != null) {
 				try {
 					bindDegree(commentsDegree.getData());
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			break;
