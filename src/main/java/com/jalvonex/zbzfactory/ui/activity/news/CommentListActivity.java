@@ -209,7 +209,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         refreshHelper.setOnReloadClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The empty and error views clear the list and the cursor themselves, then reload
                 // without the loading overlay.
                 comments.clear();
@@ -234,7 +234,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                 .setOnRefreshListener(new OverScrollListView.OnRefreshListener() {
 
                     @Override
-                    public void onRefresh(Object arg0) {
+                    public void onRefresh(Object tag) {
                         // Only the cursor is reset here; the old rows stay until the response
                         // clears them, so the list is never blank while refreshing.
                         lastCommentId = "0";
@@ -270,14 +270,14 @@ public class CommentListActivity extends CommentBaseActivity implements
         commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Scrolling or touching the list closes the popup, since its offsets only match
                 // the row where it opened.
                 toolPopup.dismiss();
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
