@@ -424,7 +424,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                 public void onClick(View view) {
                     // API 11 introduced ClipData; older releases fall back to the text
                     // ClipboardManager.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData cd = ClipData.newPlainText("label", item.getContent());
@@ -535,7 +535,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                     @Override
                     public void onClick(View view) {
                         ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 11) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData cd = ClipData.newPlainText("label", reply.getContent());
                             cbm.setPrimaryClip(cd);
