@@ -38,6 +38,7 @@ import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.b.AdController;
 import com.jalvonex.zbzfactory.adapter.CommentAdapter;
 import com.jalvonex.zbzfactory.base.ApiUrls;
+import com.jalvonex.zbzfactory.base.AppConstants;
 import com.jalvonex.zbzfactory.bean.CommentListBean;
 import com.jalvonex.zbzfactory.bean.CommentMessage;
 import com.jalvonex.zbzfactory.network.CommentDao;
@@ -655,7 +656,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                         adapter.notifyDataSetChanged();
                         // A page shorter than 20 items is taken as the last one, so load-more is
                         // turned off.
-                        if (commentListBean.getData().size() < 20) {
+                        if (commentListBean.getData().size() < AppConstants.commentPageSize) {
                             commentList.setNoMoreData();
                         } else {
                             commentList.setHasMoreData();
