@@ -15,6 +15,7 @@ import com.jalroVia.ui.PullRefreshHelper;
 import com.jalroVia.widget.OverScrollListView;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.adapter.NewsListAdapter;
+import com.jalvonex.zbzfactory.base.AppConstants;
 import com.jalvonex.zbzfactory.bean.NewsListBean;
 import com.jalvonex.zbzfactory.network.ContentDao;
 import com.jalvonex.zbzfactory.util.NewsNavigator;
@@ -164,7 +165,7 @@ public class UserFavFragment extends BaseFragment implements ResponseListener {
                     favAdapter.notifyDataSetChanged();
                     // A full page is 20 items. A page of 12 marks the end of the data; a page of
                     // exactly 20 allows another load-more.
-                    if (newsListBean.getData().size() < 20) {
+                    if (newsListBean.getData().size() < AppConstants.pageSize) {
                         listView.setNoMoreData();
                     } else {
                         listView.setHasMoreData();

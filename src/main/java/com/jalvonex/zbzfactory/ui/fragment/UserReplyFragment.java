@@ -18,6 +18,7 @@ import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.adapter.ReplyCommentAdapter;
 import com.jalvonex.zbzfactory.b.ProfileClickListener;
 import com.jalvonex.zbzfactory.base.ApiUrls;
+import com.jalvonex.zbzfactory.base.AppConstants;
 import com.jalvonex.zbzfactory.bean.UserCommentListBean;
 import com.jalvonex.zbzfactory.network.CommentDao;
 import com.jalvonex.zbzfactory.ui.activity.news.NewsDetailActivity;
@@ -112,7 +113,7 @@ public class UserReplyFragment extends BaseFragment implements ResponseListener,
             items.addAll(bean.getData());
             adapter.notifyDataSetChanged();
             // 不满 20 条就是最后一页
-            if (bean.getData().size() < 20) {
+            if (bean.getData().size() < AppConstants.commentPageSize) {
                 listView.setNoMoreData();
             } else {
                 listView.setHasMoreData();

@@ -18,6 +18,7 @@ import com.jalroVia.ui.PullRefreshHelper;
 import com.jalroVia.widget.OverScrollListView;
 import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.adapter.NewsListAdapter;
+import com.jalvonex.zbzfactory.base.AppConstants;
 import com.jalvonex.zbzfactory.base.FactoryBaseActivity;
 import com.jalvonex.zbzfactory.bean.NewsListBean;
 import com.jalvonex.zbzfactory.network.ContentDao;
@@ -255,7 +256,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 					newsAdapter.notifyDataSetChanged();
 					// Fewer than 20 items counts as the final page. A full page of 20 keeps
 					// load-more on, and the next request may then come back empty.
-					if (newsListBean.getData().size() < 20) {
+					if (newsListBean.getData().size() < AppConstants.pageSize) {
 						listView.setNoMoreData();
 					} else {
 						listView.setHasMoreData();
