@@ -84,7 +84,7 @@ public class NewsSearchActivity extends FactoryBaseActivity implements View.OnCl
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 				// if keyCode==66 enter 
-				if (keyCode == 66) {
+				if (keyCode == KeyEvent.KEYCODE_ENTER) {
 					// one search a press: the key down is taken, the key up searches
 					if (event.getAction() != KeyEvent.ACTION_UP) {
 						return true;
