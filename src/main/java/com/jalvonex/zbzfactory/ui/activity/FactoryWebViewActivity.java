@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -105,7 +106,7 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 			public void onClick(View v) {
 				LayoutInflater vlayout = getLayoutInflater();
 				View view = vlayout.inflate(R.layout.webview_more_option_layout, null);
-				final PopupWindow popupWindow = new PopupWindow(view, -2, -2,true);
+				final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 				popupWindow.setTouchable(true);
 				popupWindow.setOutsideTouchable(true);
 				
