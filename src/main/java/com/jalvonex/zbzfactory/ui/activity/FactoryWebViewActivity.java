@@ -104,8 +104,8 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				LayoutInflater vlayout = getLayoutInflater();
-				View view = vlayout.inflate(R.layout.webview_more_option_layout, null);
+				LayoutInflater inflater = getLayoutInflater();
+				View view = inflater.inflate(R.layout.webview_more_option_layout, null);
 				final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 				popupWindow.setTouchable(true);
 				popupWindow.setOutsideTouchable(true);
