@@ -45,8 +45,8 @@ public class AboutUsActivity extends FactoryBaseActivity implements View.OnClick
             TypedArray typedArray = this.obtainStyledAttributes(null, R.styleable.BaseColorTheme);
             // These are attribute indexes 1 and 7 within BaseColorTheme. The second argument is
             // what getColor returns when the attribute is unset.
-            int t1 = typedArray.getColor(1, getResources().getColor(R.color.t_1));
-            int t7 = typedArray.getColor(7, getResources().getColor(R.color.t_7));
+            int t1 = typedArray.getColor(R.styleable.BaseColorTheme_t_1, getResources().getColor(R.color.t_1));
+            int t7 = typedArray.getColor(R.styleable.BaseColorTheme_t_7, getResources().getColor(R.color.t_7));
             typedArray.recycle();
             String text = "掌百知已经陪伴您" + time + "天了";
             SpannableString spannableString = new SpannableString(text);
