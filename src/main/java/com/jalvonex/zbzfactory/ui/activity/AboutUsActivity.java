@@ -45,16 +45,16 @@ public class AboutUsActivity extends FactoryBaseActivity implements View.OnClick
             TypedArray typedArray = this.obtainStyledAttributes(null, R.styleable.BaseColorTheme);
             // These are attribute indexes 1 and 7 within BaseColorTheme. The second argument is
             // what getColor returns when the attribute is unset.
-            int t1 = typedArray.getColor(R.styleable.BaseColorTheme_t_1, getResources().getColor(R.color.t_1));
-            int t7 = typedArray.getColor(R.styleable.BaseColorTheme_t_7, getResources().getColor(R.color.t_7));
+            int textColor = typedArray.getColor(R.styleable.BaseColorTheme_t_1, getResources().getColor(R.color.t_1));
+            int dayCountColor = typedArray.getColor(R.styleable.BaseColorTheme_t_7, getResources().getColor(R.color.t_7));
             typedArray.recycle();
             String text = "掌百知已经陪伴您" + time + "天了";
             SpannableString spannableString = new SpannableString(text);
-            // There are three colour spans: the prefix and the trailing suffix in t1, and the day
-            // count in t7. With time 12 the ranges are [0,8), [8,10) and [10,12).
-            spannableString.setSpan(new ForegroundColorSpan(t1), 0, "掌百知已经陪伴您".length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(t7), "掌百知已经陪伴您".length(), ("掌百知已经陪伴您" + time).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-            spannableString.setSpan(new ForegroundColorSpan(t1), ("掌百知已经陪伴您" + time).length(), text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            // There are three colour spans: the prefix and the trailing suffix in textColor, and
+            // the day count in dayCountColor. With time 12 the ranges are [0,8), [8,10) and [10,12).
+            spannableString.setSpan(new ForegroundColorSpan(textColor), 0, "掌百知已经陪伴您".length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(dayCountColor), "掌百知已经陪伴您".length(), ("掌百知已经陪伴您" + time).length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(textColor), ("掌百知已经陪伴您" + time).length(), text.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             this.useTimeView.setText(spannableString);
             // This relies on getUser() returning a user whenever UserSession reports a
             // login.
