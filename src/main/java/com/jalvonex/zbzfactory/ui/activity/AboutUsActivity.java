@@ -85,11 +85,11 @@ public class AboutUsActivity extends FactoryBaseActivity implements View.OnClick
         // 隐藏键盘
         hideSoftInput();
         if (v.getId() == R.id.duty) {
-            Bundle extras1 = new Bundle();
+            Bundle extras = new Bundle();
             // The three parts are joined as they are, with no separators added here.
-            extras1.putString("PARAM_WEBURL", ApiParams.apiPrefix + getString(R.string.duty_url) + AppConfig.packageDir);
-            extras1.putString("PARAM_TITLE", getString(R.string.duty));
-            ActivityUtil.startActivity(this, WebViewActivity.class, extras1);
+            extras.putString("PARAM_WEBURL", ApiParams.apiPrefix + getString(R.string.duty_url) + AppConfig.packageDir);
+            extras.putString("PARAM_TITLE", getString(R.string.duty));
+            ActivityUtil.startActivity(this, WebViewActivity.class, extras);
         } else if (v.getId() == R.id.banner_back) {
             ActivityUtil.finishActivity(this);
         }
