@@ -97,8 +97,8 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
             } else {
                 switch (key) {
                     case COMMENT_REQUEST:
-                        DefaultBean bean2 = (DefaultBean) result;
-                        if (bean2 != null && bean2.getData() != null && bean2.getData().isResult()) {
+                        DefaultBean bean = (DefaultBean) result;
+                        if (bean != null && bean.getData() != null && bean.getData().isResult()) {
                             // The throttle counts from accepted posts only. A rejected post leaves
                             // lastCommentTime unchanged.
                             lastCommentTime = Calendar.getInstance().getTimeInMillis();
