@@ -339,7 +339,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected void showNoticeDialog() {
         String text = AssetUtil.readAsset(this, "comment_notice.txt");
         SimpleDialogFragment.SimpleDialogBuilder builder = (SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
-                .create(this, this.getSupportFragmentManager()).setTitle("掌百知评论须知").setMessage((CharSequence) text).setPositiveText("确定")
+                .create(this, this.getSupportFragmentManager()).setTitle("掌百知评论须知").setMessage(text).setPositiveText("确定")
                 .setRequestCode(NOTICE_DIALOG_REQUEST);
         // onPositive below stores COMMENT_NOTICE so the notice is shown only until confirmed.
         builder.show();
