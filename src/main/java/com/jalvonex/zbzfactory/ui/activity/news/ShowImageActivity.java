@@ -64,7 +64,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
       
     private Bitmap bmp;
 	private DisplayMetrics dm;
-	private ImageView iv;
+	private ImageView imageView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,12 +85,12 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 		fileName = imageUrl.substring(0, imageUrl.lastIndexOf("/") -1);
 		fileName = fileName.substring(fileName.lastIndexOf("/") + 1) + "_" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 		
-		iv = (ImageView) findViewById(R.id.iv);
+		imageView = (ImageView) findViewById(R.id.iv);
 		
 		saveButton = (Button) findViewById(R.id.save_pic);
 		// Matrix setup waits for the bitmap, because fitToScreen and translateToBounds need its
 		// size and the display metrics.
-		ImageLoader.getInstance().displayImage(imageUrl, iv, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(imageUrl, imageView, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
@@ -101,14 +101,14 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 			public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
 				if(loadedImage!=null){
 					bmp = loadedImage;
-					iv.setImageBitmap(loadedImage);
+					imageView.setImageBitmap(loadedImage);
 					
 					dm = new DisplayMetrics();
 					getWindowManager().getDefaultDisplay().getMetrics(dm);
 					
 					fitToScreen();
 					alignImage();
-					iv.setImageMatrix(imageMatrix);
+					imageView.setImageMatrix(imageMatrix);
 
 					// Saving is offered only once a bitmap exists. The button hides itself after
 					// one successful save.
@@ -133,7 +133,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 				loadingDialog.show();
 			}
 		});
-		iv.setOnTouchListener(this);
+		imageView.setOnTouchListener(this);
 		
 		
 		saveButton.setOnClickListener(new View.OnClickListener() {
@@ -216,7 +216,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
                     }
                     break;
             }
-            iv.setImageMatrix(imageMatrix);
+            imageView.setImageMatrix(imageMatrix);
             clampScale();
         }
         return true;
@@ -285,7 +285,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 			} else if (rc.top > 0) { 	// 上面位置下来
                 dy = -rc.top;
             } else if (rc.bottom < heightSize) {	//上面很大,下面拉上去
-                dy = iv.getHeight() - rc.bottom;
+                dy = imageView.getHeight() - rc.bottom;
             }
 		}else {	//每次改变都重新设置为0
 			dy = 0;
