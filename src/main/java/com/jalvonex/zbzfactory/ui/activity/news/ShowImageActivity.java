@@ -63,7 +63,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
     private float minScale;
       
     private Bitmap bmp;
-	private DisplayMetrics dm;
+	private DisplayMetrics displayMetrics;
 	private ImageView imageView;
 
 	@Override
@@ -103,8 +103,8 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 					bmp = loadedImage;
 					imageView.setImageBitmap(loadedImage);
 					
-					dm = new DisplayMetrics();
-					getWindowManager().getDefaultDisplay().getMetrics(dm);
+					displayMetrics = new DisplayMetrics();
+					getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 					
 					fitToScreen();
 					alignImage();
@@ -245,8 +245,8 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
     private void fitToScreen() {
         // Example: a 2000×1000 bitmap on a 1080×1920 display gives min(0.54, 1.92) = 0.54, and
         // minScale is 0.54. A 400×300 bitmap gives 2.7, and minScale is 1.
-        float scale = Math.min((float) dm.widthPixels / (float) bmp.getWidth(),
-                (float) dm.heightPixels / (float) bmp.getHeight());
+        float scale = Math.min((float) displayMetrics.widthPixels / (float) bmp.getWidth(),
+                (float) displayMetrics.heightPixels / (float) bmp.getHeight());
         imageMatrix.postScale(scale, scale);
         if (scale>1) {
         	minScale = 1f; 
@@ -277,7 +277,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
         //如果高度小于屏幕则进行居中处理
         if (alignVertical) {
         	//头部偏移
-        	int heightSize = dm.heightPixels;
+        	int heightSize = displayMetrics.heightPixels;
         	
 			if (height < heightSize) {
 				//保证居中，需要偏移的距离
@@ -292,7 +292,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 		}
         //放大或者缩小,如果应该小于屏幕，整体居中，
         if (alignHorizontal) {
-        	int widthSize = dm.widthPixels;
+        	int widthSize = displayMetrics.widthPixels;
         	if (width < widthSize) {	// 图片小于屏幕大小，则居中显示
                 dx =  ((widthSize - width) / 2f) - rc.left; 
             } else if (rc.left > 0) {	// 太靠右
