@@ -62,7 +62,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
      */
     private float minScale;
       
-    private Bitmap bmp;
+    private Bitmap bitmap;
 	private DisplayMetrics displayMetrics;
 	private ImageView imageView;
 
@@ -100,7 +100,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 			@Override
 			public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
 				if(loadedImage!=null){
-					bmp = loadedImage;
+					bitmap = loadedImage;
 					imageView.setImageBitmap(loadedImage);
 					
 					displayMetrics = new DisplayMetrics();
@@ -140,8 +140,8 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 			
 			@Override
 			public void onClick(View v) {
-				if (bmp != null) {
-					String result = AssetUtil.saveBitmap(bmp, AppConfig.downloadDir, fileName + ".jpg");
+				if (bitmap != null) {
+					String result = AssetUtil.saveBitmap(bitmap, AppConfig.downloadDir, fileName + ".jpg");
 					// An empty result is treated as a failed save. Anything else is shown to the
 					// user as the saved location.
 					if (result.equals("")) {
@@ -159,7 +159,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 	@Override
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch before the bitmap has loaded closes the viewer.
-        if (bmp == null) {
+        if (bitmap == null) {
             finish();
         } else {
             // Masking strips the pointer index, so second-finger events match ACTION_POINTER_DOWN
@@ -245,8 +245,8 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
     private void fitToScreen() {
         // Example: a 2000×1000 bitmap on a 1080×1920 display gives min(0.54, 1.92) = 0.54, and
         // minScale is 0.54. A 400×300 bitmap gives 2.7, and minScale is 1.
-        float scale = Math.min((float) displayMetrics.widthPixels / (float) bmp.getWidth(),
-                (float) displayMetrics.heightPixels / (float) bmp.getHeight());
+        float scale = Math.min((float) displayMetrics.widthPixels / (float) bitmap.getWidth(),
+                (float) displayMetrics.heightPixels / (float) bitmap.getHeight());
         imageMatrix.postScale(scale, scale);
         if (scale>1) {
         	minScale = 1f; 
@@ -256,7 +256,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
     }
       
     private void alignImage() {
-        if (bmp != null) {
+        if (bitmap != null) {
             translateToBounds(true, true);
         }
     }
@@ -270,7 +270,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
         float dy = 0f;
         Matrix ma = new Matrix();
         ma.set(imageMatrix);
-        RectF rc = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
+        RectF rc = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         ma.mapRect(rc);
         float height = rc.height();
         float width = rc.width();
