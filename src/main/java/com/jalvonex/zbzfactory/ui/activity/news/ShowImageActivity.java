@@ -268,10 +268,10 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
     protected void translateToBounds(boolean alignHorizontal, boolean alignVertical) {
         float dx = 0f;
         float dy = 0f;
-        Matrix ma = new Matrix();
-        ma.set(imageMatrix);
+        Matrix matrix = new Matrix();
+        matrix.set(imageMatrix);
         RectF rc = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        ma.mapRect(rc);
+        matrix.mapRect(rc);
         float height = rc.height();
         float width = rc.width();
         //如果高度小于屏幕则进行居中处理
