@@ -270,10 +270,10 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
         float dy = 0f;
         Matrix matrix = new Matrix();
         matrix.set(imageMatrix);
-        RectF rc = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        matrix.mapRect(rc);
-        float height = rc.height();
-        float width = rc.width();
+        RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        matrix.mapRect(bounds);
+        float height = bounds.height();
+        float width = bounds.width();
         //如果高度小于屏幕则进行居中处理
         if (alignVertical) {
         	//头部偏移
@@ -281,11 +281,11 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
         	
 			if (height < heightSize) {
 				//保证居中，需要偏移的距离
-				dy = ((heightSize - height) / 2f) - rc.top;
-			} else if (rc.top > 0) { 	// 上面位置下来
-                dy = -rc.top;
-            } else if (rc.bottom < heightSize) {	//上面很大,下面拉上去
-                dy = imageView.getHeight() - rc.bottom;
+				dy = ((heightSize - height) / 2f) - bounds.top;
+			} else if (bounds.top > 0) { 	// 上面位置下来
+                dy = -bounds.top;
+            } else if (bounds.bottom < heightSize) {	//上面很大,下面拉上去
+                dy = imageView.getHeight() - bounds.bottom;
             }
 		}else {	//每次改变都重新设置为0
 			dy = 0;
@@ -294,11 +294,11 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
         if (alignHorizontal) {
         	int widthSize = displayMetrics.widthPixels;
         	if (width < widthSize) {	// 图片小于屏幕大小，则居中显示
-                dx =  ((widthSize - width) / 2f) - rc.left; 
-            } else if (rc.left > 0) {	// 太靠右
-                dx = -rc.left;
-            } else if (rc.right < widthSize) { // 太靠左
-                dx = widthSize - rc.right;
+                dx =  ((widthSize - width) / 2f) - bounds.left; 
+            } else if (bounds.left > 0) {	// 太靠右
+                dx = -bounds.left;
+            } else if (bounds.right < widthSize) { // 太靠左
+                dx = widthSize - bounds.right;
             }
         }
         
