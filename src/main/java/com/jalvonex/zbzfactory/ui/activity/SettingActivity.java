@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.jalroVia.PageStatistics;
@@ -83,7 +82,7 @@ public class SettingActivity extends FactoryBaseActivity implements
 		findViewById(R.id.update).setOnClickListener(this);
 		findViewById(R.id.banner_back).setOnClickListener(this);
 
-		((RelativeLayout) findViewById(R.id.changeEnvir)).setOnClickListener(this);
+		findViewById(R.id.changeEnvir).setOnClickListener(this);
 
 		versionText = (TextView) findViewById(R.id.version);
 		versionText.setText(CommonUtils.getVersionName());
