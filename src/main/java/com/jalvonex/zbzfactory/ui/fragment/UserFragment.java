@@ -306,7 +306,7 @@ public class UserFragment extends BaseFragment implements View.OnClickListener, 
                     // If the response carries no user info, the session user is shown instead. A
                     // null result changes nothing.
                     if (userInfoBean != null && userInfoBean.getData() != null && userInfoBean.getData().getUser_info() != null) {
-                        userBean = ((FactoryUserBean) result).getData().getUser_info();
+                        userBean = userInfoBean.getData().getUser_info();
                         // The fetched profile is saved to the session, which is what the offline
                         // branch of bindClickListeners reads.
                         UserSession.saveUser(userBean);
