@@ -95,9 +95,9 @@ public class SquareTabFragment extends BaseFragment implements ResponseListener 
         } else {
             switch (requestId) {
                 case 100:
-                    SquareListBean squareItemBeanBean = (SquareListBean)result;
-                    if (squareItemBeanBean != null && squareItemBeanBean.getData() != null && !squareItemBeanBean.getData().isEmpty()) {
-                        groupItemsByParent(squareItemBeanBean.getData());
+                    SquareListBean squareListBean = (SquareListBean)result;
+                    if (squareListBean != null && squareListBean.getData() != null && !squareListBean.getData().isEmpty()) {
+                        groupItemsByParent(squareListBean.getData());
                         // If grouping yields nothing, the grid keeps its current adapter, but the
                         // activity state is still cleared.
                         if (squareItems.size() >0) {
