@@ -315,8 +315,8 @@ public class CommentListActivity extends CommentBaseActivity implements
         // List positions run one ahead of indexes into comments, so position 1 is comments.get(0);
         // the guard bounds only that upper end.
         if (position - 1 < comments.size()) {
-            int w = view.getWidth() / 4;
-            int h;
+            int xOffset = view.getWidth() / 4;
+            int yOffset;
             // A tapped row at the top of the screen is scrolled to the top; a tapped row at the
             // bottom is scrolled up by one row so the popup has room.
             if (commentList.getFirstVisiblePosition() == position) {
@@ -333,12 +333,12 @@ public class CommentListActivity extends CommentBaseActivity implements
                 // With a quoted reply, the popup is centred on the part of the row above the reply
                 // block, offset upward. Example: row 300 px, reply 100 px, 10dp = 30 px gives (300
                 // - 100 - 30) / 2 + 100 + 30 + 120 = 335.
-                h = (view.getHeight()-contentHeight-ViewUtils.dpToPxFloatFirst(10.0F, CommentListActivity.this))/ 2
+                yOffset = (view.getHeight()-contentHeight-ViewUtils.dpToPxFloatFirst(10.0F, CommentListActivity.this))/ 2
                         + contentHeight + ViewUtils.dpToPxFloatFirst(10.0F, CommentListActivity.this)+120;
 
             } else {
                 // Without a reply block the popup sits 120 px above the middle of the row.
-                h = view.getHeight() / 2+120;
+                yOffset = view.getHeight() / 2+120;
             }
             // The tool views are shared by every row, so each show replaces the listeners set for
             // the previous row.
@@ -353,7 +353,7 @@ public class CommentListActivity extends CommentBaseActivity implements
 
             // A negative y offset moves the drop-down up from the row's bottom edge, so it lands
             // over the row.
-            toolPopup.showAsDropDown(view, w, -h);
+            toolPopup.showAsDropDown(view, xOffset, -yOffset);
             commentToolLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -448,19 +448,19 @@ public class CommentListActivity extends CommentBaseActivity implements
 
             // Horizontal offset in pixels. Example at 3x density with a 1000 px view: 63dp = 189
             // and 53dp = 159, so (1000 + 189) / 4 - 159 = 297 - 159 = 138 using integer division.
-            int w = (view.getWidth() + ViewUtils.dpToPxFloatFirst(63.0f, this)) / 4 - ViewUtils.dpToPxFloatFirst(53.0f, this);
+            int xOffset = (view.getWidth() + ViewUtils.dpToPxFloatFirst(63.0f, this)) / 4 - ViewUtils.dpToPxFloatFirst(53.0f, this);
 
-            int h;
+            int yOffset;
             if (commentList.getFirstVisiblePosition() == position) {
-                h = -(view.getHeight()/2 + 120);
+                yOffset = -(view.getHeight()/2 + 120);
                 commentList.setSelection(position);
             } else if (position == commentList.getLastVisiblePosition()) {
-                h = -(view.getHeight()/2 + 120);
+                yOffset = -(view.getHeight()/2 + 120);
                 commentList.setSelection(commentList.getFirstVisiblePosition() + 1);
             }else {
-                h = -(view.getHeight()/2+120);
+                yOffset = -(view.getHeight()/2+120);
             }
-            Log.e("comment", "w :" + w + " h : " + h + " width : " + view.getWidth() + " height : " + view.getHeight());
+            Log.e("comment", "xOffset :" + xOffset + " yOffset : " + yOffset + " width : " + view.getWidth() + " height : " + view.getHeight());
             final CommentListBean.ReplyBean reply = comments.get(position - 1)
                     .getTo_comment();
 
@@ -473,7 +473,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                     toolUpView.setImageResource(R.drawable.tool_up_p);
                 }
 
-                toolPopup.showAsDropDown(view, w, h);
+                toolPopup.showAsDropDown(view, xOffset, yOffset);
                 commentToolLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
