@@ -398,9 +398,9 @@ public class CommentListActivity extends CommentBaseActivity implements
                                 // throws.
                                 if (adapter.getCommentList().get(position - 1)
                                         .getLiked() == 0) {
-                                    String s = adapter.getCommentList().get(position-1).getGood();
+                                    String goodCount = adapter.getCommentList().get(position-1).getGood();
                                     adapter.getCommentList().get(position-1)
-                                            .setGood((Integer.parseInt(s) + 1) + "");
+                                            .setGood((Integer.parseInt(goodCount) + 1) + "");
                                     adapter.getCommentList().get(position-1)
                                             .setLiked(1);
                                     adapter.notifyDataSetChanged();
@@ -713,17 +713,17 @@ public class CommentListActivity extends CommentBaseActivity implements
                     }else if (UserManager.getUserId() != null) {
                         if(checkLoginAndNetwork()){
                             if (adapter != null && adapter.getCommentList() != null) {
-                                String s = adapter.getCommentList().get(pos).getGood();
+                                String goodCount = adapter.getCommentList().get(pos).getGood();
                                 adapter.getCommentList().get(pos)
-                                        .setGood((Integer.parseInt(s) + 1) + "");
+                                        .setGood((Integer.parseInt(goodCount) + 1) + "");
                                 adapter.getCommentList().get(pos)
                                         .setLiked(1);
                                 adapter.notifyDataSetChanged();
-                                // Both writes use s + 1 from the same earlier read, so if the
+                                // Both writes use goodCount + 1 from the same earlier read, so if the
                                 // adapter's list holds the same item objects as comments, the
                                 // count still rises by one, not two.
                                 comments.get(pos).setGood(
-                                        String.valueOf(Integer.parseInt(s) + 1));
+                                        String.valueOf(Integer.parseInt(goodCount) + 1));
                             }
                             performAction("good", message.getId(), "comment");
                             likedCommentIds.add(message.getId());
