@@ -426,7 +426,6 @@ public class CommentListActivity extends CommentBaseActivity implements
                     // API 11 introduced ClipData; older releases fall back to the text
                     // ClipboardManager.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData cd = ClipData.newPlainText("label", item.getContent());
                         clipboardManager.setPrimaryClip(cd);
@@ -537,7 +536,6 @@ public class CommentListActivity extends CommentBaseActivity implements
                     public void onClick(View view) {
                         ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             ClipData cd = ClipData.newPlainText("label", reply.getContent());
                             cbm.setPrimaryClip(cd);
                         } else {
