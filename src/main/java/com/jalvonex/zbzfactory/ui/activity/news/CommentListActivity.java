@@ -427,8 +427,8 @@ public class CommentListActivity extends CommentBaseActivity implements
                     // ClipboardManager.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData cd = ClipData.newPlainText("label", item.getContent());
-                        clipboardManager.setPrimaryClip(cd);
+                        ClipData clipData = ClipData.newPlainText("label", item.getContent());
+                        clipboardManager.setPrimaryClip(clipData);
                     } else {
                         android.text.ClipboardManager cbm = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         cbm.setText(item.getContent());
@@ -536,8 +536,8 @@ public class CommentListActivity extends CommentBaseActivity implements
                     public void onClick(View view) {
                         ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                            ClipData cd = ClipData.newPlainText("label", reply.getContent());
-                            cbm.setPrimaryClip(cd);
+                            ClipData clipData = ClipData.newPlainText("label", reply.getContent());
+                            cbm.setPrimaryClip(clipData);
                         } else {
                             android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             cmb.setText(reply.getContent());
