@@ -430,8 +430,8 @@ public class CommentListActivity extends CommentBaseActivity implements
                         ClipData clipData = ClipData.newPlainText("label", item.getContent());
                         clipboardManager.setPrimaryClip(clipData);
                     } else {
-                        android.text.ClipboardManager cbm = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cbm.setText(item.getContent());
+                        android.text.ClipboardManager textClipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        textClipboard.setText(item.getContent());
                     }
                     ToastUtil.showShort(CommentListActivity.this, "复制成功");
                     toolPopup.dismiss();
@@ -534,13 +534,13 @@ public class CommentListActivity extends CommentBaseActivity implements
                 copyLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                             ClipData clipData = ClipData.newPlainText("label", reply.getContent());
-                            cbm.setPrimaryClip(clipData);
+                            clipboardManager.setPrimaryClip(clipData);
                         } else {
-                            android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            cmb.setText(reply.getContent());
+                            android.text.ClipboardManager textClipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                            textClipboard.setText(reply.getContent());
                         }
                         ToastUtil.showShort(CommentListActivity.this, "复制成功");
                         toolPopup.dismiss();
