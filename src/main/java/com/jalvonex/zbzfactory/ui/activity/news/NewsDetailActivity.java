@@ -402,9 +402,9 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 		jsCallback = new JSCallback(this, webView);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.addJavascriptInterface(jsCallback, "android");
-        String ua = webView.getSettings().getUserAgentString();
-        ua = CommonUtils.appendUserAgent(ua);
-        webView.getSettings().setUserAgentString(ua);
+        String userAgent = webView.getSettings().getUserAgentString();
+        userAgent = CommonUtils.appendUserAgent(userAgent);
+        webView.getSettings().setUserAgentString(userAgent);
         if (NetworkUtil.isNetworkAvailable(NewsDetailActivity.this)) {
 			if (StatusStore.checkAndUpdateVisit(NewsDetailActivity.this, objectId, UcmManager.getInstance().getConfig("news_detail_cache_time"))){
 				webView.getSettings().setCacheMode(
