@@ -464,10 +464,10 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 
 				@Override
 				public void onClick(View v) {
-					Bundle bd = new Bundle();
-					bd.putString("ITEM_ID", objectId);
-					bd.putString("ITEM_TYPE", "item");
-					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bd, -1);
+					Bundle bundle = new Bundle();
+					bundle.putString("ITEM_ID", objectId);
+					bundle.putString("ITEM_TYPE", "item");
+					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bundle, -1);
 				}
 			});
 			
@@ -638,10 +638,10 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 
 				@Override
 				public void onClick(View v) {
-					Bundle bd = new Bundle();
-					bd.putString("ITEM_ID", objectId);
-					bd.putString("ITEM_TYPE", "item");
-					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bd);
+					Bundle bundle = new Bundle();
+					bundle.putString("ITEM_ID", objectId);
+					bundle.putString("ITEM_TYPE", "item");
+					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bundle);
 					MobclickAgent.onEvent(NewsDetailActivity.this, "NewsDetailActivity", "评论");
 				}
 			});
@@ -917,10 +917,10 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				}
             	
             } else {
-            	Bundle bd = new Bundle();
-                bd.putString("PARAM_WEBURL", url);
-                bd.putString("PARAM_TITLE", "详情");
-                ActivityUtil.startActivity(NewsDetailActivity.this, FactoryWebViewActivity.class,bd);
+            	Bundle bundle = new Bundle();
+                bundle.putString("PARAM_WEBURL", url);
+                bundle.putString("PARAM_TITLE", "详情");
+                ActivityUtil.startActivity(NewsDetailActivity.this, FactoryWebViewActivity.class,bundle);
             }
             
             return true;
