@@ -119,9 +119,9 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 					@Override
 					public void onClick(View v) {
 						                try {
-											Intent i = new Intent(Intent.ACTION_VIEW);
-											i.setData(Uri.parse(url));
-											startActivity(i);
+											Intent intent = new Intent(Intent.ACTION_VIEW);
+											intent.setData(Uri.parse(url));
+											startActivity(intent);
 							               popupWindow.dismiss();
 											} catch (Exception e) {
 									        e.printStackTrace();
