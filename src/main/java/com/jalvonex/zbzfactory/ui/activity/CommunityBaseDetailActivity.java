@@ -88,8 +88,8 @@ public class CommunityBaseDetailActivity extends FactoryBaseActivity {
     protected String formatCountText(String countText) {
         String formatted = "";
         try {
-            int v = Integer.parseInt(countText);
-            formatted = v > 999 ? "999+" : String.valueOf(v);
+            int count = Integer.parseInt(countText);
+            formatted = count > 999 ? "999+" : String.valueOf(count);
         } catch (Exception e) {
         }
         return formatted;
@@ -100,8 +100,8 @@ public class CommunityBaseDetailActivity extends FactoryBaseActivity {
         try {
             // "998" plus 2 gives "999+", and "5" plus -1 gives "4". An input of "999+" does not
             // parse, so it yields "".
-            int v = Integer.parseInt(countText) + toAdd;
-            formatted = v > 999 ? "999+" : String.valueOf(v);
+            int count = Integer.parseInt(countText) + toAdd;
+            formatted = count > 999 ? "999+" : String.valueOf(count);
         } catch (Exception e) {
         }
         return formatted;
