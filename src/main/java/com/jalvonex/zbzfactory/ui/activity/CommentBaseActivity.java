@@ -62,8 +62,8 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected LinearLayout commentLayout;
     protected CommentEditText commentEditText;
     protected CommentRelativeLayout faceLayout;
-    protected Animation applaudAnimation2;
-    protected CommentDao commentApi2;
+    protected Animation flashAnimation;
+    protected CommentDao commentPostApi;
     protected String objectId;
     protected String userId;
     protected String userToken;
@@ -75,8 +75,8 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected String replyToName;
     // 回复的用户的评论
     protected String replyToContent;
-    protected String defaultText = "";
-    protected String draftText;
+    protected String from = "";
+    protected String commentId;
     protected ResponseListener commentListener = new ResponseListener() {
         @Override
         public void onRequestStart(int key) {
@@ -97,8 +97,8 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
             } else {
                 switch (key) {
                     case COMMENT_REQUEST:
-                        DefaultBean bean2 = (DefaultBean) result;
-                        if (bean2 != null && bean2.getData() != null && bean2.getData().isResult()) {
+                        DefaultBean bean = (DefaultBean) result;
+                        if (bean != null && bean.getData() != null && bean.getData().isResult()) {
                             // The throttle counts from accepted posts only. A rejected post leaves
                             // lastCommentTime unchanged.
                             lastCommentTime = Calendar.getInstance().getTimeInMillis();
@@ -143,15 +143,15 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initCommentViews();
-        commentApi2 = new CommentDao();
-        commentApi2.setListener(commentListener);
+        commentPostApi = new CommentDao();
+        commentPostApi.setListener(commentListener);
     }
 
     private void initCommentViews() {
         userId = UserManager.getUserId();
         userToken = UserManager.getToken();
         loadingHelper = new LoadingDialog(this);
-        applaudAnimation2 = AnimationUtils.loadAnimation(this, R.anim.applaud_animation);
+        flashAnimation = AnimationUtils.loadAnimation(this, R.anim.applaud_animation);
         commentDialog = createCommentDialog();
         // commentLayout is assigned inside createCommentDialog, so this lookup must come after
         // that call.
@@ -333,13 +333,13 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
         params.put("object_type", "item");
         params.put("content", comment);
         params.put("to_comment_id", toCommentId);
-        commentApi2.requestAddComment(COMMENT_REQUEST, params);
+        commentPostApi.requestAddComment(COMMENT_REQUEST, params);
     }
 
     protected void showNoticeDialog() {
         String text = AssetUtil.readAsset(this, "comment_notice.txt");
         SimpleDialogFragment.SimpleDialogBuilder builder = (SimpleDialogFragment.SimpleDialogBuilder) SimpleDialogFragment
-                .create(this, this.getSupportFragmentManager()).setTitle("掌百知评论须知").setMessage((CharSequence) text).setPositiveText("确定")
+                .create(this, this.getSupportFragmentManager()).setTitle("掌百知评论须知").setMessage(text).setPositiveText("确定")
                 .setRequestCode(NOTICE_DIALOG_REQUEST);
         // onPositive below stores COMMENT_NOTICE so the notice is shown only until confirmed.
         builder.show();
@@ -367,7 +367,7 @@ public class CommentBaseActivity extends CommunityBaseDetailActivity implements 
      */
     protected void flashView(final View targetView) {
         targetView.setVisibility(View.VISIBLE);
-        targetView.startAnimation(applaudAnimation2);
+        targetView.startAnimation(flashAnimation);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.SslErrorHandler;
 import android.webkit.WebChromeClient;
@@ -103,9 +104,9 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 			
 			@Override
 			public void onClick(View v) {
-				LayoutInflater vlayout = getLayoutInflater();
-				View view = vlayout.inflate(R.layout.webview_more_option_layout, null);
-				final PopupWindow popupWindow = new PopupWindow(view, -2, -2,true);
+				LayoutInflater inflater = getLayoutInflater();
+				View view = inflater.inflate(R.layout.webview_more_option_layout, null);
+				final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,true);
 				popupWindow.setTouchable(true);
 				popupWindow.setOutsideTouchable(true);
 				
@@ -118,9 +119,9 @@ public class FactoryWebViewActivity extends FactoryBaseActivity {
 					@Override
 					public void onClick(View v) {
 						                try {
-											Intent i = new Intent(Intent.ACTION_VIEW);
-											i.setData(Uri.parse(url));
-											startActivity(i);
+											Intent intent = new Intent(Intent.ACTION_VIEW);
+											intent.setData(Uri.parse(url));
+											startActivity(intent);
 							               popupWindow.dismiss();
 											} catch (Exception e) {
 									        e.printStackTrace();

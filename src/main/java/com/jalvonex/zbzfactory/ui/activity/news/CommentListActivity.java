@@ -38,6 +38,7 @@ import com.jalvonex.zbzfactory.R;
 import com.jalvonex.zbzfactory.b.AdController;
 import com.jalvonex.zbzfactory.adapter.CommentAdapter;
 import com.jalvonex.zbzfactory.base.ApiUrls;
+import com.jalvonex.zbzfactory.base.AppConstants;
 import com.jalvonex.zbzfactory.bean.CommentListBean;
 import com.jalvonex.zbzfactory.bean.CommentMessage;
 import com.jalvonex.zbzfactory.network.CommentDao;
@@ -87,14 +88,14 @@ public class CommentListActivity extends CommentBaseActivity implements
         // every list request.
         Bundle bundle = getIntent().getExtras();
         objectId = bundle.getString("ITEM_ID");
-        pendingText = bundle.getString("ITEM_TYPE");
-        draftText = bundle.getString("comment_id");
-        defaultText = bundle.getString("from");
+        objectType = bundle.getString("ITEM_TYPE");
+        commentId = bundle.getString("comment_id");
+        from = bundle.getString("from");
         commentLoader = new CommentDao();
         commentLoader.setListener(this);
         // This builds the whole screen (title, ad, list, toolbar) and starts the first load, so it
         // must run after setContentView and after the loader has its listener.
-        hideKeyboard();
+        initViews();
     }
 
     private void initCommentViews() {
@@ -182,7 +183,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         });
     }
 
-    private void hideKeyboard() {
+    private void initViews() {
         TextView bannerTitle = (TextView) findViewById(R.id.banner_title);
         bannerTitle.setText("评论");
         RelativeLayout adView = (RelativeLayout) findViewById(R.id.ad_layout);
@@ -209,7 +210,7 @@ public class CommentListActivity extends CommentBaseActivity implements
         refreshHelper.setOnReloadClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The empty and error views clear the list and the cursor themselves, then reload
                 // without the loading overlay.
                 comments.clear();
@@ -234,7 +235,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                 .setOnRefreshListener(new OverScrollListView.OnRefreshListener() {
 
                     @Override
-                    public void onRefresh(Object arg0) {
+                    public void onRefresh(Object tag) {
                         // Only the cursor is reset here; the old rows stay until the response
                         // clears them, so the list is never blank while refreshing.
                         lastCommentId = "0";
@@ -270,14 +271,14 @@ public class CommentListActivity extends CommentBaseActivity implements
         commentList.setOnScrollListener(new AbsListView.OnScrollListener() {
 
             @Override
-            public void onScrollStateChanged(AbsListView arg0, int arg1) {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Scrolling or touching the list closes the popup, since its offsets only match
                 // the row where it opened.
                 toolPopup.dismiss();
             }
 
             @Override
-            public void onScroll(AbsListView arg0, int arg1, int arg2, int arg3) {
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
@@ -303,7 +304,7 @@ public class CommentListActivity extends CommentBaseActivity implements
     private void requestComments(String lastId, Boolean showLoading) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("object_id", objectId);
-        params.put("object_type", pendingText);
+        params.put("object_type", objectType);
         params.put("from_id", lastId);
         // Request code 100 is what onRequestResult switches on; a different code would be ignored
         // there.
@@ -314,8 +315,8 @@ public class CommentListActivity extends CommentBaseActivity implements
         // List positions run one ahead of indexes into comments, so position 1 is comments.get(0);
         // the guard bounds only that upper end.
         if (position - 1 < comments.size()) {
-            int w = view.getWidth() / 4;
-            int h;
+            int xOffset = view.getWidth() / 4;
+            int yOffset;
             // A tapped row at the top of the screen is scrolled to the top; a tapped row at the
             // bottom is scrolled up by one row so the popup has room.
             if (commentList.getFirstVisiblePosition() == position) {
@@ -332,12 +333,12 @@ public class CommentListActivity extends CommentBaseActivity implements
                 // With a quoted reply, the popup is centred on the part of the row above the reply
                 // block, offset upward. Example: row 300 px, reply 100 px, 10dp = 30 px gives (300
                 // - 100 - 30) / 2 + 100 + 30 + 120 = 335.
-                h = (view.getHeight()-contentHeight-ViewUtils.dpToPxFloatFirst(10.0F, CommentListActivity.this))/ 2
+                yOffset = (view.getHeight()-contentHeight-ViewUtils.dpToPxFloatFirst(10.0F, CommentListActivity.this))/ 2
                         + contentHeight + ViewUtils.dpToPxFloatFirst(10.0F, CommentListActivity.this)+120;
 
             } else {
                 // Without a reply block the popup sits 120 px above the middle of the row.
-                h = view.getHeight() / 2+120;
+                yOffset = view.getHeight() / 2+120;
             }
             // The tool views are shared by every row, so each show replaces the listeners set for
             // the previous row.
@@ -352,7 +353,7 @@ public class CommentListActivity extends CommentBaseActivity implements
 
             // A negative y offset moves the drop-down up from the row's bottom edge, so it lands
             // over the row.
-            toolPopup.showAsDropDown(view, w, -h);
+            toolPopup.showAsDropDown(view, xOffset, -yOffset);
             commentToolLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -397,9 +398,9 @@ public class CommentListActivity extends CommentBaseActivity implements
                                 // throws.
                                 if (adapter.getCommentList().get(position - 1)
                                         .getLiked() == 0) {
-                                    String s = adapter.getCommentList().get(position-1).getGood();
+                                    String goodCount = adapter.getCommentList().get(position-1).getGood();
                                     adapter.getCommentList().get(position-1)
-                                            .setGood((Integer.parseInt(s) + 1) + "");
+                                            .setGood((Integer.parseInt(goodCount) + 1) + "");
                                     adapter.getCommentList().get(position-1)
                                             .setLiked(1);
                                     adapter.notifyDataSetChanged();
@@ -424,14 +425,13 @@ public class CommentListActivity extends CommentBaseActivity implements
                 public void onClick(View view) {
                     // API 11 introduced ClipData; older releases fall back to the text
                     // ClipboardManager.
-                    if (Build.VERSION.SDK_INT >= 11) {
-                        ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        ClipData cd = ClipData.newPlainText("label", item.getContent());
-                        clipboardManager.setPrimaryClip(cd);
+                        ClipData clipData = ClipData.newPlainText("label", item.getContent());
+                        clipboardManager.setPrimaryClip(clipData);
                     } else {
-                        android.text.ClipboardManager cbm = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        cbm.setText(item.getContent());
+                        android.text.ClipboardManager textClipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        textClipboard.setText(item.getContent());
                     }
                     ToastUtil.showShort(CommentListActivity.this, "复制成功");
                     toolPopup.dismiss();
@@ -447,19 +447,19 @@ public class CommentListActivity extends CommentBaseActivity implements
 
             // Horizontal offset in pixels. Example at 3x density with a 1000 px view: 63dp = 189
             // and 53dp = 159, so (1000 + 189) / 4 - 159 = 297 - 159 = 138 using integer division.
-            int w = (view.getWidth() + ViewUtils.dpToPxFloatFirst(63.0f, this)) / 4 - ViewUtils.dpToPxFloatFirst(53.0f, this);
+            int xOffset = (view.getWidth() + ViewUtils.dpToPxFloatFirst(63.0f, this)) / 4 - ViewUtils.dpToPxFloatFirst(53.0f, this);
 
-            int h;
+            int yOffset;
             if (commentList.getFirstVisiblePosition() == position) {
-                h = -(view.getHeight()/2 + 120);
+                yOffset = -(view.getHeight()/2 + 120);
                 commentList.setSelection(position);
             } else if (position == commentList.getLastVisiblePosition()) {
-                h = -(view.getHeight()/2 + 120);
+                yOffset = -(view.getHeight()/2 + 120);
                 commentList.setSelection(commentList.getFirstVisiblePosition() + 1);
             }else {
-                h = -(view.getHeight()/2+120);
+                yOffset = -(view.getHeight()/2+120);
             }
-            Log.e("comment", "w :" + w + " h : " + h + " width : " + view.getWidth() + " height : " + view.getHeight());
+            Log.e("comment", "xOffset :" + xOffset + " yOffset : " + yOffset + " width : " + view.getWidth() + " height : " + view.getHeight());
             final CommentListBean.ReplyBean reply = comments.get(position - 1)
                     .getTo_comment();
 
@@ -472,7 +472,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                     toolUpView.setImageResource(R.drawable.tool_up_p);
                 }
 
-                toolPopup.showAsDropDown(view, w, h);
+                toolPopup.showAsDropDown(view, xOffset, yOffset);
                 commentToolLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -534,14 +534,13 @@ public class CommentListActivity extends CommentBaseActivity implements
                 copyLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                        if (Build.VERSION.SDK_INT >= 11) {
-                            ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            ClipData cd = ClipData.newPlainText("label", reply.getContent());
-                            cbm.setPrimaryClip(cd);
+                        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+                            ClipData clipData = ClipData.newPlainText("label", reply.getContent());
+                            clipboardManager.setPrimaryClip(clipData);
                         } else {
-                            android.text.ClipboardManager cmb = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                            cmb.setText(reply.getContent());
+                            android.text.ClipboardManager textClipboard = (android.text.ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                            textClipboard.setText(reply.getContent());
                         }
                         ToastUtil.showShort(CommentListActivity.this, "复制成功");
                         toolPopup.dismiss();
@@ -592,7 +591,7 @@ public class CommentListActivity extends CommentBaseActivity implements
             try {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("object_id", objectId);
-                params.put("object_type", pendingText);
+                params.put("object_type", objectType);
                 params.put("from_id", "0");
                 params.put("api", ApiUrls.objectCommentsPath);
                 // The key is built from the same object_id, object_type and from_id "0" that
@@ -655,7 +654,7 @@ public class CommentListActivity extends CommentBaseActivity implements
                         adapter.notifyDataSetChanged();
                         // A page shorter than 20 items is taken as the last one, so load-more is
                         // turned off.
-                        if (commentListBean.getData().size() < 20) {
+                        if (commentListBean.getData().size() < AppConstants.commentPageSize) {
                             commentList.setNoMoreData();
                         } else {
                             commentList.setHasMoreData();
@@ -712,17 +711,17 @@ public class CommentListActivity extends CommentBaseActivity implements
                     }else if (UserManager.getUserId() != null) {
                         if(checkLoginAndNetwork()){
                             if (adapter != null && adapter.getCommentList() != null) {
-                                String s = adapter.getCommentList().get(pos).getGood();
+                                String goodCount = adapter.getCommentList().get(pos).getGood();
                                 adapter.getCommentList().get(pos)
-                                        .setGood((Integer.parseInt(s) + 1) + "");
+                                        .setGood((Integer.parseInt(goodCount) + 1) + "");
                                 adapter.getCommentList().get(pos)
                                         .setLiked(1);
                                 adapter.notifyDataSetChanged();
-                                // Both writes use s + 1 from the same earlier read, so if the
+                                // Both writes use goodCount + 1 from the same earlier read, so if the
                                 // adapter's list holds the same item objects as comments, the
                                 // count still rises by one, not two.
                                 comments.get(pos).setGood(
-                                        String.valueOf(Integer.parseInt(s) + 1));
+                                        String.valueOf(Integer.parseInt(goodCount) + 1));
                             }
                             performAction("good", message.getId(), "comment");
                             likedCommentIds.add(message.getId());

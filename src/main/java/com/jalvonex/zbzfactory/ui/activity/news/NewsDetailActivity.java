@@ -94,7 +94,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	private String jsFileUrl = "";
 	private String itemType = "";
 
-	private RelativeLayout commentLayout2;
+	private RelativeLayout toolCommentLayout;
 	private Button reloadButton;
 	private RelativeLayout toolbarLayout;
 	private RelativeLayout loadingLayout;
@@ -102,7 +102,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	private View customView;
 	private FrameLayout videoContainer;
 	private WebChromeClient.CustomViewCallback customViewCallback;
-	private Handler handler2;
+	private Handler scriptHandler;
 	private PopupWindow optionsPopup;
 	private PopupWindow textSizePopup;
 	private LinearLayout favLayout;
@@ -140,7 +140,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	}
 	
 	private void initData() {
-		handler2 = new Handler();
+		scriptHandler = new Handler();
 		Bundle bundle = getIntent().getExtras();
 		if (null != bundle) {
 			objectId = bundle.getString("ITEM_ID");
@@ -186,8 +186,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 
 		sendCommentLayout = (LinearLayout) this.findViewById(R.id.layout_send_comment);
 
-		commentLayout2 = (RelativeLayout) this.findViewById(R.id.rl_tool_comment);
-		commentLayout2.setVisibility(View.VISIBLE);
+		toolCommentLayout = (RelativeLayout) this.findViewById(R.id.rl_tool_comment);
+		toolCommentLayout.setVisibility(View.VISIBLE);
 
 		reloadButton = (Button) findViewById(R.id.re_loading);
 
@@ -400,11 +400,11 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	}
 	private void initWebView() {
 		jsCallback = new JSCallback(this, webView);
-        webView.setScrollBarStyle(0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.addJavascriptInterface(jsCallback, "android");
-        String ua = webView.getSettings().getUserAgentString();
-        ua = CommonUtils.appendUserAgent(ua);
-        webView.getSettings().setUserAgentString(ua);
+        String userAgent = webView.getSettings().getUserAgentString();
+        userAgent = CommonUtils.appendUserAgent(userAgent);
+        webView.getSettings().setUserAgentString(userAgent);
         if (NetworkUtil.isNetworkAvailable(NewsDetailActivity.this)) {
 			if (StatusStore.checkAndUpdateVisit(NewsDetailActivity.this, objectId, UcmManager.getInstance().getConfig("news_detail_cache_time"))){
 				webView.getSettings().setCacheMode(
@@ -442,8 +442,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 		super.onStop();
 		try {
 			webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -454,26 +454,26 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		handler2.removeCallbacksAndMessages(null);
+		scriptHandler.removeCallbacksAndMessages(null);
 		webView.destroy();
 	}
 
 	private void initCommentButton() {
 		if (UcmManager.getInstance().getConfig("comment_switch").equals("1")) {
-			commentLayout2.setOnClickListener(new OnClickListener() {
+			toolCommentLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Bundle bd = new Bundle();
-					bd.putString("ITEM_ID", objectId);
-					bd.putString("ITEM_TYPE", "item");
-					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bd, -1);
+					Bundle bundle = new Bundle();
+					bundle.putString("ITEM_ID", objectId);
+					bundle.putString("ITEM_TYPE", "item");
+					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bundle, -1);
 				}
 			});
 			
-			commentLayout2.setClickable(false);
+			toolCommentLayout.setClickable(false);
 		} else {
-			commentLayout2.setVisibility(View.GONE);
+			toolCommentLayout.setVisibility(View.GONE);
 			sendCommentLayout.setVisibility(View.GONE);
 		}
 	}
@@ -481,9 +481,9 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	@Override
 	public void onPositive(int type, Params params) {
 		switch (type) {
-		case 100:
+		case NOTICE_DIALOG_REQUEST:
 
-			SharedPreferences preferences = getSharedPreferences("COMMENT_TAG", 0);
+			SharedPreferences preferences = getSharedPreferences("COMMENT_TAG", Context.MODE_PRIVATE);
 			preferences.edit().putBoolean("COMMENT_NOTICE", true).commit();
 			break;
 		}
@@ -531,7 +531,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 			webView.loadUrl("javascript:" + loadScript);
 		}
 
-		handler2.postDelayed(new Runnable() {
+		scriptHandler.postDelayed(new Runnable() {
 
 			@Override
 			public void run() {
@@ -561,8 +561,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 		PageStatistics.trackPause(this);
 		try {
 			webView.getClass().getMethod("onPause").invoke(webView, (Object[]) null);
-		} catch (IllegalAccessException e1) {
-			e1.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
 		} catch (InvocationTargetException e) {
 			e.printStackTrace();
 		} catch (NoSuchMethodException e) {
@@ -629,19 +629,19 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 						toolUpLayout.setClickable(false);
 						toolDownLayout.setClickable(false);
 						flashView(findViewById(R.id.bad_plus));
-						sendAction("bad", 102);
+						sendAction("bad", REQUEST_BAD);
 					}
 				}
 			});
 
-			commentLayout2.setOnClickListener(new OnClickListener() {
+			toolCommentLayout.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					Bundle bd = new Bundle();
-					bd.putString("ITEM_ID", objectId);
-					bd.putString("ITEM_TYPE", "item");
-					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bd);
+					Bundle bundle = new Bundle();
+					bundle.putString("ITEM_ID", objectId);
+					bundle.putString("ITEM_TYPE", "item");
+					ActivityUtil.startActivity(NewsDetailActivity.this, CommentListActivity.class, bundle);
 					MobclickAgent.onEvent(NewsDetailActivity.this, "NewsDetailActivity", "评论");
 				}
 			});
@@ -680,10 +680,10 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 					favIcon.setImageResource(R.drawable.global_fav_d);
 				}
 				String close_comment = degree.getClose_comment();
-				commentLayout2.setClickable(true);
+				toolCommentLayout.setClickable(true);
 				if (close_comment != null && close_comment.equals("1")){
 					commentText.setText("评论关闭");
-					commentLayout2.setOnClickListener(new OnClickListener() {
+					toolCommentLayout.setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -917,10 +917,10 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				}
             	
             } else {
-            	Bundle bd = new Bundle();
-                bd.putString("PARAM_WEBURL", url);
-                bd.putString("PARAM_TITLE", "详情");
-                ActivityUtil.startActivity(NewsDetailActivity.this, FactoryWebViewActivity.class,bd);
+            	Bundle bundle = new Bundle();
+                bundle.putString("PARAM_WEBURL", url);
+                bundle.putString("PARAM_TITLE", "详情");
+                ActivityUtil.startActivity(NewsDetailActivity.this, FactoryWebViewActivity.class,bundle);
             }
             
             return true;
@@ -953,8 +953,8 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 			if (commentsDegree != null) {
 				try {
 					bindDegree(commentsDegree.getData());
-				} catch (Exception e1) {
-					e1.printStackTrace();
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 			break;
@@ -964,13 +964,13 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 				updateDegreeCache("good");
 			}
 			break;
-		case 102: 
+		case REQUEST_BAD: 
 			defaultBean = (DefaultBean) object;
 			if ( defaultBean != null && defaultBean.getData()!=null && defaultBean.getData().isResult()) {
 				updateDegreeCache("bad");
 			}
 			break;
-		case 103:
+		case REQUEST_FAV:
 			defaultBean = (DefaultBean) object;
 			if (defaultBean !=null && defaultBean.getData()!=null && defaultBean.getData().isResult()) {
 				updateDegreeCache("fav");
@@ -1034,7 +1034,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	 @Override
 	 public boolean onKeyDown(int keyCode, KeyEvent event) {
 	        if (keyCode == KeyEvent.KEYCODE_BACK) {
-	        	if (hideKeyboard()) {
+	        	if (hasCustomView()) {
 	        		hideCustomView();
 	        		return true;
 	        	} else {
@@ -1044,7 +1044,7 @@ public class NewsDetailActivity extends CommentBaseActivity implements DialogLis
 	        return super.onKeyDown(keyCode, event);
 	 }
 	 
-	 public boolean hideKeyboard() {
+	 public boolean hasCustomView() {
 		 if (customView != null) {
 			 return true;
 		 }

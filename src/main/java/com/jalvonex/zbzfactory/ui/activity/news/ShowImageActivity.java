@@ -62,9 +62,9 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
      */
     private float minScale;
       
-    private Bitmap bmp;
-	private DisplayMetrics dm;
-	private ImageView iv;
+    private Bitmap bitmap;
+	private DisplayMetrics displayMetrics;
+	private ImageView imageView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -85,12 +85,12 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 		fileName = imageUrl.substring(0, imageUrl.lastIndexOf("/") -1);
 		fileName = fileName.substring(fileName.lastIndexOf("/") + 1) + "_" + imageUrl.substring(imageUrl.lastIndexOf("/") + 1);
 		
-		iv = (ImageView) findViewById(R.id.iv);
+		imageView = (ImageView) findViewById(R.id.iv);
 		
 		saveButton = (Button) findViewById(R.id.save_pic);
 		// Matrix setup waits for the bitmap, because fitToScreen and translateToBounds need its
 		// size and the display metrics.
-		ImageLoader.getInstance().displayImage(imageUrl, iv, new ImageLoadingListener() {
+		ImageLoader.getInstance().displayImage(imageUrl, imageView, new ImageLoadingListener() {
 
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
@@ -100,15 +100,15 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 			@Override
 			public void onLoadingComplete(String imageUri, View view, android.graphics.Bitmap loadedImage) {
 				if(loadedImage!=null){
-					bmp = loadedImage;
-					iv.setImageBitmap(loadedImage);
+					bitmap = loadedImage;
+					imageView.setImageBitmap(loadedImage);
 					
-					dm = new DisplayMetrics();
-					getWindowManager().getDefaultDisplay().getMetrics(dm);
+					displayMetrics = new DisplayMetrics();
+					getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 					
 					fitToScreen();
 					alignImage();
-					iv.setImageMatrix(imageMatrix);
+					imageView.setImageMatrix(imageMatrix);
 
 					// Saving is offered only once a bitmap exists. The button hides itself after
 					// one successful save.
@@ -133,15 +133,15 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 				loadingDialog.show();
 			}
 		});
-		iv.setOnTouchListener(this);
+		imageView.setOnTouchListener(this);
 		
 		
 		saveButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
-				if (bmp != null) {
-					String result = AssetUtil.saveBitmap(bmp, AppConfig.downloadDir, fileName + ".jpg");
+				if (bitmap != null) {
+					String result = AssetUtil.saveBitmap(bitmap, AppConfig.downloadDir, fileName + ".jpg");
 					// An empty result is treated as a failed save. Anything else is shown to the
 					// user as the saved location.
 					if (result.equals("")) {
@@ -159,7 +159,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
 	@Override
     public boolean onTouch(View v, MotionEvent event) {
         // Any touch before the bitmap has loaded closes the viewer.
-        if (bmp == null) {
+        if (bitmap == null) {
             finish();
         } else {
             // Masking strips the pointer index, so second-finger events match ACTION_POINTER_DOWN
@@ -216,7 +216,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
                     }
                     break;
             }
-            iv.setImageMatrix(imageMatrix);
+            imageView.setImageMatrix(imageMatrix);
             clampScale();
         }
         return true;
@@ -245,8 +245,8 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
     private void fitToScreen() {
         // Example: a 2000×1000 bitmap on a 1080×1920 display gives min(0.54, 1.92) = 0.54, and
         // minScale is 0.54. A 400×300 bitmap gives 2.7, and minScale is 1.
-        float scale = Math.min((float) dm.widthPixels / (float) bmp.getWidth(),
-                (float) dm.heightPixels / (float) bmp.getHeight());
+        float scale = Math.min((float) displayMetrics.widthPixels / (float) bitmap.getWidth(),
+                (float) displayMetrics.heightPixels / (float) bitmap.getHeight());
         imageMatrix.postScale(scale, scale);
         if (scale>1) {
         	minScale = 1f; 
@@ -256,7 +256,7 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
     }
       
     private void alignImage() {
-        if (bmp != null) {
+        if (bitmap != null) {
             translateToBounds(true, true);
         }
     }
@@ -268,37 +268,37 @@ public class ShowImageActivity extends FactoryBaseActivity implements View.OnTou
     protected void translateToBounds(boolean alignHorizontal, boolean alignVertical) {
         float dx = 0f;
         float dy = 0f;
-        Matrix ma = new Matrix();
-        ma.set(imageMatrix);
-        RectF rc = new RectF(0, 0, bmp.getWidth(), bmp.getHeight());
-        ma.mapRect(rc);
-        float height = rc.height();
-        float width = rc.width();
+        Matrix matrix = new Matrix();
+        matrix.set(imageMatrix);
+        RectF bounds = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        matrix.mapRect(bounds);
+        float height = bounds.height();
+        float width = bounds.width();
         //如果高度小于屏幕则进行居中处理
         if (alignVertical) {
         	//头部偏移
-        	int heightSize = dm.heightPixels;
+        	int heightSize = displayMetrics.heightPixels;
         	
 			if (height < heightSize) {
 				//保证居中，需要偏移的距离
-				dy = ((heightSize - height) / 2f) - rc.top;
-			} else if (rc.top > 0) { 	// 上面位置下来
-                dy = -rc.top;
-            } else if (rc.bottom < heightSize) {	//上面很大,下面拉上去
-                dy = iv.getHeight() - rc.bottom;
+				dy = ((heightSize - height) / 2f) - bounds.top;
+			} else if (bounds.top > 0) { 	// 上面位置下来
+                dy = -bounds.top;
+            } else if (bounds.bottom < heightSize) {	//上面很大,下面拉上去
+                dy = imageView.getHeight() - bounds.bottom;
             }
 		}else {	//每次改变都重新设置为0
 			dy = 0;
 		}
         //放大或者缩小,如果应该小于屏幕，整体居中，
         if (alignHorizontal) {
-        	int widthSize = dm.widthPixels;
+        	int widthSize = displayMetrics.widthPixels;
         	if (width < widthSize) {	// 图片小于屏幕大小，则居中显示
-                dx =  ((widthSize - width) / 2f) - rc.left; 
-            } else if (rc.left > 0) {	// 太靠右
-                dx = -rc.left;
-            } else if (rc.right < widthSize) { // 太靠左
-                dx = widthSize - rc.right;
+                dx =  ((widthSize - width) / 2f) - bounds.left; 
+            } else if (bounds.left > 0) {	// 太靠右
+                dx = -bounds.left;
+            } else if (bounds.right < widthSize) { // 太靠左
+                dx = widthSize - bounds.right;
             }
         }
         
