@@ -148,7 +148,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
         params.put("phone", phone);
         params.put("action", "send");
         params.put("type", "reset_pass");
-        request.requestSmsWithPhone(100, params, requestTag);
+        request.requestSmsWithPhone(REQUEST_CODE_100, params, requestTag);
     }
 
     /**
@@ -166,7 +166,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
         params.put("action", "check");
         params.put("type", "reset_pass");
         params.put("check_code", code);
-        request.requestSmsCode(101, params);
+        request.requestSmsCode(REQUEST_CODE_101, params);
     }
 
     @Override
@@ -181,7 +181,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
             return;
         }
         switch (requestCode) {
-            case 100:
+            case REQUEST_CODE_100:
                 // With a non-null error object, code "200" means the SMS was sent. Any other code
                 // resets the button without a toast. A null error object resets the button and
                 // shows the failure toast.
@@ -202,7 +202,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
                 sendMsgBtn.setBackgroundResource(R.drawable.btn_common_selector);
                 ToastUtil.showShort(getApplicationContext(), getString(R.string.get_code_failed));
                 break;
-            case 101:
+            case REQUEST_CODE_101:
                 try {
                     SmsBean bean = (SmsBean) result;
                     if (bean == null || bean.getData() == null) {

@@ -209,7 +209,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         param.put("phone", phoneNum);
         param.put("action", "send");
         param.put("type", "reg");
-        registerApi.requestSmsCode(100,
+        registerApi.requestSmsCode(REQUEST_CODE_100,
                 param);
     }
 
@@ -224,7 +224,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         param.put("phone", phone);
         param.put("reg_code", regCode);
 		param.put("action", "reg");
-        registerApi.fetchUserProfile(101, param);
+        registerApi.fetchUserProfile(REQUEST_CODE_101, param);
 	}
 
     /**
@@ -288,7 +288,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         if (result != null) {
             switch (which)
             {
-                case 100:
+                case REQUEST_CODE_100:
                     if (result == null || result.getError() == null) {
                         ToastUtil.showShort(getApplicationContext(),
                                 getString(R.string.get_code_failed));
@@ -301,7 +301,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
                     }
                 }
                     break;
-                case 101:
+                case REQUEST_CODE_101:
             
                     try {
                         FactoryUserBean registerBean = (FactoryUserBean) result;

@@ -104,7 +104,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
         param.put("action", "reset_pass");
         param.put("reset_pass_code", resetCode);
         param.put("password", password);
-        resetPwdApi.requestDefault(100, param);
+        resetPwdApi.requestDefault(REQUEST_CODE_100, param);
     }
 
     /**
@@ -151,7 +151,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
             ToastUtil.showShort(getApplicationContext(), getString(R.string.reset_pwd_failed));
         } else{
             switch(which){
-                case 100:
+                case REQUEST_CODE_100:
                     DefaultBean fakeUserBean=(DefaultBean)result;
                     if(fakeUserBean!=null && fakeUserBean.getData()!=null && fakeUserBean.getData().isResult()){
                         ToastUtil.showShort(getApplicationContext(), getString(R.string.reset_pwd_success));
