@@ -53,7 +53,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	public final static int REQUEST_TAG_FOUR = 4;
 	public final static int REQUEST_TAG_FIVE = 5;
 	public final static int REQUEST_TAG_200 = 200;
-	public static final int REQUEST_TYPE_ONE = 1;
+	public static final int REQUEST_PICK_CITY = 1;
 	/**
 	 * Holds the value returned by clone() on the session user. Edits go here, and the session
 	 * changes only through saveUser after a successful response.
@@ -141,7 +141,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 
 		} else if (i == R.id.personal_city_layout) {
 			Intent intent = new Intent(this, LocationCityActivity.class);
-			startActivityForResult(intent, REQUEST_TYPE_ONE);
+			startActivityForResult(intent, REQUEST_PICK_CITY);
 
 		} else if (i == R.id.personal_avatar_layout) {
 			Intent takePhotoIntent = new Intent(this,
@@ -250,7 +250,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Submits even when no "city" extra came back, resending the current fields.
-		if (requestCode == REQUEST_TYPE_ONE) {
+		if (requestCode == REQUEST_PICK_CITY) {
 			if (data != null) {
 				String distric = data.getStringExtra("city");
 				if (distric != null) {
