@@ -49,7 +49,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 		ResponseListener {
 	public final static int REQUEST_TAG_ONE = 1;
 	public final static int REQUEST_TAG_TWO = 2;
-	public final static int REQUEST_TAG_THREE = 3;
+	public final static int REQUEST_PICK_AVATAR = 3;
 	public final static int REQUEST_TAG_FOUR = 4;
 	public final static int REQUEST_TAG_FIVE = 5;
 	public final static int REQUEST_TAG_200 = 200;
@@ -146,9 +146,9 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 		} else if (i == R.id.personal_avatar_layout) {
 			Intent takePhotoIntent = new Intent(this,
 					SelectPicPopupWindow.class);
-			// The picker's result comes back under REQUEST_TAG_THREE.
+			// The picker's result comes back under REQUEST_PICK_AVATAR.
 			ActivityUtil.startActivityForResult(getTopActivity(), takePhotoIntent,
-					REQUEST_TAG_THREE);
+					REQUEST_PICK_AVATAR);
 
 		} else if (i == R.id.banner_back) {
 			ActivityUtil.finishActivity(this);
@@ -261,7 +261,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 				submitUserInfo();
 			}
 
-		} else if (requestCode == REQUEST_TAG_THREE && data != null) {
+		} else if (requestCode == REQUEST_PICK_AVATAR && data != null) {
 			// With no network, neither the preview nor the upload happens.
 			if (!NetworkUtil.isNetworkAvailable(this)) {
 				NetworkUtil.showNoNetworkTip(this);
