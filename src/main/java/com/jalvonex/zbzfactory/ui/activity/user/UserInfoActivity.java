@@ -132,25 +132,25 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.personal_birthday_layout) {
+		int id = v.getId();
+		if (id == R.id.personal_birthday_layout) {
 			showBirthdayDialog();
 
-		} else if (i == R.id.personal_signature_layout) {
+		} else if (id == R.id.personal_signature_layout) {
 			showSignatureDialog();
 
-		} else if (i == R.id.personal_city_layout) {
+		} else if (id == R.id.personal_city_layout) {
 			Intent intent = new Intent(this, LocationCityActivity.class);
 			startActivityForResult(intent, REQUEST_PICK_CITY);
 
-		} else if (i == R.id.personal_avatar_layout) {
+		} else if (id == R.id.personal_avatar_layout) {
 			Intent takePhotoIntent = new Intent(this,
 					SelectPicPopupWindow.class);
 			// The picker's result comes back under REQUEST_PICK_AVATAR.
 			ActivityUtil.startActivityForResult(getTopActivity(), takePhotoIntent,
 					REQUEST_PICK_AVATAR);
 
-		} else if (i == R.id.banner_back) {
+		} else if (id == R.id.banner_back) {
 			ActivityUtil.finishActivity(this);
 
 		}
