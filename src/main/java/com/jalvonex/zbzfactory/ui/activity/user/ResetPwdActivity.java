@@ -152,8 +152,8 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
         } else{
             switch(which){
                 case REQUEST_CODE_100:
-                    DefaultBean fakeUserBean=(DefaultBean)result;
-                    if(fakeUserBean!=null && fakeUserBean.getData()!=null && fakeUserBean.getData().isResult()){
+                    DefaultBean resetBean=(DefaultBean)result;
+                    if(resetBean!=null && resetBean.getData()!=null && resetBean.getData().isResult()){
                         ToastUtil.showShort(getApplicationContext(), getString(R.string.reset_pwd_success));
                         finish();
                     }
