@@ -74,7 +74,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
 
     private void hideKeyboard() {
         InputMethodManager inputMgr = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMgr.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+        inputMgr.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
