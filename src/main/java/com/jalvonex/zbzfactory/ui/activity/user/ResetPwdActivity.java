@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -82,18 +83,18 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
      * to 144. Both fields always change together, with the icon showing the current state.
      */
     private void togglePasswordVisibility(){
-        if (passwordInput.getInputType() != 144) {
-            passwordInput.setInputType(144);
+        if (passwordInput.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             // Moves the cursor to the end after the type change.
             passwordInput.setSelection(passwordInput.getText().length());
-            passwordAgainInput.setInputType(144);
+            passwordAgainInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordAgainInput.setSelection(passwordAgainInput.getText().length());
             showPasswordCheck.setImageResource(R.drawable.icon_check);
             return;
         }
-        passwordInput.setInputType(129);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setSelection(passwordInput.getText().length());
-        passwordAgainInput.setInputType(129);
+        passwordAgainInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordAgainInput.setSelection(passwordAgainInput.getText().length());
         showPasswordCheck.setImageResource(R.drawable.icon_uncheck);
     }
