@@ -114,12 +114,12 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
     private boolean checkInput() {
         boolean isOK = true;
         this.password = passwordInput.getText().toString();
-        String temp = passwordAgainInput.getText().toString();
+        String passwordAgain = passwordAgainInput.getText().toString();
         if (password.length() < 6) {
             this.passwordInput.setError("密码长度小于6");
             isOK = false;
         }
-        if (!password.equals(temp)) {
+        if (!password.equals(passwordAgain)) {
             this.passwordAgainInput.setError("两次输入的密码不同");
             isOK = false;
         }
