@@ -185,7 +185,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
                 // With a non-null error object, code "200" means the SMS was sent. Any other code
                 // resets the button without a toast. A null error object resets the button and
                 // shows the failure toast.
-                if (result != null && ((BaseBean) result).getError() != null) {
+                if (result != null && result.getError() != null) {
                     if(result.getCode().equals("200")) {
                         ToastUtil.showShort(getApplicationContext(), getString(R.string.get_code_success));
                         return;

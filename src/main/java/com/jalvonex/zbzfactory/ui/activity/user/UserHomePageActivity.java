@@ -279,7 +279,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 			FactoryUserBean tmpUser = (FactoryUserBean) result;
 			if (tmpUser != null && tmpUser.getData() != null
 					&& tmpUser.getData().getUser_info() != null) {
-				userInfo = ((FactoryUserBean) result).getData().getUser_info();
+				userInfo = tmpUser.getData().getUser_info();
 				bindUserInfo();
 			}
 			break;
