@@ -168,8 +168,8 @@ public class RegisterActivity extends FactoryBaseActivity implements
     }
 
 	@Override
-	public void onClick(View arg0) {
-        int id = arg0.getId();
+	public void onClick(View v) {
+        int id = v.getId();
         if (id == R.id.registerBtn) {
             MobclickAgent.onEvent(this, "register_register");
             if (checkInput()) {
