@@ -176,14 +176,14 @@ public class RegisterActivity extends FactoryBaseActivity implements
                 submitRegister();
             }
         } else if (id == R.id.show_agreement) {
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
             // The agreement URL is apiPrefix, then the agreement_url string, then packageDir,
             // joined with no separator.
-            b.putString("PARAM_WEBURL", ApiParams.apiPrefix
+            bundle.putString("PARAM_WEBURL", ApiParams.apiPrefix
                     + getString(R.string.agreement_url) + AppConfig.packageDir);
-            b.putString("PARAM_TITLE",
+            bundle.putString("PARAM_TITLE",
                     getString(R.string.agreement));
-            ActivityUtil.startActivity(this, WebViewActivity.class, b);
+            ActivityUtil.startActivity(this, WebViewActivity.class, bundle);
         } else if (id == R.id.send_msg) {
             MobclickAgent.onEvent(this, "register_getVerify");
             // Re-reads the field here, so a prefilled number the user has since edited is not
