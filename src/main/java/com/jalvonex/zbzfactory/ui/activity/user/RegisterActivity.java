@@ -189,8 +189,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
             // Re-reads the field here, so a prefilled number the user has since edited is not
             // used.
             phone = phoneInput.getText().toString();
-            boolean mobileNumber = CommonUtils.isMobileNumber(phone);
-            if (mobileNumber) {
+            if (CommonUtils.isMobileNumber(phone)) {
                 sendVerifyCode(phone);
                 // The countdown starts as soon as the request is sent, whatever the server
                 // replies, so the button stays locked for 60s either way.
@@ -244,8 +243,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
                         .showShort(getApplicationContext(), "性别没选哦");
 				isOK = false;
 			} else {
-                boolean mobileNumber = CommonUtils.isMobileNumber(phone);
-                if (!mobileNumber) {
+                if (!CommonUtils.isMobileNumber(phone)) {
                     phoneInput.setError("请输入有效手机号");
                     isOK = false;
                 } else if (password.length() < 6) {
