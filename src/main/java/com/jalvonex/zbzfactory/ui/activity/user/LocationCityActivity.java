@@ -79,12 +79,12 @@ public class LocationCityActivity extends FactoryBaseActivity {
 			String cityJson = AssetUtil.readAsset(this, "area.json");
 			// A missing asset or bad JSON leaves only the placeholder row; the exception is
 			// printed and the screen still opens.
-			ArrayList cityList2 = (ArrayList) JSON.parseArray(cityJson, CityItem.class);
-			if (cityList2!=null && cityList2.size()>0){
+			ArrayList parsedCities = (ArrayList) JSON.parseArray(cityJson, CityItem.class);
+			if (parsedCities!=null && parsedCities.size()>0){
 				// Collections.sort is stable, so cities with the same letter keep their order from
 				// the file.
-				Collections.sort(cityList2, new CityComparator());
-				cityList.addAll(cityList2);
+				Collections.sort(parsedCities, new CityComparator());
+				cityList.addAll(parsedCities);
 			}
 
 		}catch (Exception e){
