@@ -266,7 +266,7 @@ public class LocationCityActivity extends FactoryBaseActivity {
 		public long getHeaderId(int position) {
 			// Rows share a sticky header while their first characters have the same code. 'a' (97)
 			// and 'A' (65) therefore form separate sections even though the title is upper-cased.
-			return (int) cities.get(position).getLetter().charAt(0);
+			return cities.get(position).getLetter().charAt(0);
 		}
 
 		public int getPositionForSection(int section) {
