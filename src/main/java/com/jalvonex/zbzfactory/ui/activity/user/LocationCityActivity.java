@@ -172,11 +172,11 @@ public class LocationCityActivity extends FactoryBaseActivity {
 		
 		for (int i = 0; i < adapter.getCount(); ++i) {
 			CityItem data = adapter.getItemAt(i);
-			String name = data.getLetter();
-			if (name == null||name.length()<=0){
+			String cityLetter = data.getLetter();
+			if (cityLetter == null||cityLetter.length()<=0){
 				continue;
 			}
-			String letter = name.substring(0, 1);
+			String letter = cityLetter.substring(0, 1);
 			letter = letter.toUpperCase();
 			if ((letter.charAt(0) <= 'Z' || letter.charAt(0) >= 'A') && !letterPositions.containsKey(letter)) {
 				letterPositions.put(letter, i);
