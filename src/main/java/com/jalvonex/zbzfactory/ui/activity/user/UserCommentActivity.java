@@ -42,9 +42,9 @@ public class UserCommentActivity extends CommentBaseActivity implements View.OnC
         setBanner("我的评论", this);
 
         UserReplyFragment replyFragment = new UserReplyFragment();
-        Bundle replayBundle = new Bundle();
-        replayBundle.putString("from", FROM_REPLY);
-        replyFragment.setArguments(replayBundle);
+        Bundle replyBundle = new Bundle();
+        replyBundle.putString("from", FROM_REPLY);
+        replyFragment.setArguments(replyBundle);
 
 
         UserReplyFragment commentFragment = new UserReplyFragment();
