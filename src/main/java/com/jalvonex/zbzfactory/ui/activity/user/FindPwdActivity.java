@@ -1,6 +1,7 @@
 package com.jalvonex.zbzfactory.ui.activity.user;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -58,7 +59,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
     };
 
     @Override
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_find_pwd_activity);
