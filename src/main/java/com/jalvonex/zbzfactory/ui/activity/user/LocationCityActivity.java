@@ -79,12 +79,12 @@ public class LocationCityActivity extends FactoryBaseActivity {
 			String cityJson = AssetUtil.readAsset(this, "area.json");
 			// A missing asset or bad JSON leaves only the placeholder row; the exception is
 			// printed and the screen still opens.
-			ArrayList cityList2 = (ArrayList) JSON.parseArray(cityJson, CityItem.class);
-			if (cityList2!=null && cityList2.size()>0){
+			ArrayList parsedCities = (ArrayList) JSON.parseArray(cityJson, CityItem.class);
+			if (parsedCities!=null && parsedCities.size()>0){
 				// Collections.sort is stable, so cities with the same letter keep their order from
 				// the file.
-				Collections.sort(cityList2, new CityComparator());
-				cityList.addAll(cityList2);
+				Collections.sort(parsedCities, new CityComparator());
+				cityList.addAll(parsedCities);
 			}
 
 		}catch (Exception e){
@@ -172,11 +172,11 @@ public class LocationCityActivity extends FactoryBaseActivity {
 		
 		for (int i = 0; i < adapter.getCount(); ++i) {
 			CityItem data = adapter.getItemAt(i);
-			String name = data.getLetter();
-			if (name == null||name.length()<=0){
+			String cityLetter = data.getLetter();
+			if (cityLetter == null||cityLetter.length()<=0){
 				continue;
 			}
-			String letter = name.substring(0, 1);
+			String letter = cityLetter.substring(0, 1);
 			letter = letter.toUpperCase();
 			if ((letter.charAt(0) <= 'Z' || letter.charAt(0) >= 'A') && !letterPositions.containsKey(letter)) {
 				letterPositions.put(letter, i);
@@ -266,7 +266,7 @@ public class LocationCityActivity extends FactoryBaseActivity {
 		public long getHeaderId(int position) {
 			// Rows share a sticky header while their first characters have the same code. 'a' (97)
 			// and 'A' (65) therefore form separate sections even though the title is upper-cased.
-			return (int) cities.get(position).getLetter().charAt(0);
+			return cities.get(position).getLetter().charAt(0);
 		}
 
 		public int getPositionForSection(int section) {

@@ -168,29 +168,28 @@ public class RegisterActivity extends FactoryBaseActivity implements
     }
 
 	@Override
-	public void onClick(View arg0) {
-        int id = arg0.getId();
+	public void onClick(View v) {
+        int id = v.getId();
         if (id == R.id.registerBtn) {
             MobclickAgent.onEvent(this, "register_register");
             if (checkInput()) {
                 submitRegister();
             }
         } else if (id == R.id.show_agreement) {
-            Bundle b = new Bundle();
+            Bundle bundle = new Bundle();
             // The agreement URL is apiPrefix, then the agreement_url string, then packageName,
             // joined with no separator.
-            b.putString("PARAM_WEBURL", ApiParams.apiPrefix
+            bundle.putString("PARAM_WEBURL", ApiParams.apiPrefix
                     + getString(R.string.agreement_url) + AppConfig.packageName);
-            b.putString("PARAM_TITLE",
+            bundle.putString("PARAM_TITLE",
                     getString(R.string.agreement));
-            ActivityUtil.startActivity(this, WebViewActivity.class, b);
+            ActivityUtil.startActivity(this, WebViewActivity.class, bundle);
         } else if (id == R.id.send_msg) {
             MobclickAgent.onEvent(this, "register_getVerify");
             // Re-reads the field here, so a prefilled number the user has since edited is not
             // used.
             phone = phoneInput.getText().toString();
-            boolean mobileNumber = CommonUtils.isMobileNumber(phone);
-            if (mobileNumber) {
+            if (CommonUtils.isMobileNumber(phone)) {
                 sendVerifyCode(phone);
                 // The countdown starts as soon as the request is sent, whatever the server
                 // replies, so the button stays locked for 60s either way.
@@ -209,7 +208,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         param.put("phone", phoneNum);
         param.put("action", "send");
         param.put("type", "reg");
-        registerApi.requestSmsCode(100,
+        registerApi.requestSmsCode(REQUEST_CODE_100,
                 param);
     }
 
@@ -224,7 +223,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         param.put("phone", phone);
         param.put("reg_code", regCode);
 		param.put("action", "reg");
-        registerApi.requestRegister(101, param);
+        registerApi.requestRegister(REQUEST_CODE_101, param);
 	}
 
     /**
@@ -244,8 +243,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
                         .showShort(getApplicationContext(), "性别没选哦");
 				isOK = false;
 			} else {
-                boolean mobileNumber = CommonUtils.isMobileNumber(phone);
-                if (!mobileNumber) {
+                if (!CommonUtils.isMobileNumber(phone)) {
                     phoneInput.setError("请输入有效手机号");
                     isOK = false;
                 } else if (password.length() < 6) {
@@ -288,7 +286,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         if (result != null) {
             switch (which)
             {
-                case 100:
+                case REQUEST_CODE_100:
                     if (result == null || result.getError() == null) {
                         ToastUtil.showShort(getApplicationContext(),
                                 getString(R.string.get_code_failed));
@@ -301,7 +299,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
                     }
                 }
                     break;
-                case 101:
+                case REQUEST_CODE_101:
             
                     try {
                         FactoryUserBean registerBean = (FactoryUserBean) result;

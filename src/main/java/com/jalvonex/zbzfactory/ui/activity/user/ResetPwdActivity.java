@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
@@ -74,7 +75,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
 
     private void hideKeyboard() {
         InputMethodManager inputMgr = (InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputMgr.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 2);
+        inputMgr.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     /**
@@ -82,18 +83,18 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
      * to 144. Both fields always change together, with the icon showing the current state.
      */
     private void togglePasswordVisibility(){
-        if (passwordInput.getInputType() != 144) {
-            passwordInput.setInputType(144);
+        if (passwordInput.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+            passwordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             // Moves the cursor to the end after the type change.
             passwordInput.setSelection(passwordInput.getText().length());
-            passwordAgainInput.setInputType(144);
+            passwordAgainInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordAgainInput.setSelection(passwordAgainInput.getText().length());
             showPasswordCheck.setImageResource(R.drawable.icon_check);
             return;
         }
-        passwordInput.setInputType(129);
+        passwordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordInput.setSelection(passwordInput.getText().length());
-        passwordAgainInput.setInputType(129);
+        passwordAgainInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         passwordAgainInput.setSelection(passwordAgainInput.getText().length());
         showPasswordCheck.setImageResource(R.drawable.icon_uncheck);
     }
@@ -104,7 +105,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
         param.put("action", "reset_pass");
         param.put("reset_pass_code", resetCode);
         param.put("password", password);
-        resetPwdApi.requestDefault(100, param);
+        resetPwdApi.requestDefault(REQUEST_CODE_100, param);
     }
 
     /**
@@ -113,12 +114,12 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
     private boolean checkInput() {
         boolean isOK = true;
         this.password = passwordInput.getText().toString();
-        String temp = passwordAgainInput.getText().toString();
+        String passwordAgain = passwordAgainInput.getText().toString();
         if (password.length() < 6) {
             this.passwordInput.setError("密码长度小于6");
             isOK = false;
         }
-        if (!password.equals(temp)) {
+        if (!password.equals(passwordAgain)) {
             this.passwordAgainInput.setError("两次输入的密码不同");
             isOK = false;
         }
@@ -151,9 +152,9 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
             ToastUtil.showShort(getApplicationContext(), getString(R.string.reset_pwd_failed));
         } else{
             switch(which){
-                case 100:
-                    DefaultBean fakeUserBean=(DefaultBean)result;
-                    if(fakeUserBean!=null && fakeUserBean.getData()!=null && fakeUserBean.getData().isResult()){
+                case REQUEST_CODE_100:
+                    DefaultBean resetBean=(DefaultBean)result;
+                    if(resetBean!=null && resetBean.getData()!=null && resetBean.getData().isResult()){
                         ToastUtil.showShort(getApplicationContext(), getString(R.string.reset_pwd_success));
                         finish();
                     }

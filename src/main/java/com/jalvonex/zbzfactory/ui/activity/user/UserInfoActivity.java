@@ -49,11 +49,11 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 		ResponseListener {
 	public final static int REQUEST_TAG_ONE = 1;
 	public final static int REQUEST_TAG_TWO = 2;
-	public final static int REQUEST_TAG_THREE = 3;
+	public final static int REQUEST_PICK_AVATAR = 3;
 	public final static int REQUEST_TAG_FOUR = 4;
 	public final static int REQUEST_TAG_FIVE = 5;
 	public final static int REQUEST_TAG_200 = 200;
-	public static final int REQUEST_TYPE_ONE = 1;
+	public static final int REQUEST_PICK_CITY = 1;
 	/**
 	 * Holds the value returned by clone() on the session user. Edits go here, and the session
 	 * changes only through saveUser after a successful response.
@@ -132,25 +132,25 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 
 	@Override
 	public void onClick(View v) {
-		int i = v.getId();
-		if (i == R.id.personal_birthday_layout) {
+		int id = v.getId();
+		if (id == R.id.personal_birthday_layout) {
 			showBirthdayDialog();
 
-		} else if (i == R.id.personal_signature_layout) {
+		} else if (id == R.id.personal_signature_layout) {
 			showSignatureDialog();
 
-		} else if (i == R.id.personal_city_layout) {
+		} else if (id == R.id.personal_city_layout) {
 			Intent intent = new Intent(this, LocationCityActivity.class);
-			startActivityForResult(intent, REQUEST_TYPE_ONE);
+			startActivityForResult(intent, REQUEST_PICK_CITY);
 
-		} else if (i == R.id.personal_avatar_layout) {
+		} else if (id == R.id.personal_avatar_layout) {
 			Intent takePhotoIntent = new Intent(this,
 					SelectPicPopupWindow.class);
-			// The picker's result comes back under REQUEST_TAG_THREE.
+			// The picker's result comes back under REQUEST_PICK_AVATAR.
 			ActivityUtil.startActivityForResult(getTopActivity(), takePhotoIntent,
-					REQUEST_TAG_THREE);
+					REQUEST_PICK_AVATAR);
 
-		} else if (i == R.id.banner_back) {
+		} else if (id == R.id.banner_back) {
 			ActivityUtil.finishActivity(this);
 
 		}
@@ -250,7 +250,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Submits even when no "city" extra came back, resending the current fields.
-		if (requestCode == REQUEST_TYPE_ONE) {
+		if (requestCode == REQUEST_PICK_CITY) {
 			if (data != null) {
 				String distric = data.getStringExtra("city");
 				if (distric != null) {
@@ -261,7 +261,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 				submitUserInfo();
 			}
 
-		} else if (requestCode == REQUEST_TAG_THREE && data != null) {
+		} else if (requestCode == REQUEST_PICK_AVATAR && data != null) {
 			// With no network, neither the preview nor the upload happens.
 			if (!NetworkUtil.isNetworkAvailable(this)) {
 				NetworkUtil.showNoNetworkTip(this);
@@ -307,7 +307,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 		params.put("action", "update");
 		params.put("user_id", userInfo.getId());
 		// Id 101 separates avatar uploads from profile updates (ACTION_UPDATE_INFO).
-		apiRequest.uploadUserAvatar(101, avatarFile, params,
+		apiRequest.uploadUserAvatar(REQUEST_CODE_101, avatarFile, params,
 				REQUEST_TAG);
 	}
 
@@ -342,7 +342,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 				ToastUtil.showShort(this, "修改失败");
 			}
 			break;
-		case 101:
+		case REQUEST_CODE_101:
 			FactoryUserBean avatarNode = (FactoryUserBean) result;
 			if (avatarNode != null && avatarNode.getData() != null
 					&& avatarNode.getData().getUser_info() != null) {
@@ -369,7 +369,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	public void onRequestStart(int requestCode) {
 
 		switch (requestCode) {
-		case 101:
+		case REQUEST_CODE_101:
 			loadingHelper.show();
 			break;
 		}
@@ -378,7 +378,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	@Override
 	public void onRequestError(VolleyError error, int requestCode) {
 		switch (requestCode) {
-		case 101:
+		case REQUEST_CODE_101:
 			loadingHelper.dismiss();
 			ToastUtil.showShort(getTopActivity(), "上传头像失败");
 			ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatarImage);
