@@ -149,7 +149,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
         params.put("phone", phone);
         params.put("action", "send");
         params.put("type", "reset_pass");
-        request.requestSmsWithPhone(REQUEST_CODE_100, params, requestTag);
+        request.requestSmsWithPhone(100, params, requestTag);
     }
 
     /**
@@ -167,7 +167,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
         params.put("action", "check");
         params.put("type", "reset_pass");
         params.put("check_code", code);
-        request.requestSmsCode(REQUEST_CODE_101, params);
+        request.requestSmsCode(101, params);
     }
 
     @Override
@@ -182,7 +182,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
             return;
         }
         switch (requestCode) {
-            case REQUEST_CODE_100:
+            case 100:
                 // With a non-null error object, code "200" means the SMS was sent. Any other code
                 // resets the button without a toast. A null error object resets the button and
                 // shows the failure toast.
@@ -203,7 +203,7 @@ public class FindPwdActivity extends FactoryBaseActivity implements View.OnClick
                 sendMsgBtn.setBackgroundResource(R.drawable.btn_common_selector);
                 ToastUtil.showShort(getApplicationContext(), getString(R.string.get_code_failed));
                 break;
-            case REQUEST_CODE_101:
+            case 101:
                 try {
                     SmsBean bean = (SmsBean) result;
                     if (bean == null || bean.getData() == null) {

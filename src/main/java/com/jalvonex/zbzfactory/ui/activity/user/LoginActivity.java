@@ -108,7 +108,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
         params.put("password", password);
         params.put("action", "login");
         // Code 100 routes the reply to the matching case in onRequestResult.
-        loginRequest.requestUser(REQUEST_CODE_100, params);
+        loginRequest.requestUser(100, params);
     }
 
     private void goToMain() {
@@ -150,7 +150,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
             return;
         }
         switch (requestCode) {
-            case REQUEST_CODE_100:
+            case 100:
                 try {
                     userBean = (FactoryUserBean) result;
                     // A reply without data or with a code other than "200" leaves the user on this
@@ -255,7 +255,7 @@ public class LoginActivity extends FactoryBaseActivity implements View.OnClickLi
             case R.id.operate://注册
                 Intent intent = new Intent();
                 intent.setClass(this, RegisterActivity.class);
-                ActivityUtil.startActivityForResult(getTopActivity(), intent, REQUEST_CODE_101);
+                ActivityUtil.startActivityForResult(getTopActivity(), intent, 101);
                 break;
             case R.id.banner_back:
                 this.finish();

@@ -208,7 +208,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         param.put("phone", phoneNum);
         param.put("action", "send");
         param.put("type", "reg");
-        registerApi.requestSmsCode(REQUEST_CODE_100,
+        registerApi.requestSmsCode(100,
                 param);
     }
 
@@ -223,7 +223,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         param.put("phone", phone);
         param.put("reg_code", regCode);
 		param.put("action", "reg");
-        registerApi.requestRegister(REQUEST_CODE_101, param);
+        registerApi.requestRegister(101, param);
 	}
 
     /**
@@ -286,7 +286,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
         if (result != null) {
             switch (which)
             {
-                case REQUEST_CODE_100:
+                case 100:
                     if (result == null || result.getError() == null) {
                         ToastUtil.showShort(getApplicationContext(),
                                 getString(R.string.get_code_failed));
@@ -299,7 +299,7 @@ public class RegisterActivity extends FactoryBaseActivity implements
                     }
                 }
                     break;
-                case REQUEST_CODE_101:
+                case 101:
             
                     try {
                         FactoryUserBean registerBean = (FactoryUserBean) result;

@@ -105,7 +105,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
         param.put("action", "reset_pass");
         param.put("reset_pass_code", resetCode);
         param.put("password", password);
-        resetPwdApi.requestDefault(REQUEST_CODE_100, param);
+        resetPwdApi.requestDefault(100, param);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ResetPwdActivity extends FactoryBaseActivity implements View.OnClic
             ToastUtil.showShort(getApplicationContext(), getString(R.string.reset_pwd_failed));
         } else{
             switch(which){
-                case REQUEST_CODE_100:
+                case 100:
                     DefaultBean resetBean=(DefaultBean)result;
                     if(resetBean!=null && resetBean.getData()!=null && resetBean.getData().isResult()){
                         ToastUtil.showShort(getApplicationContext(), getString(R.string.reset_pwd_success));

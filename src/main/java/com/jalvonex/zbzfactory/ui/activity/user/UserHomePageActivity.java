@@ -101,7 +101,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 	private void loadUserInfo() {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("user_id", userId);
-		apiRequest.fetchUserCenter(REQUEST_CODE_100, params);
+		apiRequest.fetchUserCenter(100, params);
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 		params.put("page", page + "");
 		params.put("other_user_id", userId);
 
-		apiRequest.fetchUserReplies(REQUEST_CODE_101, params, isInit);
+		apiRequest.fetchUserReplies(101, params, isInit);
 	}
 
 	/**
@@ -275,7 +275,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 		if (result == null)
 			return;
 		switch (id) {
-		case REQUEST_CODE_100:
+		case 100:
 			FactoryUserBean tmpUser = (FactoryUserBean) result;
 			if (tmpUser != null && tmpUser.getData() != null
 					&& tmpUser.getData().getUser_info() != null) {
@@ -283,7 +283,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 				bindUserInfo();
 			}
 			break;
-		case REQUEST_CODE_101:
+		case 101:
 			UserCommentListBean tmpComments = (UserCommentListBean) result;
 			// An empty page stops further load-more and leaves page unchanged.
 			if (tmpComments != null && tmpComments.getData() != null
@@ -333,7 +333,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 		// Only reply requests drive the list's loading and error views. The profile request shows
 		// neither.
 		switch (requestCode) {
-		case REQUEST_CODE_101:
+		case 101:
 			listStateView.showLoading();
 			break;
 		}
@@ -342,7 +342,7 @@ public class UserHomePageActivity extends FactoryBaseActivity implements
 	@Override
 	public void onRequestError(VolleyError error, int requestCode) {
 		switch (requestCode) {
-		case REQUEST_CODE_101:
+		case 101:
 			listStateView.showError();
 			break;
 		}

@@ -307,7 +307,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 		params.put("action", "update");
 		params.put("user_id", userInfo.getId());
 		// Id 101 separates avatar uploads from profile updates (ACTION_UPDATE_INFO).
-		apiRequest.uploadUserAvatar(REQUEST_CODE_101, avatarFile, params,
+		apiRequest.uploadUserAvatar(101, avatarFile, params,
 				REQUEST_TAG);
 	}
 
@@ -342,7 +342,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 				ToastUtil.showShort(this, "修改失败");
 			}
 			break;
-		case REQUEST_CODE_101:
+		case 101:
 			FactoryUserBean avatarNode = (FactoryUserBean) result;
 			if (avatarNode != null && avatarNode.getData() != null
 					&& avatarNode.getData().getUser_info() != null) {
@@ -369,7 +369,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	public void onRequestStart(int requestCode) {
 
 		switch (requestCode) {
-		case REQUEST_CODE_101:
+		case 101:
 			loadingHelper.show();
 			break;
 		}
@@ -378,7 +378,7 @@ public class UserInfoActivity extends FactoryBaseActivity implements
 	@Override
 	public void onRequestError(VolleyError error, int requestCode) {
 		switch (requestCode) {
-		case REQUEST_CODE_101:
+		case 101:
 			loadingHelper.dismiss();
 			ToastUtil.showShort(getTopActivity(), "上传头像失败");
 			ImageLoader.getInstance().displayImage(userInfo.getAvatar(), avatarImage);
